@@ -114,6 +114,13 @@ public class PsAnimation extends PsObject implements Runnable {
 		return m_modal;
 	}
 	/**
+	 * Show or hide the key buttons in the animation panel, used for keyframe animations.
+	 */
+	public void enableKeys(boolean flag) {
+		m_enableKeys = flag;
+		updatePanels(this);
+	}
+	/**
 	 * Get the global repeat type of the animation: If 0 (ONE_WAY) then the animation runs
 	 * only once and then stops. If 1 (LOOP) or 2 (BACK_FORTH) then the
 	 * animation continues until the user interrupts it.

@@ -59,7 +59,7 @@ public class PsCategoryList_IP extends PsPanel
 			Container container = new Panel();
 			container.setLayout(new GuiStackLayout(0));
 			container.add("Left Fill", new Label(PsConfig.getMessage(false, 15000, "Category")));
-			container.add("Right Fill", new Label(PsConfig.getMessage(true, 15000, "Item")));
+			container.add("Right Fill*2", new Label(PsConfig.getMessage(true, 15000, "Item")));
 			add(container);
 		Container cont = new Panel();
 		cont.setLayout(new GuiStackLayout(0));
