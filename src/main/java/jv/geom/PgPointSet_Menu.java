@@ -404,8 +404,8 @@ public boolean update(Object event) {
 		}
 		item = (CheckboxMenuItem)getMenuItem(
 								strShow, m_pointSetMethod[MTHD_SHOW_VECTOR_ARROWS]);
-		if (item!=null && item.getState() != m_pointSet.isShowingVectorArrow()) {
-			item.setState(m_pointSet.isShowingVectorArrow());
+		if (item!=null && item.getState() != m_pointSet.isShowingVectorArrows()) {
+			item.setState(m_pointSet.isShowingVectorArrows());
 		}
 		item = (CheckboxMenuItem)getMenuItem(
 								strShow, m_pointSetMethod[MTHD_SHOW_VERTEX_TEXTURE]);
@@ -459,7 +459,7 @@ public void init(PsObject parent)	{
 												m_pointSet.isShowingVertexNormalArrow());
 	getMenu(strShow).addSeparator();
 	item = addMenuItem(strShow, m_pointSetMethod[MTHD_SHOW_VECTOR_ARROWS], 			
-												m_pointSet.isShowingVectorArrow());
+												m_pointSet.isShowingVectorArrows());
 
 	String strMark = PsConfig.getMessage("Mark");						// mark menu
 	addMenu(strMark);

@@ -102,6 +102,20 @@ public class PgPolygon extends PgPointSet {
 	}
 	
 	/**
+	 * Get global polygon color.
+	 */
+	public Color getGlobalPolygonColor() {
+		return m_globalPolygonColor.getColor();
+	}
+
+	/**
+	 * Set global polygon color.
+	 */
+	public void setGlobalPolygonColor(Color color) {
+		m_globalPolygonColor.setColor(color);
+	}
+	
+	/**
 	 * Compute polygon array.
 	 */
 	public PiVector getPolygon() {
@@ -789,11 +803,11 @@ public class PgPolygon extends PgPointSet {
 		int[] fVec = super.getFVector();
 		int numPoly = fVec.length;
 		// Appends the edge count: n for a closed polygon, n-1 for an open one.
-		int numVert = numPoly;
+		int numVert = fVec[0];
 		if(isClosed())
-			numVert = numPoly;
+			numVert = fVec[0];
 		else
-			numVert = numPoly-1;
+			numVert = fVec[0]-1;
 		int[] fVector = PuData.realloc(fVec, numPoly+1);
 		fVector[numPoly] = numVert;
 		return fVector;

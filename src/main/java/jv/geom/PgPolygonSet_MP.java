@@ -72,7 +72,7 @@ public boolean update(Object event) {
 		// The polygon color inspector is disabled while per-polygon colors are shown, since the
 		// global color then has no effect.
 		PsPanel.assureEnable(m_pPolygonColor, !m_polygonSet.isShowingPolygonColors());
-		PsPanel.assureEnable(m_cEdgeNormal,  !m_polygonSet.hasPolygonNormals());
+		PsPanel.assureEnable(m_cEdgeNormal,  m_polygonSet.hasPolygonNormals());
 		PsPanel.assureState(m_cEdgeNormal, m_polygonSet.isShowingPolygonNormals());
 		PsPanel.assureState(m_cEdge, m_polygonSet.isShowingPolygons());
 	}

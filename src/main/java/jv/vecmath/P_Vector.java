@@ -1,9 +1,11 @@
 package jv.vecmath;
 
+import java.io.Serializable;
+
 /**
  * Base class of vectors, with a name and bit tags 0..31.
  */
-public abstract class P_Vector implements Cloneable {
+public abstract class P_Vector implements Cloneable, Serializable {
 
 	/** Name of vector. */
 	protected String		m_name;

@@ -1,9 +1,11 @@
 package jv.vecmath;
 
+import java.io.Serializable;
+
 /**
  * Square matrix of doubles, e.g. a 4x4 matrix of a homogeneous transformation.
  */
-public class PdMatrix {
+public class PdMatrix implements Serializable {
 
 	/** Entries, m_data[row][column]. */
 	public double[][]		m_data;
