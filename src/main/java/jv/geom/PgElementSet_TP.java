@@ -146,6 +146,7 @@ public class PgElementSet_TP extends PsPanel implements ItemListener {
 				panel.update(texture);
 			} else if (m_pTexture.getComponentCount()>0 && m_pTexture.getComponent(0) != m_lNotice) {
 				m_pTexture.removeAll();
+				m_pTexture.add(m_lNotice);
 				validate();
 			}
 			return super.update(event);

@@ -129,11 +129,11 @@ public class PgPolygonSet_Menu extends PgPointSet_Menu {
 	// Coloring
 	str = PsConfig.getMessage("Color");
 	addMenu(str);
-	// The checkbox starts in the current polygon-color state, but stays disabled while the set has
-	// no vertex colors.
+	// The checkbox is checked while polygon colors are not shown, and stays disabled while the set
+	// has no polygon colors.
 	MenuItem item = addMenuItem(str, m_polygonSetMethod[MTHD_SHOW_GLOBAL_POLYGON_COLOR],
-		m_polygonSet.isShowingPolygonColors());
-	if (!m_polygonSet.hasVertexColors())
+		!m_polygonSet.isShowingPolygonColors());
+	if (!m_polygonSet.hasPolygonColors())
 	    item.setEnabled(false);
 	addMenuItem(str, m_polygonSetMethod[MTHD_POLYGON_COLOR_FROM_XYZ]);
 	addMenuItem(str, m_polygonSetMethod[MTHD_POLYGON_COLOR_FROM_Z]);
@@ -335,12 +335,9 @@ public class PgPolygonSet_Menu extends PgPointSet_Menu {
 	if (hasMenu(str)) {
 	    CheckboxMenuItem item = (CheckboxMenuItem) getMenuItem(str, m_polygonSetMethod[MTHD_SHOW_GLOBAL_POLYGON_COLOR]);
 	    if (item != null) {
-		// Enabling here depends on hasPolygonColors, while init depended on hasVertexColors, so
-		// the enabled state after the first update can differ from the initial one.
 		if (item.isEnabled() != m_polygonSet.hasPolygonColors())
 		    item.setEnabled(m_polygonSet.hasPolygonColors());
-		// The checkbox is set to the inverse of isShowingPolygonColors, which is the opposite
-		// sense to the state given in init.
+		// The checkbox is set to the inverse of isShowingPolygonColors, as in init.
 		if (item.getState() != !m_polygonSet.isShowingPolygonColors())
 		    item.setState(!m_polygonSet.isShowingPolygonColors());
 	    }
