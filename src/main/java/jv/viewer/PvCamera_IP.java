@@ -140,9 +140,9 @@ public class PvCamera_IP extends PsPanel
 		int p = m_disp.getAmbientProjection();
 		if(m_cProj.getSelectedIndex() == p)
 			return;
-		// Select p only when the list holds more than p+1 entries; otherwise log a warning and
-		// keep the current selection.
-		if(m_cProj.getItemCount() > p+1) {
+		// Select p only when the list holds entry p; otherwise log a warning and keep the current
+		// selection.
+		if(m_cProj.getItemCount() > p) {
 			m_cProj.select(p);
 		} else {
 			PsDebug.warning("ambient projection not updated");

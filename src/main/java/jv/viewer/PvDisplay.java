@@ -134,7 +134,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 	public static final int M_MODE_ADD          			= 13;
 	public static final int M_MODE_DELETE       			= 14;
 	public static final int M_MODE_DUPLICATE    			= 15;
-	protected static final int M_MODE_ADD_ELEMENT 			= 15;
+	protected static final int M_MODE_ADD_ELEMENT 			= 16;
 
 	//----------------------------------------------------------------------------
 	//  Background image
@@ -687,8 +687,8 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 
 		// A short movement does not count as drag.
 
-		if ( (Math.abs(xUp-xDown)<=2) || (Math.abs(yUp-yDown)<=2) ) bDrag = false;
 		xUp=x;yUp=y;
+		if ( (Math.abs(xUp-xDown)<=2) && (Math.abs(yUp-yDown)<=2) ) bDrag = false;
 
 		if (m_mode == M_MODE_INITIAL_PICK) {
 			bDrag = false;
@@ -2412,9 +2412,9 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 						dir3.copyArray(dir);
 						dir3.normalize();
 						if ( (newEvent = geoms[i].intersectionWithLine(base, dir3)) != null) {
-							// Among the other geometries, the hit with the larger distance value
-							// replaces the one kept so far.
-							if (event == null || newEvent.getDistance() > event.getDistance()) {
+							// Among the other geometries, the nearest hit, i.e. the smaller distance
+							// along the pick line, replaces the one kept so far.
+							if (event == null || newEvent.getDistance() < event.getDistance()) {
 								event = newEvent;
 								event.setGeometry(geoms[i]);
 							}
@@ -2715,7 +2715,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 				geomIf.setGlobalEdgeColor(Color.blue);
 				geomIf.setDimOfVertices( 3 );
 				geomIf.setNumVertices( 8 );
-				geomIf.setDimOfElements( 3 );
+				geomIf.setDimOfElements( 4 );
 				geomIf.setNumElements( 6 );
 				// The faces index the eight corners set in recomputeBndBox: 0–3 lie on the minimum
 				// z, 4–7 on the maximum z.
@@ -3708,7 +3708,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 			geometries[i].getGeometry().removeDisplay(this);
 			m_scene.removeGeometry(geometries[i]);
 		}
-		m_currentGeom = null;
+		setCurrentGeometry(null);
 	}
 
 	/** Returns true if automatic rotation is enabled, else false. */
@@ -5226,6 +5226,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		m_modelCamera.setTransformationMode(m_transformationMode);
 		m_modelCamera.resizeImage(m_nWidth, m_nHeight);
 		m_modelCamera.resizeImagePick(m_widthPick, m_heightPick);
+		m_modelCamera.setMode(m_mode);
 		m_modelCamera.setCurrentView(
 			m_currentCamera.m_view,
 				m_currentCamera.m_viewInv);

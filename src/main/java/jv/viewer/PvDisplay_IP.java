@@ -203,6 +203,9 @@ public final class PvDisplay_IP extends PsPanel
 		else
 		if (m_display.m_specialGeom.get("frame") == geom)
 			m_display.showFrame(false);
+		else
+		if (m_display.m_specialGeom.contains(geom))
+			m_display.showAxes(false);
 		else {
 			m_display.removeGeometry(geom);
 			m_display.update(m_display);

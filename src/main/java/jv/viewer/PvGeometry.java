@@ -1300,7 +1300,7 @@ public PvGeometry(int dim) {
 	m_clipFar = Double.NEGATIVE_INFINITY;
 	m_clipNear = Double.POSITIVE_INFINITY;
 	// Vector needed in project() later.
-	m_vt = new PdVector(4);
+	m_vt = new PdVector(Math.max(4, m_dim+1));
 	init();
 } // constructor
 
@@ -3352,7 +3352,7 @@ private void drawPolygon(Graphics g, int edgeInd) {
 	for(i = 0; i < m_numPolygons; i++)	{
 		// edgeInd is reduced polygon by polygon until it falls within one; a polygon of size s has
 		// s-1 edges.
-		int	n1 = m_polygon[i].getSize() - 1;
+		int	n1 = Math.max(m_polygon[i].getSize() - 1, 0);
 		if(edgeInd < n1)
 			break;	// if, for
 		edgeInd -= n1;
