@@ -74,8 +74,7 @@ public class PgFileDialog extends FileDialog {
 					super.setFile("*.txt");
 			}
 		}
-		// The argument is ignored here, so this call always shows the dialog.
-		super.setVisible(true);
+		super.setVisible(visible);
 		// After operation take over directory, not full path name!!!
 		if(getFile() != null)
 			m_dir = super.getDirectory();

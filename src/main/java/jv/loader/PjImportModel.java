@@ -153,6 +153,14 @@ public class PjImportModel extends PjProject {
 	}
 
 	/**
+	 * Get confirmation state.
+	 * @return one of CONFIRM_OK, CONFIRM_CANCEL or CONFIRM_CLICKED
+	 */
+	public int getConfirm() {
+		return m_confirm;
+	}
+
+	/**
 	 * Adds specified action listener to receive action events generated.
 	 * Applies only to this class, not for sub applets.
 	 * @param	l	action listener
