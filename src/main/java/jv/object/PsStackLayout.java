@@ -5,12 +5,13 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.LayoutManager;
+import java.io.Serializable;
 
 /**
  * Layout which stacks the visible components vertically, each at its preferred
  * height and at the full width of the container.
  */
-public class PsStackLayout implements LayoutManager {
+public class PsStackLayout implements LayoutManager, Serializable {
 	/** Vertical gap between two components. */
 	protected int m_gap;
 

@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.LayoutManager2;
+import java.io.Serializable;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -21,7 +22,7 @@ import java.util.StringTokenizer;
  * </ul>
  * A component without WIDE or FILL keeps its preferred size.
  */
-public class GuiStackLayout implements LayoutManager2 {
+public class GuiStackLayout implements LayoutManager2, Serializable {
 	/** 0 places components side by side, 1 on top of each other. */
 	protected int		m_orientation;
 	/** Gap between two components. */
@@ -30,7 +31,7 @@ public class GuiStackLayout implements LayoutManager2 {
 	protected Hashtable	m_constraint = new Hashtable();
 
 	/** Constraint of one component. */
-	private static class Constraint {
+	private static class Constraint implements Serializable {
 		boolean m_bWide;
 		boolean m_bFill;
 		int m_weight = 1;

@@ -858,7 +858,7 @@ final class PvControl extends PsMainFrame implements ActionListener {
       // The position is recorded even when the window is hidden, so the first setVisible(true)
       // opens this panel.
       m_currentPanel_Id= getPanelPosition( panelId);
-      if( isShowing()) {
+      if( !m_firstShowing) {
          m_currentPanel= assurePanelAtPosition( m_currentPanel_Id);
          if( m_currentPanel== null) return false;
          boolean uptodate= true;

@@ -374,8 +374,8 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
     if ((m_control != null) && m_control.isShowing()) {
       pt = m_control.getLocation();
       Dimension dim = m_control.getSize();
-      m_controlSize[0] = dim.width;
-      m_controlSize[1] = dim.height;
+      m_controlSize[2] = dim.width;
+      m_controlSize[3] = dim.height;
     } else {
       pt = new Point(m_controlSize[0], m_controlSize[1]);
     }

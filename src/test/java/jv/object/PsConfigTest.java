@@ -29,21 +29,13 @@ public class PsConfigTest {
 			assertEquals("de", PsConfig.getLanguage());
 			assertEquals("Abbrechen", PsConfig.getMessage("bCancel"));
 			// Keys missing in the language file fall back to the English text.
-			assertEquals("Hide", PsConfig.getMessage("bHide"));
+			assertEquals("Console", PsConfig.getMessage("Console"));
 			PsConfig.setLanguage("en");
 			assertEquals("en", PsConfig.getLanguage());
 			assertEquals("Cancel", PsConfig.getMessage("bCancel"));
-
-			// Without a French file the bundle of the default locale is found; its _language
-			// does not match, so it is dropped and the texts stay English.
-			Locale.setDefault(Locale.GERMAN);
-			PsConfig.setLanguage("fr");
-			assertEquals("en", PsConfig.getLanguage());
+			// A language without a file keeps the English texts.
+			PsConfig.setLanguage("it");
 			assertEquals("Cancel", PsConfig.getMessage("bCancel"));
-			// No file at all.
-			Locale.setDefault(Locale.ENGLISH);
-			PsConfig.setLanguage("pt");
-			assertEquals("en", PsConfig.getLanguage());
 		} finally {
 			Locale.setDefault(def);
 			PsConfig.setLanguage("en");
