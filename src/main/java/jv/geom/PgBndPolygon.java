@@ -18,13 +18,6 @@ public class PgBndPolygon extends PgPolygon {
 	/**
 	 * Initializations of a boundary polygon.
 	 */
-	public PgBndPolygon() {
-		this(3);
-	}
-
-	/**
-	 * Initializations of a boundary polygon.
-	 */
 	public PgBndPolygon(int dim) {
 		super(dim);
 		if (getClass() == PgBndPolygon.class) {

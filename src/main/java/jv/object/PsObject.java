@@ -62,12 +62,6 @@ public class PsObject implements PsUpdateIf, Cloneable, Serializable {
 		m_tag |= 1 << tag;
 	}
 	/**
-	 * Clear the bit tag with given index 0..31.
-	 */
-	public void clearTag(int tag) {
-		m_tag &= ~(1 << tag);
-	}
-	/**
 	 * Check whether the bit tag with given index 0..31 is set.
 	 */
 	public boolean hasTag(int tag) {

@@ -20,8 +20,4 @@ public interface PsUpdateIf {
 	 * Set the parent which receives update events of this object.
 	 */
 	public void setParent(PsUpdateIf parent);
-	/**
-	 * Get the name of this object.
-	 */
-	public String getName();
 }

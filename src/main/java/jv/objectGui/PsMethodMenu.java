@@ -70,14 +70,6 @@ public class PsMethodMenu implements PsUpdateIf, ActionListener, ItemListener {
 		m_father = parent;
 	}
 	/**
-	 * Get the name of the object whose methods are applied.
-	 */
-	public String getName() {
-		if (m_father == null)
-			return null;
-		return m_father.getName();
-	}
-	/**
 	 * Get the index of a method name in a list of names.
 	 * @return index, or -1 if not found.
 	 */

@@ -337,13 +337,6 @@ public class PgJvxSrc extends PgGeometry
 	}
 
 	/**
-	 * Get array of vertices as reference, its length may exceed the number of vertices.
-	 */
-	public PdVector[] getVertices() {
-		return m_vertex;
-	}
-
-	/**
 	 * Copy coordinates, name and tags of a vertex. Only the first coordinates
 	 * up to the dimension of vertices are taken, missing ones are 0.
 	 */
@@ -449,10 +442,6 @@ public class PgJvxSrc extends PgGeometry
 			m_vertexNormal = PdVector.realloc(m_vertexNormal, m_maxNumVertices, m_dim);
 	}
 
-	/** Get dimension of texture coordinates. */
-	public int getDimOfTextures() {
-		return m_dimOfTextures;
-	}
 	/** Set dimension of texture coordinates, 2 or 3. */
 	public void setDimOfTextures(int dim) {
 		m_dimOfTextures = dim;
@@ -963,11 +952,9 @@ public class PgJvxSrc extends PgGeometry
 	public void setGlobalEdgeSize(double size) { m_globalEdgeSize = size; }
 	public double getGlobalBndSize() { return m_globalBndSize; }
 	public void setGlobalBndSize(double size) { m_globalBndSize = size; }
-	public void setGlobalElementNormalSize(double size) { m_globalElementNormalSize = size; }
 	public void setGlobalElementNormalLength(double length) { m_globalElementNormalLength = length; }
 	public double getGlobalPolygonSize() { return m_globalPolygonSize; }
 	public void setGlobalPolygonSize(double size) { m_globalPolygonSize = size; }
-	public void setGlobalPolygonNormalSize(double size) { m_globalPolygonNormalSize = size; }
 
 	//============================================================================
 	// Display flags

@@ -66,33 +66,6 @@ public class PdMatrix implements Serializable {
 	}
 
 	/**
-	 * Set this = a * b, where a or b may be this.
-	 */
-	public void mult(PdMatrix a, PdMatrix b) {
-		int n = a.m_data.length;
-		double[][] res = new double[n][n];
-		for (int i = 0; i < n; i++)
-			for (int j = 0; j < n; j++)
-				for (int k = 0; k < n; k++)
-					res[i][j] += a.m_data[i][k]*b.m_data[k][j];
-		setData(res);
-	}
-
-	/**
-	 * Set this = m * this.
-	 */
-	public void leftMult(PdMatrix m) {
-		mult(m, this);
-	}
-
-	/**
-	 * Set this = this * m.
-	 */
-	public void rightMult(PdMatrix m) {
-		mult(this, m);
-	}
-
-	/**
 	 * Determinant of the upper left 3x3 block.
 	 */
 	public double det33() {

@@ -2399,6 +2399,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       PdVector vec = PsXmlLoader.parsePdVector(str);
       if (vec != null) {
         m_mainDisplay.getCamera().setInterest(vec);
+        m_mainDisplay.setAutoCenter(false);
       }
       bUpdateCamera = true;
     }
@@ -2427,6 +2428,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       double dist = PgLoader.parseDouble(str);
       if (dist != 0) {
         m_mainDisplay.getCamera().setDist(dist);
+        m_mainDisplay.setAutoCenter(false);
       }
       bUpdateCamera = true;
     }

@@ -7,10 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.awt.Button;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.ActionEvent;
 
+import jv.geom.GeomFixture;
 import jv.object.PsDialog;
 
 import org.junit.Test;
@@ -20,20 +19,6 @@ import org.junit.Test;
  * key buttons switched by enableKeys, and a Hide button.
  */
 public class PsAnimationTest {
-	private static Button findButton(Container cont, String label) {
-		for (int i=0; i<cont.getComponentCount(); i++) {
-			Component comp = cont.getComponent(i);
-			if (comp instanceof Button && label.equals(((Button)comp).getLabel()))
-				return (Button)comp;
-			if (comp instanceof Container) {
-				Button b = findButton((Container)comp, label);
-				if (b != null)
-					return b;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void animationPanel() {
 		PsAnimation anim = new PsAnimation();
@@ -49,7 +34,7 @@ public class PsAnimationTest {
 			assertNotNull(panel.m_bFirstKey);
 
 			dialog.setVisible(true);
-			Button hide = findButton(dialog, "Hide");
+			Button hide = GeomFixture.find(dialog, Button.class, "Hide");
 			dialog.actionPerformed(new ActionEvent(hide, ActionEvent.ACTION_PERFORMED, "Hide"));
 			assertEquals(16, dialog.getUserAction());
 			assertFalse(dialog.isVisible());

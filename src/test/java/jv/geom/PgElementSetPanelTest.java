@@ -3,8 +3,6 @@ package jv.geom;
 import static org.junit.Assert.*;
 
 import java.awt.Checkbox;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
@@ -31,19 +29,6 @@ public class PgElementSetPanelTest {
 		for (ItemListener l : c.getItemListeners())
 			l.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, c.getLabel(),
 				state ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
-	}
-
-	static TextField firstTextField(Container c) {
-		for (Component comp : c.getComponents()) {
-			if (comp instanceof TextField)
-				return (TextField)comp;
-			if (comp instanceof Container) {
-				TextField t = firstTextField((Container)comp);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
 	}
 
 	static Frame show(PsPanel panel) {
@@ -113,7 +98,7 @@ public class PgElementSetPanelTest {
 			assertTrue(g.isShowingVertexTexture());
 
 			// The table shows texture coordinates; an edit goes into the vertex texture.
-			TextField cell = firstTextField(tp.m_texturePanel);
+			TextField cell = GeomFixture.find(tp.m_texturePanel, TextField.class, null);
 			assertEquals(0., Double.parseDouble(cell.getText()), 0.);
 			cell.setText("0.25");
 			for (ActionListener l : cell.getActionListeners())

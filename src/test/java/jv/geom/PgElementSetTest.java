@@ -4,49 +4,21 @@ import static org.junit.Assert.*;
 
 import java.awt.CheckboxMenuItem;
 import java.awt.Color;
-import java.awt.Frame;
 import java.awt.Menu;
 import java.awt.MenuItem;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import jv.project.PvPickEvent;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
-import jv.vecmath.PiVector;
-import jv.viewer.PvDisplay;
 
 /**
  * Jobs of the element set menu, fired as PvControl does, on surfaces built here:
  * a unit cube, a square grid with a hole, quad meshes, and the default Snail.
  */
-public class PgElementSetTest {
-
-	private static Frame		m_frame;
-	private static PvDisplay	m_disp;
-
-	@BeforeClass
-	public static void openDisplay() {
-		m_frame = new Frame("PgElementSetTest");
-		m_disp = new PvDisplay();
-		m_frame.add(m_disp);
-		m_frame.setSize(300, 300);
-		m_frame.setVisible(true);
-	}
-
-	@AfterClass
-	public static void closeDisplay() {
-		m_frame.dispose();
-	}
+public class PgElementSetTest extends GeomFixture {
 
 	/** Label of a method of the element set menu. */
 	static String label(int mthd) {
@@ -55,17 +27,11 @@ public class PgElementSetTest {
 
 	/** Element set from vertex coordinates and vertex index lists. */
 	static PgElementSet set(double[][] v, int[][] e) {
-		PgElementSet g = new PgElementSet(3);
-		g.setNumVertices(v.length);
-		for (int i=0; i<v.length; i++)
-			g.getVertex(i).set(v[i][0], v[i][1], v[i][2]);
+		PgElementSet g = vertices(new PgElementSet(3), v);
 		g.setDimOfElements(e[0].length);
 		g.setNumElements(e.length);
-		for (int i=0; i<e.length; i++) {
-			PiVector p = new PiVector();
-			p.m_data = e[i];
-			g.setElement(i, p);
-		}
+		for (int i=0; i<e.length; i++)
+			g.setElement(i, polygon(e[i]));
 		return g;
 	}
 
@@ -91,64 +57,6 @@ public class PgElementSetTest {
 		return set(v, e);
 	}
 
-	/** Method menu of a geometry as PvControl fills it. */
-	static Menu menu(jv.project.PgGeometry g) {
-		return g.fillMethodMenu(new Menu("Method"));
-	}
-
-	static MenuItem find(Menu m, String label) {
-		for (int i=0; i<m.getItemCount(); i++) {
-			MenuItem it = m.getItem(i);
-			if (it instanceof Menu) {
-				MenuItem sub = find((Menu)it, label);
-				if (sub != null)
-					return sub;
-			} else if (label.equals(it.getLabel()))
-				return it;
-		}
-		return null;
-	}
-
-	/** Select a menu item as AWT does: a checkbox item switches its state first. */
-	static MenuItem fire(Menu m, String label) {
-		MenuItem it = find(m, label);
-		assertNotNull(label, it);
-		if (it instanceof CheckboxMenuItem) {
-			CheckboxMenuItem c = (CheckboxMenuItem)it;
-			c.setState(!c.getState());
-			for (ItemListener l : c.getItemListeners())
-				l.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, label,
-					c.getState() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
-		} else {
-			for (ActionListener l : it.getActionListeners())
-				l.actionPerformed(new ActionEvent(it, ActionEvent.ACTION_PERFORMED, label));
-		}
-		return it;
-	}
-
-	/** Output printed through PsDebug while the menu item is fired. */
-	static String print(Menu m, String label) {
-		PrintStream old = System.out;
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(b, true));
-		try {
-			fire(m, label);
-		} finally {
-			System.setOut(old);
-		}
-		return b.toString();
-	}
-
-	/** Each toggle entry switches its flag and the state of its item. */
-	static void toggles(Menu m, String[] labels, BooleanSupplier[] flags) {
-		for (int i=0; i<labels.length; i++) {
-			boolean before = flags[i].getAsBoolean();
-			CheckboxMenuItem item = (CheckboxMenuItem)fire(m, labels[i]);
-			assertEquals(labels[i], !before, flags[i].getAsBoolean());
-			assertEquals(labels[i], !before, item.getState());
-		}
-	}
-
 	static void assertUnit(PdVector[] v, int n) {
 		for (int i=0; i<n; i++)
 			assertEquals("normal "+i, 1., v[i].length(), 1.e-9);
@@ -157,13 +65,7 @@ public class PgElementSetTest {
 	/** The default surface of the program, as javaview.java makes it, shown in a display. */
 	@Test
 	public void snail() {
-		PgElementSet env = new PgElementSet(3);
-		env.setName("Snail");
-		env.computeSnail(20, 15, 2.);
-		env.makeVertexNormals();
-		env.makeElementNormals();
-		env.makeElementColorsFromXYZ();
-		env.showElementColors(true);
+		PgElementSet env = makeSnail();
 		m_disp.addGeometry(env);
 		m_disp.selectGeometry(env);
 		m_disp.update(m_disp);

@@ -1,9 +1,5 @@
 package jv.geom;
 
-import static jv.geom.PgElementSetTest.fire;
-import static jv.geom.PgElementSetTest.find;
-import static jv.geom.PgElementSetTest.menu;
-import static jv.geom.PgElementSetTest.print;
 import static jv.geom.PgPointSet_Menu.*;
 import static org.junit.Assert.*;
 
@@ -12,7 +8,6 @@ import java.awt.CheckboxMenuItem;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Frame;
 import java.awt.Menu;
 import java.awt.Scrollbar;
 import java.awt.event.AdjustmentEvent;
@@ -21,7 +16,6 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -31,32 +25,18 @@ import jv.number.PuDouble;
 import jv.number.PuDouble_IP;
 import jv.project.PgJvxSrc;
 import jv.vecmath.PdVector;
-import jv.viewer.PvDisplay;
 import jv.viewer.PvViewer;
 
 /**
  * Jobs of the point set menu fired as PvControl does, and the material panels of
  * point sets, polygons and polygon sets used as a user does.
  */
-public class PgPointSetTest {
-
-	private static Frame		m_frame;
-	private static PvDisplay	m_disp;
+public class PgPointSetTest extends GeomFixture {
 
 	@BeforeClass
 	public static void open() {
-		m_frame = new Frame("PgPointSetTest");
 		// The viewer registers itself in PsConfig, the texture jobs bring its texture panel to front.
 		new PvViewer(null, m_frame);
-		m_disp = new PvDisplay();
-		m_frame.add(m_disp);
-		m_frame.setSize(300, 300);
-		m_frame.setVisible(true);
-	}
-
-	@AfterClass
-	public static void close() {
-		m_frame.dispose();
 	}
 
 	static String label(int mthd) {
@@ -65,12 +45,7 @@ public class PgPointSetTest {
 
 	/** Four vertices with bounding box [0,2]x[0,4]x[0,2]. */
 	static PgPointSet points() {
-		PgPointSet ps = new PgPointSet(3);
-		ps.setNumVertices(4);
-		ps.getVertex(1).set(2., 0., 0.);
-		ps.getVertex(2).set(2., 4., 0.);
-		ps.getVertex(3).set(0., 4., 2.);
-		return ps;
+		return vertices(new PgPointSet(3), new double[][] {{0., 0., 0.}, {2., 0., 0.}, {2., 4., 0.}, {0., 4., 2.}});
 	}
 
 	/** Give the point set a vector field (len[i],0,0) through its Jvx description, as loaders do. */
@@ -242,16 +217,10 @@ public class PgPointSetTest {
 	public void showToggles() {
 		PgPointSet ps = points();
 		Menu m = menu(ps);
-		int[] mthd = {MTHD_SHOW_VECTOR_ARROWS, MTHD_SHOW_MARKED_VERTICES, MTHD_SHOW_VERTEX_LABELS,
-			MTHD_ENABLE_DEFAULT_LABEL, MTHD_SHOW_VERTEX_NORMAL_ARROW};
-		BooleanSupplier[] flag = {ps::isShowingVectorArrows, ps::isShowingTaggedVertices,
-			ps::isShowingVertexLabels, ps::isDefaultLabelEnabled, ps::isShowingVertexNormalArrow};
-		for (int k=0; k<mthd.length; k++) {
-			boolean old = flag[k].getAsBoolean();
-			CheckboxMenuItem item = (CheckboxMenuItem)fire(m, label(mthd[k]));
-			assertEquals(label(mthd[k]), !old, flag[k].getAsBoolean());
-			assertEquals(!old, item.getState());
-		}
+		toggles(m, new String[] {label(MTHD_SHOW_VECTOR_ARROWS), label(MTHD_SHOW_MARKED_VERTICES), label(MTHD_SHOW_VERTEX_LABELS),
+			label(MTHD_ENABLE_DEFAULT_LABEL), label(MTHD_SHOW_VERTEX_NORMAL_ARROW)},
+			new BooleanSupplier[] {ps::isShowingVectorArrows, ps::isShowingTaggedVertices,
+			ps::isShowingVertexLabels, ps::isDefaultLabelEnabled, ps::isShowingVertexNormalArrow});
 		// The menu follows changes made elsewhere.
 		ps.showVectorArrows(!ps.isShowingVectorArrows());
 		ps.update(ps);

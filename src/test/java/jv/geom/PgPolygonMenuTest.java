@@ -1,10 +1,6 @@
 package jv.geom;
 
-import static jv.geom.PgElementSetTest.fire;
-import static jv.geom.PgElementSetTest.find;
-import static jv.geom.PgElementSetTest.menu;
-import static jv.geom.PgElementSetTest.print;
-import static jv.geom.PgElementSetTest.toggles;
+import static jv.geom.GeomFixture.*;
 import static org.junit.Assert.*;
 
 import java.awt.CheckboxMenuItem;
@@ -12,8 +8,6 @@ import java.awt.Menu;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
-
-import jv.vecmath.PiVector;
 
 /**
  * Entries of the polygon menu, and of the polygon set menu those of PgPolygonSetTest
@@ -54,8 +48,8 @@ public class PgPolygonMenuTest {
 		ps.setNumVertices(8);
 		for (int i=0; i<8; i++)
 			ps.getVertex(i).set(((i+1)/2)%2 + 2*(i/4), (i/2)%2, 0.);
-		ps.addPolygon(poly(0, 1, 2, 3, 0));
-		ps.addPolygon(poly(4, 5, 6, 7, 4));
+		ps.addPolygon(polygon(0, 1, 2, 3, 0));
+		ps.addPolygon(polygon(4, 5, 6, 7, 4));
 		Menu m = menu(ps);
 		String[] s = PgPolygonSet_Menu.m_polygonSetMethod;
 
@@ -78,11 +72,5 @@ public class PgPolygonMenuTest {
 		assertTrue(mm.applyMethod(s[PgPolygonSet_Menu.MTHD_CLOSE]));
 		assertFalse(ps.isClosed(0) || ps.isClosed(1));
 		assertEquals(6., ps.getLength(), 1.e-12);
-	}
-
-	static PiVector poly(int... ind) {
-		PiVector p = new PiVector();
-		p.m_data = ind;
-		return p;
 	}
 }

@@ -1,47 +1,21 @@
 package jv.geom;
 
-import static jv.geom.PgElementSetTest.fire;
-import static jv.geom.PgElementSetTest.menu;
-import static jv.geom.PgElementSetTest.print;
 import static jv.geom.PgPolygonSet_Menu.*;
 import static org.junit.Assert.*;
 
-import java.awt.CheckboxMenuItem;
 import java.awt.Color;
-import java.awt.Frame;
 import java.awt.Menu;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import jv.project.PgGeometryIf;
 import jv.vecmath.PdVector;
-import jv.vecmath.PiVector;
-import jv.viewer.PvDisplay;
 
 /**
  * Jobs of the polygon set menu and the triangulation of polygons, fired as PvControl does.
  */
-public class PgPolygonSetTest {
-
-	private static Frame		m_frame;
-	private static PvDisplay	m_disp;
-
-	@BeforeClass
-	public static void open() {
-		m_frame = new Frame("PgPolygonSetTest");
-		m_disp = new PvDisplay();
-		m_frame.add(m_disp);
-		m_frame.setSize(300, 300);
-		m_frame.setVisible(true);
-	}
-
-	@AfterClass
-	public static void close() {
-		m_frame.dispose();
-	}
+public class PgPolygonSetTest extends GeomFixture {
 
 	static String label(int mthd) {
 		return m_polygonSetMethod[mthd];
@@ -50,19 +24,10 @@ public class PgPolygonSetTest {
 	/** Closed unit square {0,1,2,3,0} at z=0, open chain {4,5,6} at z=1, unused vertex 7. */
 	static PgPolygonSet set() {
 		double[][] v = {{0,0,0}, {1,0,0}, {1,1,0}, {0,1,0}, {0,0,1}, {1,0,1}, {1,1,1}, {5,5,5}};
-		PgPolygonSet set = new PgPolygonSet(3);
-		set.setNumVertices(v.length);
-		for (int i=0; i<v.length; i++)
-			set.getVertex(i).set(v[i][0], v[i][1], v[i][2]);
+		PgPolygonSet set = vertices(new PgPolygonSet(3), v);
 		set.addPolygon(polygon(0, 1, 2, 3, 0));
 		set.addPolygon(polygon(4, 5, 6));
 		return set;
-	}
-
-	static PiVector polygon(int... ind) {
-		PiVector p = new PiVector(ind.length);
-		p.m_data = ind;
-		return p;
 	}
 
 	/** Geometry of given name shown in the display, or null. */
@@ -120,16 +85,10 @@ public class PgPolygonSetTest {
 		fire(m, label(MTHD_SHOW_GLOBAL_POLYGON_COLOR));
 		assertFalse(set.isShowingPolygonColors());
 
-		int[] mthd = {MTHD_SHOW_POLYGON_START_ARROW, MTHD_SHOW_POLYGON_END_ARROW, MTHD_SHOW_EDGE_LABELS,
-			MTHD_SHOW_POLYGON_LABELS, MTHD_SHOW_POLYGON_NORMAL_ARROW};
-		BooleanSupplier[] flag = {set::isShowingPolygonStartArrow, set::isShowingPolygonEndArrow,
-			set::isShowingEdgeLabels, set::isShowingPolygonLabels, set::isShowingPolygonNormalArrow};
-		for (int k=0; k<mthd.length; k++) {
-			boolean old = flag[k].getAsBoolean();
-			CheckboxMenuItem item = (CheckboxMenuItem)fire(m, label(mthd[k]));
-			assertEquals(label(mthd[k]), !old, flag[k].getAsBoolean());
-			assertEquals(!old, item.getState());
-		}
+		toggles(m, new String[] {label(MTHD_SHOW_POLYGON_START_ARROW), label(MTHD_SHOW_POLYGON_END_ARROW),
+			label(MTHD_SHOW_EDGE_LABELS), label(MTHD_SHOW_POLYGON_LABELS), label(MTHD_SHOW_POLYGON_NORMAL_ARROW)},
+			new BooleanSupplier[] {set::isShowingPolygonStartArrow, set::isShowingPolygonEndArrow,
+			set::isShowingEdgeLabels, set::isShowingPolygonLabels, set::isShowingPolygonNormalArrow});
 	}
 
 	@Test

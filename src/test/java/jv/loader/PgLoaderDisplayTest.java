@@ -24,6 +24,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import jv.geom.GeomFixture;
 import jv.geom.PgElementSet;
 import jv.object.PsMainFrame;
 import jv.object.PsUtil;
@@ -56,13 +57,7 @@ public class PgLoaderDisplayTest {
 		m_frame.add((Component)m_disp);
 		m_frame.setVisible(true);
 		// The default geometry of javaview.
-		PgElementSet snail = new PgElementSet(3);
-		snail.setName("Snail");
-		snail.computeSnail(20, 15, 2.);
-		snail.makeVertexNormals();
-		snail.makeElementNormals();
-		snail.makeElementColorsFromXYZ();
-		snail.showElementColors(true);
+		PgElementSet snail = GeomFixture.makeSnail();
 		m_disp.addGeometry(snail);
 		m_disp.selectGeometry(snail);
 		m_disp.fit();

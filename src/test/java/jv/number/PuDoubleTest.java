@@ -2,14 +2,13 @@ package jv.number;
 
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.AdjustmentEvent;
 import java.util.Vector;
 
 import jv.anim.PsAnimation;
 import jv.anim.PsTimeEvent;
+import jv.geom.GeomFixture;
 import jv.object.PsDialog;
 import jv.project.PjProject;
 
@@ -33,20 +32,6 @@ public class PuDoubleTest {
 		}
 	}
 
-	private static PuDouble_IP find(Container cont) {
-		for (int i=0; i<cont.getComponentCount(); i++) {
-			Component comp = cont.getComponent(i);
-			if (comp instanceof PuDouble_IP)
-				return (PuDouble_IP)comp;
-			if (comp instanceof Container) {
-				PuDouble_IP panel = find((Container)comp);
-				if (panel != null)
-					return panel;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void timeSlider() {
 		PsAnimation anim = new PsAnimation();
@@ -55,7 +40,7 @@ public class PuDoubleTest {
 		PsDialog dialog = anim.getAnimationPanel();
 		try {
 			dialog.setVisible(true);
-			PuDouble_IP slider = find(dialog);
+			PuDouble_IP slider = GeomFixture.find(dialog, PuDouble_IP.class, null);
 			assertEquals("0.0", slider.m_tValue.getText());
 
 			// Typed value above the bounds 0..100 is clamped.

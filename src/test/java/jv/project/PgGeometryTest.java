@@ -3,21 +3,13 @@ package jv.project;
 import static org.junit.Assert.*;
 
 import java.awt.CheckboxMenuItem;
-import java.awt.Frame;
 import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.TextArea;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+import jv.geom.GeomFixture;
 import jv.geom.PgPointSet;
 import jv.geom.PgPolygon;
 import jv.object.PsConfig;
@@ -27,81 +19,20 @@ import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 import jv.vecmath.PuReflect;
 import jv.viewer.PvCamera;
-import jv.viewer.PvDisplay;
 
 /**
  * Jobs of the general geometry menu, the update protocol of geometries, projects with
  * their info panel, and the copies made by reflect.
  */
-public class PgGeometryTest {
+public class PgGeometryTest extends GeomFixture {
 
-	private static Frame		m_frame;
-	private static PvDisplay	m_disp;
 	private static final String[] M = PgGeometry_Menu.m_geometryMethod;
-
-	@BeforeClass
-	public static void open() {
-		m_frame = new Frame("PgGeometryTest");
-		m_disp = new PvDisplay();
-		m_frame.add(m_disp);
-		m_frame.setSize(300, 300);
-		m_frame.setVisible(true);
-	}
-
-	@AfterClass
-	public static void close() {
-		m_frame.dispose();
-	}
 
 	/** Point set with given vertices. */
 	static PgPointSet pointSet(String name, double[][] v) {
-		PgPointSet ps = new PgPointSet(3);
+		PgPointSet ps = vertices(new PgPointSet(3), v);
 		ps.setName(name);
-		for (int i=0; i<v.length; i++)
-			ps.addVertex(new PdVector(v[i][0], v[i][1], v[i][2]));
 		return ps;
-	}
-
-	static MenuItem find(Menu m, String label) {
-		for (int i=0; i<m.getItemCount(); i++) {
-			MenuItem it = m.getItem(i);
-			MenuItem sub = it instanceof Menu ? find((Menu)it, label) : null;
-			if (sub != null)
-				return sub;
-			if (!(it instanceof Menu) && label.equals(it.getLabel()))
-				return it;
-		}
-		return null;
-	}
-
-	/** Select a menu item as AWT does: a checkbox item switches its state first. */
-	static MenuItem fire(Menu m, String label) {
-		MenuItem it = find(m, label);
-		assertNotNull(label, it);
-		if (it instanceof CheckboxMenuItem) {
-			CheckboxMenuItem c = (CheckboxMenuItem)it;
-			c.setState(!c.getState());
-			for (ItemListener l : c.getItemListeners())
-				l.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, label,
-					c.getState() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
-		} else {
-			for (ActionListener l : it.getActionListeners())
-				l.actionPerformed(new ActionEvent(it, ActionEvent.ACTION_PERFORMED, label));
-		}
-		return it;
-	}
-
-	/** Output printed while the menu item is fired. */
-	static String print(Menu m, String label) {
-		PrintStream old = System.out;
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(b, true));
-		try {
-			fire(m, label);
-		} finally {
-			System.setOut(old);
-		}
-		return b.toString();
 	}
 
 	/** Entries of PgGeometry_Menu on a point set, fired as PvControl fills and uses the menu. */

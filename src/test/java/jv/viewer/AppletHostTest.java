@@ -7,10 +7,7 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.util.Hashtable;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
 import browser.AppletHost;
 import jv.loader.PjImportModel;
@@ -20,15 +17,7 @@ import jv.objectGui.GuiStackLayout;
 /**
  * The applet in the host which stands in for the browser.
  */
-public class AppletHostTest {
-	@Rule
-	public Timeout m_timeout = Timeout.seconds(60);
-	private PvViewer m_viewer;
-
-	@After
-	public void tearDown() {
-		Start.stop(m_viewer);
-	}
+public class AppletHostTest extends Start {
 	/** Host the applet with given parameters, as name, value, ..., and wait for its run(). */
 	private Applet host(String... parm) throws Exception {
 		Start.stop(m_viewer);

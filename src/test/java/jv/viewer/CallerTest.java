@@ -8,10 +8,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.Vector;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
 import jv.geom.PgPointSet;
 import jv.project.PgGeometryIf;
@@ -22,16 +19,7 @@ import jv.vecmath.PdVector;
 /**
  * What a program embedding the viewer uses: pick listeners of the applet and export as text.
  */
-public class CallerTest {
-	@Rule
-	public Timeout m_timeout = Timeout.seconds(60);
-	private PvViewer m_viewer;
-
-	@After
-	public void tearDown() {
-		Start.stop(m_viewer);
-	}
-
+public class CallerTest extends Start {
 	/** Pick listener which records the picks of the display. */
 	static class Picks extends Vector<PvPickEvent> implements PvPickListenerIf {
 		public String getName() { return "picks"; }

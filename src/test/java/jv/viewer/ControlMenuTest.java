@@ -1,5 +1,6 @@
 package jv.viewer;
 
+import static jv.geom.GeomFixture.find;
 import static org.junit.Assert.*;
 
 import java.awt.Dialog;
@@ -11,10 +12,7 @@ import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
 import jv.geom.PgElementSet;
 import jv.loader.PjImportModel;
@@ -27,18 +25,11 @@ import jv.project.PvDisplayIf;
 /**
  * Every item of the menu bar of the control window, which F1 opens.
  */
-public class ControlMenuTest {
-	@Rule
-	public Timeout m_timeout = Timeout.seconds(60);
-	private PvViewer m_viewer;
+public class ControlMenuTest extends Start {
 	private PvDisplay m_disp;
 	private PvControl m_control;
 	private PvControlMenu m_menu;
 
-	@After
-	public void tearDown() {
-		Start.stop(m_viewer);
-	}
 	/** Start as main does and open the control window with F1. */
 	private void start(String... args) throws Exception {
 		m_viewer = Start.viewer(Start.main(args));
@@ -82,7 +73,7 @@ public class ControlMenuTest {
 		}
 		// The project list offers the categories of the registered projects; Browse Models opens.
 		Dialog dlg = Start.answer("Select New Project", "Browse Models", "OK", () -> Start.choose(m_menu.m_mFile_New_Project));
-		List category = (List)Start.find(dlg, List.class, null);
+		List category = find(dlg, List.class, null);
 		assertEquals(9, category.getItemCount());
 		assertEquals("Models", category.getItem(4));
 		assertTrue(m_viewer.getCurrentProject() instanceof PjImportModel);
@@ -235,16 +226,16 @@ public class ControlMenuTest {
 
 	@Test
 	public void helpMenu() throws Exception {
-		start("jv-rsrc=rsrc/javaview.xml");
+		start("jv-rsrc=rsrc/windows.xml");
 		Start.choose(m_menu.m_mHelp_Viewer);
 		Dialog help = (Dialog)Start.window("Viewer Help");
-		assertTrue(((TextArea)Start.find(help, TextArea.class, null)).getText().contains("F1"));
+		assertTrue(find(help, TextArea.class, null).getText().contains("F1"));
 		String out = Start.out(() -> Start.choose(m_menu.m_mHelp_Garbage));
 		assertTrue(out.contains("free memory (after gc)"));
 		choose(m_menu.m_mHelp_SystemProp, "System Properties", null, "Close");
 		Start.choose(m_menu.m_mHelp_Rsrc);
 		Dialog rsrc = (Dialog)Start.window("Resource");
-		assertTrue(((TextArea)Start.find(rsrc, TextArea.class, null)).getText().contains("<control>20 20 380 700</control>"));
+		assertTrue(find(rsrc, TextArea.class, null).getText().contains("<control>20 20 380 700</control>"));
 		choose(m_menu.m_mHelp_Applet, "About Applet", null, "Close");
 		choose(m_menu.m_mHelp_About, "About", null, "Close");
 	}

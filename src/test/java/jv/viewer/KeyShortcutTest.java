@@ -6,10 +6,7 @@ import static java.awt.event.KeyEvent.*;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
 import jv.anim.PsKeyframe;
 import jv.geom.PgPointSet;
@@ -20,16 +17,7 @@ import jv.project.PgGeometry;
 /**
  * The keyboard shortcuts of the viewer, pressed on the display.
  */
-public class KeyShortcutTest {
-	@Rule
-	public Timeout m_timeout = Timeout.seconds(60);
-	private PvViewer m_viewer;
-
-	@After
-	public void tearDown() {
-		Start.stop(m_viewer);
-	}
-
+public class KeyShortcutTest extends Start {
 	@Test
 	public void shortcuts() throws Exception {
 		m_viewer = Start.viewer(Start.main("Model=models/obj/Icosahedron.obj"));

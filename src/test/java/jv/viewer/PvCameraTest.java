@@ -204,10 +204,7 @@ public class PvCameraTest {
 		assertEquals(0., PdVector.dist(viewDir, cam().getViewDir()), 1.e-12);
 		PdMatrix model = f.disp.getTransMatrix(8);
 		assertTrue(model.m_data[0][2] > .1);
-		PdMatrix prod = new PdMatrix(4);
-		prod.mult(model, f.disp.getTransMatrix(256));
-		assertEquals(1., prod.m_data[0][0], 1.e-9);
-		assertEquals(0., prod.m_data[0][2], 1.e-9);
+		assertInverse(model, f.disp.getTransMatrix(256));
 		// Scaling enlarges the model around the center of the view.
 		f.keyDrag(KeyEvent.VK_S, 150, 150, 150, 100);
 		assertTrue(f.disp.getTransMatrix(8).det33() > 1.5);
@@ -231,9 +228,7 @@ public class PvCameraTest {
 		f.drag(150, 150, 200, 150, 0);
 		PdMatrix amb = f.disp.getTransMatrix(512);
 		assertTrue(Math.abs(amb.m_data[0][2]) > .1);
-		prod.mult(amb, f.disp.getTransMatrix(1024));
-		assertEquals(1., prod.m_data[2][2], 1.e-9);
-		assertEquals(0., prod.m_data[0][2], 1.e-9);
+		assertInverse(amb, f.disp.getTransMatrix(1024));
 		check(p, p.m_rCameraTransform, true);
 		f.drag(150, 150, 200, 150, 0);
 		assertTrue(PdVector.dist(viewDir, cam().getViewDir()) > .1);
@@ -286,5 +281,13 @@ public class PvCameraTest {
 			box.setState(state);
 			l.itemStateChanged(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, state ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
 		});
+	}
+
+	/** The second matrix maps points back where the first one moved them. */
+	private static void assertInverse(PdMatrix m, PdMatrix inv) {
+		PdVector v = new PdVector(1., 2., 3., 1.);
+		v.leftMultMatrix(m);
+		v.leftMultMatrix(inv);
+		assertEquals(0., PdVector.dist(v, new PdVector(1., 2., 3., 1.)), 1.e-9);
 	}
 }

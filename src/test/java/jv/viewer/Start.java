@@ -2,11 +2,11 @@ package jv.viewer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static jv.geom.GeomFixture.find;
 
 import java.applet.Applet;
 import java.awt.Button;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.EventQueue;
 import java.awt.FileDialog;
@@ -29,16 +29,28 @@ import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import org.junit.After;
 import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.rules.Timeout;
 
 import jv.object.PsConfig;
 import jv.object.PsMainFrame;
 
 /**
- * Starts the program as main does and drives its windows, for the tests of the program start.
+ * Starts the program as main does and drives its windows, for the tests of the program start,
+ * which extend it for a time limit and to stop the viewer after each test.
  * The code base is a temporary folder holding a copy of the shipped models and resources.
  */
-final class Start {
+public class Start {
+	@Rule
+	public Timeout m_timeout = Timeout.seconds(60);
+	PvViewer m_viewer;
+
+	@After
+	public void tearDown() {
+		stop(m_viewer);
+	}
 	/** Temporary code base, with the folders models/, images/ and rsrc/. */
 	static final File BASE = makeBase();
 	/** Keys of the arguments of the last start, cleared by stop(). */
@@ -92,7 +104,7 @@ final class Start {
 	static PvViewer viewer(Applet applet) throws Exception {
 		return (PvViewer)applet.getClass().getMethod("getViewer").invoke(applet);
 	}
-	/** Stop the viewer, close all windows and clear the parameters of the last start. */
+	/** Stop the viewer, close all windows, clear the parameters of the last start and set the code base to BASE. */
 	static void stop(PvViewer viewer) {
 		if (viewer != null)
 			viewer.stop();
@@ -101,6 +113,7 @@ final class Start {
 				w.dispose();
 		for (String a : m_args)
 			System.clearProperty(a.substring(0, a.indexOf('=')).toLowerCase());
+		PsConfig.setCodeBase(BASE.getPath()+"/");
 	}
 	/** Run an action and return what it printed, e.g. warnings of the console. */
 	static String out(Action action) throws Exception {
@@ -152,7 +165,7 @@ final class Start {
 	}
 	private static boolean press(final Dialog dlg, final String text, final String button) {
 		final Component b = find(dlg, Button.class, button);
-		final TextField tf = (TextField)find(dlg, TextField.class, null);
+		final TextField tf = find(dlg, TextField.class, null);
 		if (!(dlg instanceof FileDialog) && b == null)
 			return false;
 		EventQueue.invokeLater(new Runnable() {
@@ -168,19 +181,6 @@ final class Start {
 			}
 		});
 		return true;
-	}
-	/** First component of given class within a container, with given label if a button. */
-	static Component find(Container c, Class cl, String label) {
-		for (Component comp : c.getComponents()) {
-			if (cl.isInstance(comp) && (label == null || label.equals(((Button)comp).getLabel())))
-				return comp;
-			if (comp instanceof Container) {
-				Component found = find((Container)comp, cl, label);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 	/** Showing window of given title, or null. */
 	static Window window(String title) {

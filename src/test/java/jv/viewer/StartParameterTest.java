@@ -15,9 +15,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
 import jv.anim.PsKeyframe;
 import jv.loader.PgLoader;
@@ -30,11 +28,8 @@ import jv.project.PgGeometryIf;
 /**
  * Program start as main does it, with the parameters it reads.
  */
-public class StartParameterTest {
-	@Rule
-	public Timeout m_timeout = Timeout.seconds(60);
+public class StartParameterTest extends Start {
 	private Applet m_applet;
-	private PvViewer m_viewer;
 	private PvDisplay m_disp;
 
 	@After
@@ -166,7 +161,7 @@ public class StartParameterTest {
 
 	@Test
 	public void viewerWindows() throws Exception {
-		start("Console=Show", "Control=Show", "Panel=Material", "jv-rsrc=rsrc/javaview.xml");
+		start("Console=Show", "Control=Show", "Panel=Material", "jv-rsrc=rsrc/windows.xml");
 		assertTrue(PsDebug.getConsole().isShowing());
 		final PvControl control = m_viewer.m_control;
 		assertTrue(control.isShowing());
