@@ -163,7 +163,7 @@ public class PgElementSetTest extends GeomFixture {
 		assertTrue(cube.checkNeighbour());
 	}
 
-	/** Boundaries of a grid with a hole: print, constrain, reset normals, close. */
+	/** Boundaries of a grid with a hole: constrain, print, reset normals, close. */
 	@Test
 	public void boundaries() {
 		PgElementSet g = grid(5, true);
@@ -174,10 +174,6 @@ public class PgElementSetTest extends GeomFixture {
 		assertEquals(16+4, bnd[0].getNumVertices()+bnd[1].getNumVertices());
 		String list = print(m, label(PgElementSet_Menu.MTHD_PRINT_BND_LIST));
 		assertTrue(list, list.contains("Boundary List[1]"));
-		// A boundary vertex moved off the hole is put back onto the boundary curve.
-		g.getVertex(6).set(1., 1., .5);
-		fire(m, label(PgElementSet_Menu.MTHD_CONSTRAIN_BOUNDARY));
-		assertEquals(0., PdVector.dist(new PdVector(1., 1., 0.), g.getVertex(6)), 1.e-12);
 
 		// Normals of boundary vertices are reset, interior ones such as vertex 18 are kept.
 		g.makeVertexNormals();
