@@ -14,6 +14,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -41,12 +42,8 @@ public class AppletHost extends Frame implements AppletStub, AppletContext {
 	protected URL		m_codeBase;
 	/** Parameters by lower case name. */
 	protected Hashtable	m_parm = new Hashtable();
-	/** Streams kept for the applet. */
-	protected Hashtable	m_stream = new Hashtable();
 	/** Status line. */
 	protected Label		m_status = new Label();
-	/** Whether the applet is started and not stopped. */
-	protected boolean	m_bActive;
 
 	/**
 	 * Show the applet in a new frame of given size, then call its init() and start().
@@ -68,7 +65,6 @@ public class AppletHost extends Frame implements AppletStub, AppletContext {
 		add("South", m_status);
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
-				m_bActive = false;
 				m_applet.stop();
 				m_applet.destroy();
 				dispose();
@@ -79,7 +75,6 @@ public class AppletHost extends Frame implements AppletStub, AppletContext {
 		validate();
 		setVisible(true);
 		applet.init();
-		m_bActive = true;
 		applet.start();
 	}
 	/**
@@ -103,7 +98,7 @@ public class AppletHost extends Frame implements AppletStub, AppletContext {
 	// AppletStub
 
 	public boolean isActive() {
-		return m_bActive;
+		return true;
 	}
 	public URL getDocumentBase() {
 		return m_codeBase;
@@ -148,16 +143,13 @@ public class AppletHost extends Frame implements AppletStub, AppletContext {
 	public void showStatus(String status) {
 		m_status.setText(status);
 	}
+	// Streams are not kept, the applet uses none.
 	public void setStream(String key, InputStream stream) {
-		if (stream == null)
-			m_stream.remove(key);
-		else
-			m_stream.put(key, stream);
 	}
 	public InputStream getStream(String key) {
-		return (InputStream)m_stream.get(key);
+		return null;
 	}
 	public Iterator getStreamKeys() {
-		return m_stream.keySet().iterator();
+		return Collections.emptyIterator();
 	}
 }

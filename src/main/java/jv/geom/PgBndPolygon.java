@@ -12,20 +12,13 @@ public class PgBndPolygon extends PgPolygon {
 	protected PiVector			m_vertexInd;
 
 	/**
-	 * Initializations of a boundary polygon.
-	 */
-	public PgBndPolygon(int dim) {
-		super(dim);
-		if (getClass() == PgBndPolygon.class) {
-			init();
-		}
-	}
-
-	/**
 	 * Boundary loop of an element set through the vertices with given indices.
 	 */
 	public PgBndPolygon(PgElementSet elementSet, PiVector vertexInd) {
-		this(elementSet.getDimOfVertices());
+		super(elementSet.getDimOfVertices());
+		if (getClass() == PgBndPolygon.class) {
+			init();
+		}
 		m_vertexInd		= new PiVector(vertexInd.getSize());
 		m_vertexInd.copyArray(vertexInd);
 		setNumVertices(vertexInd.getSize());

@@ -196,9 +196,9 @@ public class PgElementSet extends PgPointSet {
 		}
 		m_element = element;
 		if (m_elementColor != null)
-			m_elementColor = reallocColors(m_elementColor, num, m_globalElementColor.getColor());
+			m_elementColor = realloc(m_elementColor, num, m_globalElementColor.getColor());
 		if (m_elementBackColor != null)
-			m_elementBackColor = reallocColors(m_elementBackColor, num, m_globalElementBackColor.getColor());
+			m_elementBackColor = realloc(m_elementBackColor, num, m_globalElementBackColor.getColor());
 		if (m_elementNormal != null)
 			m_elementNormal = PdVector.realloc(m_elementNormal, num, Math.max(m_dim, 3));
 		if (m_elementTexture != null) {
@@ -214,14 +214,6 @@ public class PgElementSet extends PgPointSet {
 		m_numElements	= num;
 		m_neighbour		= null;
 		m_bndList		= null;
-	}
-
-	/** Array of colors of given length, old colors are kept, new ones get the given color. */
-	private static Color[] reallocColors(Color[] old, int num, Color color) {
-		Color[] col = new Color[num];
-		for (int i=0; i<num; i++)
-			col[i] = i<old.length ? old[i] : color;
-		return col;
 	}
 
 	/**
@@ -1340,9 +1332,9 @@ public class PgElementSet extends PgPointSet {
 		setNumElements(jvx.getNumElements());
 		setElements(jvx.getElements());
 		if (jvx.getElementColors() != null)
-			m_elementColor = reallocColors(jvx.getElementColors(), m_numElements, m_globalElementColor.getColor());
+			m_elementColor = realloc(jvx.getElementColors(), m_numElements, m_globalElementColor.getColor());
 		if (jvx.getElementBackColors() != null)
-			m_elementBackColor = reallocColors(jvx.getElementBackColors(), m_numElements, m_globalElementBackColor.getColor());
+			m_elementBackColor = realloc(jvx.getElementBackColors(), m_numElements, m_globalElementBackColor.getColor());
 		if (jvx.getElementNormals() != null)
 			setElementNormals(jvx.getElementNormals());
 		PdVector[][] texture = jvx.getElementTextures();
@@ -1378,9 +1370,9 @@ public class PgElementSet extends PgPointSet {
 		boolean bColor = m_elementColor != null || set.m_elementColor != null;
 		boolean bBackColor = m_elementBackColor != null || set.m_elementBackColor != null;
 		if (bColor && m_elementColor == null)
-			m_elementColor = reallocColors(new Color[0], first, m_globalElementColor.getColor());
+			m_elementColor = realloc(null, first, m_globalElementColor.getColor());
 		if (bBackColor && m_elementBackColor == null)
-			m_elementBackColor = reallocColors(new Color[0], first, m_globalElementBackColor.getColor());
+			m_elementBackColor = realloc(null, first, m_globalElementBackColor.getColor());
 		boolean bNormal = m_elementNormal != null && set.m_elementNormal != null;
 		if (!bNormal)
 			m_elementNormal = null;

@@ -427,18 +427,9 @@ public class PgPointSet extends PgGeometry {
 	public PdVector[] getBounds() {
 		if (m_numVertices == 0)
 			return null;
-		PdVector[] bounds = new PdVector[2];
-		bounds[0] = PdVector.copyNew(m_vertex[0]);
-		bounds[1] = PdVector.copyNew(m_vertex[0]);
-		for (int i=1; i<m_numVertices; i++) {
-			for (int k=0; k<m_dim; k++) {
-				double x = m_vertex[i].m_data[k];
-				if (x < bounds[0].m_data[k])
-					bounds[0].m_data[k] = x;
-				if (x > bounds[1].m_data[k])
-					bounds[1].m_data[k] = x;
-			}
-		}
+		PdVector[] bounds = PdVector.realloc(null, 2, m_dim);
+		PdVector.min(bounds[0], m_vertex, m_numVertices);
+		PdVector.max(bounds[1], m_vertex, m_numVertices);
 		return bounds;
 	}
 

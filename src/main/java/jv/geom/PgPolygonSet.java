@@ -529,25 +529,6 @@ public class PgPolygonSet extends PgPointSet {
 	}
 
 	/**
-	 * Copy a polygon set.
-	 */
-	public void copy(PgGeometry geom) {
-		super.copy(geom);
-		if (!(geom instanceof PgPolygonSet))
-			return;
-		PgPolygonSet ps = (PgPolygonSet)geom;
-		m_dimOfPolygons	= ps.m_dimOfPolygons;
-		m_numPolygons	= ps.m_numPolygons;
-		m_polygon		= copyPolygons(ps.m_polygon, ps.m_numPolygons);
-		m_polygonColor	= ps.m_polygonColor == null ? null : (Color[])ps.m_polygonColor.clone();
-		m_polygonNormal	= ps.m_polygonNormal == null ? null : PdVector.copyNew(ps.m_polygonNormal, ps.m_numPolygons);
-		copyFlags(ps);
-		m_globalPolygonSize.setValue(ps.m_globalPolygonSize.getValue());
-		m_globalPolygonColor.setColor(ps.m_globalPolygonColor.getColor());
-		m_globalPolygonTagColor.setColor(ps.m_globalPolygonTagColor.getColor());
-	}
-
-	/**
 	 * Copies of the first num polygons with their tags.
 	 */
 	private static PiVector[] copyPolygons(PiVector[] polygon, int num) {
@@ -677,7 +658,6 @@ public class PgPolygonSet extends PgPointSet {
 		super.setJvx(jvx);
 		m_polygonColor	= null;
 		m_polygonNormal	= null;
-		m_numPolygons	= 0;
 		m_polygon		= copyPolygons(jvx.getPolygons(), jvx.getNumPolygons());
 		m_numPolygons	= jvx.getNumPolygons();
 		assureDimOfPolygons();

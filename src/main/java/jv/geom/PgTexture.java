@@ -47,13 +47,9 @@ public class PgTexture extends PsObject {
 	 * @return	the image, or null if loading failed.
 	 */
 	public Image loadImage(Component comp) {
-		m_image = null;
-		if (m_imageName == null)
-			return null;
-		Image image = PsImage.getImage(m_imageName);
-		if (image == null || !PsImage.loadImage(comp != null ? comp : new Canvas(), image))
-			return null;
-		m_image = image;
+		m_image = PsImage.getImage(m_imageName);
+		if (!PsImage.loadImage(comp != null ? comp : new Canvas(), m_image))
+			m_image = null;
 		return m_image;
 	}
 

@@ -13,15 +13,12 @@ public final class PgUtil {
 	/**
 	 * Triangulate a simple planar polygon, which may be non-convex, by ear clipping.
 	 * The triangles have the orientation of the polygon.
-	 * @param	poly	vertices of the polygon in their order, the last one is
+	 * @param	poly	at least 3 vertices of the polygon in their order, the last one is
 	 *					connected with the first one.
-	 * @return	n-2 triangles as indices into poly, or null if there are less than
-	 *			3 vertices or no ear was found.
+	 * @return	n-2 triangles as indices into poly, or null if no ear was found.
 	 */
 	public static PiVector[] triangulate(PdVector[] poly) {
-		int n = poly == null ? 0 : poly.length;
-		if (n < 3)
-			return null;
+		int n = poly.length;
 		// Coordinates in 3D, missing ones are zero.
 		double[][] v = new double[n][3];
 		for (int i=0; i<n; i++)

@@ -116,10 +116,6 @@ public class PgLoader {
 	 */
 	public static PgGeometry[] load(PgGeometry[] reuse, String file) {
 		m_displayOption = null;
-		if (file == null) {
-			PsDebug.warning("missing file name");
-			return null;
-		}
 		BufferedReader reader = PsUtil.open(file);
 		if (reader == null && file.indexOf(':') == -1 && !file.startsWith("/"))
 			reader = PsUtil.open(PsConfig.getCodeBase()+file);
@@ -150,10 +146,6 @@ public class PgLoader {
 
 	/** Parse stream and build geometries named after the file where the format has no names. */
 	private static PgGeometry[] load(PgGeometry[] reuse, BufferedReader reader, String format, String name) {
-		if (reader == null || format == null) {
-			PsDebug.warning("missing reader or format");
-			return null;
-		}
 		format = format.toLowerCase();
 		Vector parts;
 		try {
@@ -277,15 +269,10 @@ public class PgLoader {
 	 * @return true on success
 	 */
 	public static boolean saveDisplay(PvDisplayOption[] option, String file) {
-		if (option == null) {
-			PsDebug.warning("missing display settings");
-			return false;
-		}
 		PsXmlSrc src = new PsXmlSrc();
 		src.setRootNode(new PsXmlNode("jvd"));
 		for (int i=0; i<option.length; i++)
-			if (option[i] != null)
-				PvDisplayLoader.write(src.getRootNode(), option[i]);
+			PvDisplayLoader.write(src.getRootNode(), option[i]);
 		return save(PsXmlSrc.write(src), file);
 	}
 
@@ -296,10 +283,6 @@ public class PgLoader {
 	 * @return true on success
 	 */
 	public static boolean save(PgGeometryIf[] geom, String file) {
-		if (file == null) {
-			PsDebug.warning("missing file name");
-			return false;
-		}
 		String ext = getExtension(file).toLowerCase();
 		if (!ext.equals("html"))
 			return save(saveToString(geom, ext), file);
@@ -342,10 +325,6 @@ public class PgLoader {
 	 * @return text of file, null on error
 	 */
 	public static String saveToString(PgGeometryIf[] geom, String format) {
-		if (geom == null || format == null) {
-			PsDebug.warning("missing geometries or format");
-			return null;
-		}
 		Vector list = new Vector();
 		for (int i=0; i<geom.length; i++) {
 			PgJvxSrc jvx = geom[i] == null ? null : geom[i].getJvx();
@@ -427,10 +406,8 @@ public class PgLoader {
 	 * @return true on success
 	 */
 	public static boolean save(String text, String file) {
-		if (text == null || file == null) {
-			PsDebug.warning("missing text or file name");
+		if (text == null)
 			return false;
-		}
 		try {
 			Writer w = openWriter(file);
 			w.write(text);

@@ -1,7 +1,6 @@
 package jv.loader;
 
 import java.io.Reader;
-import java.io.StringReader;
 import java.util.StringTokenizer;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -13,7 +12,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -36,10 +34,6 @@ public class PsXmlLoader {
 	 * @return XML source with root node, or null on error
 	 */
 	public static PsXmlSrc read(Reader reader) {
-		if (reader == null) {
-			PsDebug.warning("missing reader");
-			return null;
-		}
 		try {
 			return parse(reader);
 		} catch (Exception e) {
@@ -54,16 +48,8 @@ public class PsXmlLoader {
 	 */
 	static PsXmlSrc parse(Reader reader) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setValidating(false);
-		factory.setNamespaceAware(false);
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		// Any external entity reads as empty text, so no file or network is touched.
-		builder.setEntityResolver(new EntityResolver() {
-			public InputSource resolveEntity(String publicId, String systemId) {
-				return new InputSource(new StringReader(""));
-			}
-		});
 		// Errors are thrown to the caller, not printed by the parser.
 		builder.setErrorHandler(new DefaultHandler());
 		Document doc = builder.parse(new InputSource(reader));

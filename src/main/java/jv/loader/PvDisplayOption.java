@@ -8,7 +8,7 @@ import java.awt.Window;
 import java.io.Serializable;
 import java.util.Hashtable;
 
-import jv.object.PsDebug;
+import jv.number.PdColor;
 import jv.project.PvCameraIf;
 import jv.project.PvDisplayIf;
 import jv.vecmath.PdVector;
@@ -62,10 +62,6 @@ public class PvDisplayOption implements Serializable {
 	 * @param display display to read from
 	 */
 	public void setOptions(PvDisplayIf display) {
-		if (display == null) {
-			PsDebug.warning("missing display");
-			return;
-		}
 		Window win = getWindow(display);
 		if (win != null) {
 			Point p = win.getLocation();
@@ -91,18 +87,13 @@ public class PvDisplayOption implements Serializable {
 		set("enablePainters", String.valueOf(display.isEnabledPainters()));
 		set("enableAntiAlias", String.valueOf(display.isEnabledAntiAlias()));
 		set("majorMode", String.valueOf(display.getMajorMode()));
-		PvCameraIf cam = display.getCamera();
-		for (int i=0; i<PvDisplayIf.CAMERA_NAME.length; i++)
-			if (cam != null && display.hasCamera(i) && display.getCamera(i) == cam)
-				set("cameraType", String.valueOf(i));
-		if (cam instanceof PvCamera) {
-			PvCamera camera = (PvCamera)cam;
-			set("interest", toString(camera.getInterest()));
-			set("viewDir", toString(camera.getViewDir()));
-			set("upVector", toString(camera.getUpVector()));
-			set("distance", String.valueOf(camera.getDist()));
-			set("roll", String.valueOf(camera.getRoll()));
-		}
+		PvCamera camera = (PvCamera)display.getCamera();
+		set("cameraType", String.valueOf(camera.getProjectionMode()));
+		set("interest", toString(camera.getInterest()));
+		set("viewDir", toString(camera.getViewDir()));
+		set("upVector", toString(camera.getUpVector()));
+		set("distance", String.valueOf(camera.getDist()));
+		set("roll", String.valueOf(camera.getRoll()));
 	}
 
 	/**
@@ -111,16 +102,10 @@ public class PvDisplayOption implements Serializable {
 	 * @param display display to configure
 	 */
 	public void configure(PvDisplayIf display) {
-		if (display == null) {
-			PsDebug.warning("missing display");
-			return;
-		}
-		Color c = parseColor(get("backgroundColor"));
-		if (c != null)
-			display.setBackgroundColor(c);
-		c = parseColor(get("foregroundColor"));
-		if (c != null)
-			display.setForegroundColor(c);
+		if (get("backgroundColor") != null)
+			display.setBackgroundColor(PdColor.parseColor(get("backgroundColor")));
+		if (get("foregroundColor") != null)
+			display.setForegroundColor(PdColor.parseColor(get("foregroundColor")));
 		if (get("imageFitMode") != null)
 			display.setImageFitMode(getInt("imageFitMode"));
 		if (get("showBackImage") != null) {
@@ -145,21 +130,19 @@ public class PvDisplayOption implements Serializable {
 		if (get("cameraType") != null)
 			display.selectCamera(getInt("cameraType"));
 		PvCameraIf cam = display.getCamera();
-		if (cam != null) {
-			PdVector v = PsXmlLoader.parsePdVector(get("interest"));
-			if (v != null)
-				cam.setInterest(v);
-			v = PsXmlLoader.parsePdVector(get("viewDir"));
-			if (v != null)
-				cam.setViewDir(v);
-			v = PsXmlLoader.parsePdVector(get("upVector"));
-			if (v != null)
-				cam.setUpVector(v);
-			if (get("distance") != null)
-				cam.setDist(PgLoader.parseDouble(get("distance")));
-			if (get("roll") != null)
-				cam.setRoll(PgLoader.parseDouble(get("roll")));
-		}
+		PdVector v = PsXmlLoader.parsePdVector(get("interest"));
+		if (v != null)
+			cam.setInterest(v);
+		v = PsXmlLoader.parsePdVector(get("viewDir"));
+		if (v != null)
+			cam.setViewDir(v);
+		v = PsXmlLoader.parsePdVector(get("upVector"));
+		if (v != null)
+			cam.setUpVector(v);
+		if (get("distance") != null)
+			cam.setDist(PgLoader.parseDouble(get("distance")));
+		if (get("roll") != null)
+			cam.setRoll(PgLoader.parseDouble(get("roll")));
 		Dimension d = getWindowSize();
 		if (d != null)
 			display.setSizeWithinFrame(d.width, d.height);
@@ -213,21 +196,12 @@ public class PvDisplayOption implements Serializable {
 			res[i] = (int)v.m_data[i];
 		return res;
 	}
-	/** Parse colour "r g b" with integer channels 0..255, null if malformed. */
-	static Color parseColor(String str) {
-		int[] v = parseInts(str, 3);
-		if (v == null)
-			return null;
-		return new Color(v[0], v[1], v[2]);
-	}
 	/** Colour as "r g b", null if missing. */
 	static String toString(Color c) {
 		return c == null ? null : c.getRed()+" "+c.getGreen()+" "+c.getBlue();
 	}
-	/** Vector as blank separated numbers, null if missing. */
-	static String toString(PdVector v) {
-		if (v == null)
-			return null;
+	/** Vector as blank separated numbers. */
+	private static String toString(PdVector v) {
 		StringBuffer sb = new StringBuffer();
 		for (int i=0; i<v.getSize(); i++) {
 			if (i > 0)

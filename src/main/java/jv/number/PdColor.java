@@ -82,9 +82,7 @@ public class PdColor extends PsObject {
 
 	/** Colour with each channel multiplied by fac, bounded by 0..255. */
 	public static Color getDimmedColor(Color color, double fac) {
-		return new Color(channel(fac*color.getRed()),
-							  channel(fac*color.getGreen()),
-							  channel(fac*color.getBlue()));
+		return getDimmedColor(color, fac, 0.);
 	}
 
 	/** Colour with each channel multiplied by fac plus add, bounded by 0..255. */

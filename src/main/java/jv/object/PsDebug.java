@@ -83,8 +83,7 @@ public final class PsDebug {
 	 * @param source object which issued the warning.
 	 */
 	public static void warning(String text, Object source) {
-		if (m_bWarning)
-			append("Warning: "+getCaller()+": "+text);
+		warning(text);
 	}
 	/**
 	 * Print an error with the calling method if errors are enabled,

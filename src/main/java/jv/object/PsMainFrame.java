@@ -20,14 +20,7 @@ public class PsMainFrame extends Frame {
 		this(applet, PsConfig.getProgram()+" v"+PsConfig.getVersion(), args);
 	}
 	/**
-	 * Frame with the applet in the center.
-	 * @param args arguments of the form key=value, may be null.
-	 */
-	public PsMainFrame(Applet applet, String title, String[] args) {
-		this((Component)applet, title, args);
-	}
-	/**
-	 * Frame with the component in the center.
+	 * Frame with the component, e.g. an applet, in the center.
 	 * @param args arguments of the form key=value, may be null.
 	 */
 	public PsMainFrame(Component comp, String title, String[] args) {

@@ -22,7 +22,7 @@ public class PsPanel extends Panel implements PsUpdateIf {
 	protected Label			m_title;
 	/** Language in which the panel was built. */
 	protected String		m_language;
-	/** Type of border: 0 none, 1 line, 2 lowered, 3 etched. */
+	/** Type of border: 0 none, 2 lowered, 3 etched. */
 	protected int			m_borderType = 0;
 	/** Space between border and components. */
 	protected int			m_insetSize = 5;
@@ -73,13 +73,9 @@ public class PsPanel extends Panel implements PsUpdateIf {
 		return false;
 	}
 	/**
-	 * Add a title label at the top of the panel, or set the text of an existing title.
+	 * Add a title label at the top of the panel.
 	 */
 	public void addTitle(String title) {
-		if (m_title != null) {
-			setTitle(title);
-			return;
-		}
 		m_title = new Label(title);
 		m_title.setFont(PsConfig.getFont(3));
 		add(m_title, 0);
@@ -125,7 +121,7 @@ public class PsPanel extends Panel implements PsUpdateIf {
 		add(new PsLine(thickness));
 	}
 	/**
-	 * Set type of border: 0 none, 1 line, 2 lowered, 3 etched.
+	 * Set type of border: 0 none, 2 lowered, 3 etched.
 	 */
 	public void setBorderType(int type) {
 		m_borderType = type;
@@ -153,16 +149,12 @@ public class PsPanel extends Panel implements PsUpdateIf {
 	}
 	/**
 	 * Draw a border along the inner edge of a rectangle.
-	 * @param type 0 none, 1 line, 2 lowered, 3 etched.
+	 * @param type 0 none, 2 lowered, 3 etched.
 	 */
 	public static void drawBorder(Graphics g, int type, Rectangle r) {
 		int w = r.width-1;
 		int h = r.height-1;
 		switch (type) {
-		case 1:
-			g.setColor(Color.gray);
-			g.drawRect(r.x, r.y, w, h);
-			break;
 		case 2:
 			g.setColor(Color.gray);
 			g.drawLine(r.x, r.y, r.x+w, r.y);

@@ -66,27 +66,21 @@ public class PsJavaView extends PsXmlSrc {
 	 * @param id window id, 1 control, 2 about, 3 help, 4 console, 5 animation,
 	 *        6 new project, 7 import model, 8 export.
 	 * @return new array {x, y, width, height}, the default bounds if the file has none
-	 *         or malformed ones, null for an invalid id.
+	 *         or malformed ones.
 	 */
 	public int[] getWindowSize(int id) {
-		if (id < 1 || id >= WINDOW.length) {
-			PsDebug.warning("invalid window id = "+id);
-			return null;
-		}
 		int[] size = (int[])DEFAULT_SIZE[id].clone();
-		PsXmlNode windows = (m_root == null) ? null : m_root.getChild("windows");
+		PsXmlNode windows = m_root.getChild("windows");
 		String value = (windows == null) ? null : getRsrc(windows, WINDOW[id]);
 		if (value == null)
 			return size;
 		StringTokenizer st = new StringTokenizer(value);
 		try {
-			if (st.countTokens() != 4)
-				throw new NumberFormatException();
 			int[] bounds = new int[4];
 			for (int i=0; i<4; i++)
 				bounds[i] = Integer.parseInt(st.nextToken());
 			return bounds;
-		} catch (NumberFormatException e) {
+		} catch (RuntimeException e) {
 			PsDebug.warning("wrong bounds of window "+WINDOW[id]+" = "+value);
 			return size;
 		}

@@ -37,10 +37,7 @@ public class PdMatrix implements Serializable {
 	 * Copy entries of a matrix, resizes this matrix if needed.
 	 */
 	public void copy(PdMatrix m) {
-		if (m_data.length != m.m_data.length)
-			m_data = new double[m.m_data.length][m.m_data.length];
-		for (int i = 0; i < m_data.length; i++)
-			System.arraycopy(m.m_data[i], 0, m_data[i], 0, m_data.length);
+		setData(m.m_data);
 	}
 
 	/**

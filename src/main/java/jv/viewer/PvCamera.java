@@ -7,6 +7,7 @@ import jv.object.PsObject;
 import jv.project.PvCameraIf;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
+import jv.vecmath.PuReflect;
 
 /**
  * Camera of a display. The camera looks from its eye along the view direction onto the
@@ -139,8 +140,7 @@ public class PvCamera extends PsObject implements PvCameraIf {
 	/** Recompute the matrices, inform the display and refresh the panels. */
 	public boolean update(Object event) {
 		computeMatrices();
-		if (m_display != null)
-			m_display.update(this);
+		m_display.update(this);
 		updatePanels(this);
 		return true;
 	}
@@ -175,12 +175,12 @@ public class PvCamera extends PsObject implements PvCameraIf {
 	/** Set the view direction from eye to interest, the up vector is kept orthogonal to it. */
 	public void setViewDir(PdVector viewDir) {
 		PdVector dir = new PdVector(viewDir.m_data[0], viewDir.m_data[1], viewDir.m_data[2]);
-		if (!normalize(dir.m_data)) {
+		if (!dir.normalize()) {
 			PsDebug.warning("zero view direction");
 			return;
 		}
 		m_viewDir.copy(dir);
-		orthoUp(m_upVector.m_data);
+		orthoUp(m_upVector);
 		computeMatrices();
 	}
 
@@ -191,8 +191,7 @@ public class PvCamera extends PsObject implements PvCameraIf {
 
 	/** Set the up vector, only its part orthogonal to the view direction is used. */
 	public void setUpVector(PdVector upVector) {
-		double[] up = {upVector.m_data[0], upVector.m_data[1], upVector.m_data[2]};
-		orthoUp(up);
+		orthoUp(new PdVector(upVector.m_data[0], upVector.m_data[1], upVector.m_data[2]));
 		computeMatrices();
 	}
 
@@ -227,10 +226,6 @@ public class PvCamera extends PsObject implements PvCameraIf {
 	 * the shorter side of the image.
 	 */
 	public void fit(double diameter) {
-		if (diameter <= 0.) {
-			PsDebug.warning("diameter must be positive");
-			return;
-		}
 		setDist(diameter);
 	}
 
@@ -239,11 +234,7 @@ public class PvCamera extends PsObject implements PvCameraIf {
 	 * The z coordinates are on the scale of the clip planes.
 	 */
 	public PdVector[] getBounds() {
-		if (m_display == null || m_display.m_scene == null)
-			return null;
 		PdVector[] bb = m_display.m_scene.getBounds();
-		if (bb == null)
-			return null;
 		PdVector[] box = {new PdVector(3), new PdVector(3)};
 		box[0].setConstant(Double.MAX_VALUE);
 		box[1].setConstant(-Double.MAX_VALUE);
@@ -343,11 +334,10 @@ public class PvCamera extends PsObject implements PvCameraIf {
 
 	/** Apply the incremental rotation of the last orbit or of the auto rotation once. */
 	public void mouseAnimate() {
-		double[][] inv = m_incrViewInv.m_data;
-		mult33(inv, m_viewDir.m_data);
-		mult33(inv, m_upVector.m_data);
-		normalize(m_viewDir.m_data);
-		orthoUp(m_upVector.m_data);
+		m_viewDir.leftMultMatrix(m_incrViewInv);
+		m_upVector.leftMultMatrix(m_incrViewInv);
+		m_viewDir.normalize();
+		orthoUp(m_upVector);
 		computeMatrices();
 	}
 
@@ -362,10 +352,10 @@ public class PvCamera extends PsObject implements PvCameraIf {
 	 */
 	private void rotate(double ax, double ay, double az, double angle) {
 		double[][] rot = getRotation();
-		double[] axis = new double[3];
+		PdVector axis = new PdVector(3);
 		for (int j=0; j<3; j++)
-			axis[j] = ax*rot[0][j]+ay*rot[1][j]+az*rot[2][j];
-		makeRotation(m_incrView.m_data, axis, angle);
+			axis.m_data[j] = ax*rot[0][j]+ay*rot[1][j]+az*rot[2][j];
+		PuReflect.makeRotation(m_incrView, axis, angle);
 		m_incrViewInv.transpose(m_incrView);
 		mouseAnimate();
 	}
@@ -399,7 +389,6 @@ public class PvCamera extends PsObject implements PvCameraIf {
 		m_view.setIdentity();
 		m_viewInv.setIdentity();
 		for (int i=0; i<3; i++) {
-			v[i][3] = 0.;
 			for (int j=0; j<3; j++) {
 				v[i][j] = s*rot[i][j];
 				v[i][3] -= v[i][j]*c[j];
@@ -410,8 +399,8 @@ public class PvCamera extends PsObject implements PvCameraIf {
 			vi[i][3] = c[i];
 
 		double pix = Math.max(1, Math.min(m_width, m_height))/(2.*HALF);
-		double cx = Math.max(0, m_width)/2.;
-		double cy = Math.max(0, m_height)/2.;
+		double cx = m_width/2.;
+		double cy = m_height/2.;
 		m_proj.setIdentity();
 		m_proj.m_data[0][0] = pix;
 		m_proj.m_data[0][3] = cx;
@@ -429,40 +418,20 @@ public class PvCamera extends PsObject implements PvCameraIf {
 	}
 
 	/** Make up orthogonal to the view direction and store it as up vector. */
-	private void orthoUp(double[] up) {
-		double[] d = m_viewDir.m_data;
-		double dot = up[0]*d[0]+up[1]*d[1]+up[2]*d[2];
-		for (int i=0; i<3; i++)
-			up[i] -= dot*d[i];
-		if (!normalize(up)) {
+	private void orthoUp(PdVector up) {
+		up.blendBase(up, -PdVector.dot(up, m_viewDir), m_viewDir);
+		if (!up.normalize()) {
 			// Up parallel to the view direction: take the coordinate axis most orthogonal to it.
+			double[] d = m_viewDir.m_data;
 			int k = 0;
 			for (int i=1; i<3; i++)
 				if (Math.abs(d[i]) < Math.abs(d[k]))
 					k = i;
 			for (int i=0; i<3; i++)
-				up[i] = (i == k ? 1. : 0.)-d[k]*d[i];
-			normalize(up);
+				up.m_data[i] = (i == k ? 1. : 0.)-d[k]*d[i];
+			up.normalize();
 		}
-		for (int i=0; i<3; i++)
-			m_upVector.m_data[i] = up[i];
-	}
-
-	/** Normalize a 3-vector, returns false for the zero vector. */
-	private static boolean normalize(double[] a) {
-		double len = Math.sqrt(a[0]*a[0]+a[1]*a[1]+a[2]*a[2]);
-		if (len < 1.e-12)
-			return false;
-		for (int i=0; i<3; i++)
-			a[i] /= len;
-		return true;
-	}
-
-	/** Replace the 3-vector a by the product of the upper left 3x3 block of m with a. */
-	static void mult33(double[][] m, double[] a) {
-		double x = a[0], y = a[1], z = a[2];
-		for (int i=0; i<3; i++)
-			a[i] = m[i][0]*x+m[i][1]*y+m[i][2]*z;
+		m_upVector.copy(up);
 	}
 
 	/** Store the product a*b of two square matrices in dest. */
@@ -475,27 +444,5 @@ public class PvCamera extends PsObject implements PvCameraIf {
 					res[i][j] += a[i][k]*b[k][j];
 		for (int i=0; i<n; i++)
 			System.arraycopy(res[i], 0, dest[i], 0, n);
-	}
-
-	/**
-	 * Store in the 4x4 matrix dest the rotation by angle around the axis through the origin,
-	 * counterclockwise when looking against the axis.
-	 */
-	static void makeRotation(double[][] dest, double[] axis, double angle) {
-		double[] a = {axis[0], axis[1], axis[2]};
-		normalize(a);
-		double c = Math.cos(angle), s = Math.sin(angle), t = 1.-c;
-		for (int i=0; i<4; i++)
-			for (int j=0; j<4; j++)
-				dest[i][j] = (i == j ? 1. : 0.);
-		for (int i=0; i<3; i++)
-			for (int j=0; j<3; j++)
-				dest[i][j] = t*a[i]*a[j]+(i == j ? c : 0.);
-		dest[0][1] -= s*a[2];
-		dest[1][0] += s*a[2];
-		dest[0][2] += s*a[1];
-		dest[2][0] -= s*a[1];
-		dest[1][2] -= s*a[0];
-		dest[2][1] += s*a[0];
 	}
 }

@@ -1,8 +1,9 @@
 package jv.viewer;
 
-import jv.object.PsDebug;
 import jv.object.PsObject;
 import jv.vecmath.PdMatrix;
+import jv.vecmath.PdVector;
+import jv.vecmath.PuReflect;
 
 /**
  * Local transformation of the selected geometry by the mouse. Instead of moving the camera,
@@ -22,8 +23,7 @@ public class PvModelCamera extends PsObject {
 	protected int						m_transformationMode;
 	/** Current mouse mode of the display. */
 	protected int						m_mode;
-	/** View of the current camera and its inverse, giving the axes of the screen. */
-	protected PdMatrix				m_view;
+	/** Inverse of the view of the current camera, giving the axes of the screen. */
 	protected PdMatrix				m_viewInv;
 	/** Model matrix and its inverse. */
 	protected PdMatrix				m_modelMatrix;
@@ -87,9 +87,8 @@ public class PvModelCamera extends PsObject {
 		m_mode = mode;
 	}
 
-	/** Set the view matrix of the current camera and its inverse, which are kept as references. */
+	/** Set the view matrix of the current camera and its inverse, the inverse is kept as reference. */
 	public void setCurrentView(PdMatrix view, PdMatrix viewInv) {
-		m_view		= view;
 		m_viewInv	= viewInv;
 	}
 
@@ -129,31 +128,15 @@ public class PvModelCamera extends PsObject {
 	 * the homogeneous coordinates of the current geometry.
 	 */
 	public void setAmbientMatrix(PdMatrix ambient, PdMatrix ambientInv) {
-		int n;
-		if (ambient != null)
-			n = ambient.getSize();
-		else if (m_display != null && m_display.m_currentGeom != null)
-			n = m_display.m_currentGeom.getDimOfVertices()+1;
-		else
-			n = 4;
-		if (m_ambientMatrix.getSize() != n) {
-			m_ambientMatrix	= new PdMatrix(n);
-			m_ambientInvMatrix	= new PdMatrix(n);
-		}
+		int n = ambient != null ? ambient.getSize() : m_display.m_currentGeom.getDimOfVertices()+1;
 		m_incrAmbient		= new PdMatrix(n);
 		m_incrAmbientInv	= new PdMatrix(n);
 		m_incrAmbient.setIdentity();
 		m_incrAmbientInv.setIdentity();
-		if (ambient == null) {
-			m_ambientMatrix.setIdentity();
-			m_ambientInvMatrix.setIdentity();
-			return;
-		}
+		if (ambient == null)
+			ambient = ambientInv = m_incrAmbient;
 		m_ambientMatrix.copy(ambient);
-		if (ambientInv != null && ambientInv.getSize() == n)
-			m_ambientInvMatrix.copy(ambientInv);
-		else if (!invert(m_ambientInvMatrix.m_data, ambient.m_data))
-			PsDebug.warning("singular ambient matrix");
+		m_ambientInvMatrix.copy(ambientInv);
 	}
 
 	/**
@@ -190,10 +173,6 @@ public class PvModelCamera extends PsObject {
 	 * @param bConstrained x or y have been held fixed by the display.
 	 */
 	public void mouseDragged(int x, int y, boolean bConstrained) {
-		if (m_viewInv == null) {
-			PsDebug.warning("missing view");
-			return;
-		}
 		double[] from = new double[2];
 		double[] to = new double[2];
 		PvDisplay.normalizedCoords(from, m_xMouse, m_yMouse, m_widthPick, m_heightPick);
@@ -204,10 +183,6 @@ public class PvModelCamera extends PsObject {
 		double pix = Math.max(1, Math.min(m_width, m_height))/(2.*PvCamera.HALF);
 		double[] move = null;
 		switch (m_mode) {
-		case PvDisplay.M_MODE_SCALE:
-			if (dx == 0. && dy == 0.)
-				return;
-			break;
 		case PvDisplay.M_MODE_TRANS:
 			move = new double[] {(x-m_xMouse)*fac/pix, -(y-m_yMouse)*fac/pix, 0.};
 			break;
@@ -223,8 +198,10 @@ public class PvModelCamera extends PsObject {
 		boolean bOrbit = m_mode != PvDisplay.M_MODE_SCALE && move == null;
 
 		// Screen aligned transformation X in world coordinates and its inverse.
-		double[][] rot = new double[4][4];
-		double[][] rotInv = new double[4][4];
+		PdMatrix rot = new PdMatrix(4);
+		PdMatrix rotInv = new PdMatrix(4);
+		rot.setIdentity();
+		rotInv.setIdentity();
 		double[][] xf = new double[4][4];
 		double[][] xfInv = new double[4][4];
 		double[] center = new double[3];
@@ -233,35 +210,32 @@ public class PvModelCamera extends PsObject {
 		if (m_mode == PvDisplay.M_MODE_SCALE) {
 			// Dragging right or up enlarges.
 			double f = Math.exp(dx+dy);
-			for (int i=0; i<4; i++) {
-				rot[i][i] = i < 3 ? f : 1.;
-				rotInv[i][i] = i < 3 ? 1./f : 1.;
+			for (int i=0; i<3; i++) {
+				rot.m_data[i][i] = f;
+				rotInv.m_data[i][i] = 1./f;
 			}
 		} else if (move != null) {
-			for (int i=0; i<4; i++)
-				rot[i][i] = rotInv[i][i] = 1.;
 			for (int i=0; i<3; i++) {
 				double d = 0.;
 				for (int j=0; j<3; j++)
 					d += m_viewInv.m_data[i][j]*move[j];
-				rot[i][3] = d;
-				rotInv[i][3] = -d;
+				rot.m_data[i][3] = d;
+				rotInv.m_data[i][3] = -d;
 			}
 		} else {
-			double len = Math.sqrt(dx*dx+dy*dy);
-			double[] axis = new double[3];
+			PdVector axis = new PdVector(3);
 			for (int i=0; i<3; i++)
-				axis[i] = -dy*m_viewInv.m_data[i][0]+dx*m_viewInv.m_data[i][1];
-			PvCamera.makeRotation(rot, axis, len*Math.PI/2.);
-			PvCamera.makeRotation(rotInv, axis, -len*Math.PI/2.);
+				axis.m_data[i] = -dy*m_viewInv.m_data[i][0]+dx*m_viewInv.m_data[i][1];
+			PuReflect.makeRotation(rot, axis, Math.sqrt(dx*dx+dy*dy)*Math.PI/2.);
+			rotInv.transpose(rot);
 		}
 		if (m_transformationMode == 2) {
-			transformAmbient(rot, rotInv, bOrbit, dx, dy);
+			transformAmbient(rot.m_data, rotInv.m_data, bOrbit, dx, dy);
 			return;
 		}
 		// Scale and rotation act around the center of the view.
-		around(xf, rot, center);
-		around(xfInv, rotInv, center);
+		around(xf, rot.m_data, center);
+		around(xfInv, rotInv.m_data, center);
 		PvCamera.mult(m_modelMatrix.m_data, xf, m_modelMatrix.m_data);
 		PvCamera.mult(m_modelInvMatrix.m_data, m_modelInvMatrix.m_data, xfInv);
 		if (bOrbit)
@@ -352,37 +326,5 @@ public class PvModelCamera extends PsObject {
 				d -= m[i][j]*center[j];
 			dest[i][3] += d;
 		}
-	}
-
-	/** Store the inverse of the square matrix m in dest by Gauss-Jordan elimination. */
-	private static boolean invert(double[][] dest, double[][] m) {
-		int n = m.length;
-		double[][] a = new double[n][2*n];
-		for (int i=0; i<n; i++) {
-			System.arraycopy(m[i], 0, a[i], 0, n);
-			a[i][n+i] = 1.;
-		}
-		for (int c=0; c<n; c++) {
-			int p = c;
-			for (int r=c+1; r<n; r++)
-				if (Math.abs(a[r][c]) > Math.abs(a[p][c]))
-					p = r;
-			if (Math.abs(a[p][c]) < 1.e-14)
-				return false;
-			double[] tmp = a[p]; a[p] = a[c]; a[c] = tmp;
-			double f = a[c][c];
-			for (int k=0; k<2*n; k++)
-				a[c][k] /= f;
-			for (int r=0; r<n; r++) {
-				if (r == c || a[r][c] == 0.)
-					continue;
-				f = a[r][c];
-				for (int k=0; k<2*n; k++)
-					a[r][k] -= f*a[c][k];
-			}
-		}
-		for (int i=0; i<n; i++)
-			System.arraycopy(a[i], n, dest[i], 0, n);
-		return true;
 	}
 }

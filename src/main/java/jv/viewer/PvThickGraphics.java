@@ -6,9 +6,6 @@ import java.awt.Graphics;
  * Drawing of lines and polygon outlines of a given width in pixels, in the color of the graphics.
  */
 public final class PvThickGraphics {
-	/** Miter joins longer than this factor times the width are cut off. */
-	private static final double		MITER_LIMIT		= 2.;
-
 	/**
 	 * Draw a line of the given width as filled quadrilateral.
 	 * @param g graphics to draw into.
@@ -33,11 +30,8 @@ public final class PvThickGraphics {
 		// Unit direction and unit normal scaled by half the width.
 		double ux = dx/len, uy = dy/len;
 		double nx = -uy*h, ny = ux*h;
-		double ex = 0., ey = 0.;
-		if (bMiterEdge) {
-			ex = ux*h;
-			ey = uy*h;
-		}
+		double e = bMiterEdge ? h : 0.;
+		double ex = ux*e, ey = uy*e;
 		int[] xp = {
 			round(x0-ex+nx), round(x1+ex+nx), round(x1+ex-nx), round(x0-ex-nx)};
 		int[] yp = {
@@ -46,7 +40,7 @@ public final class PvThickGraphics {
 	}
 
 	/**
-	 * Draw the closed outline of a polygon with mitered corners.
+	 * Draw the closed outline of a polygon with mitered corners, see drawLine.
 	 * @param g graphics to draw into.
 	 * @param width width in pixels.
 	 * @param x x-coordinates of the vertices.
@@ -64,52 +58,14 @@ public final class PvThickGraphics {
 	 * @param x x-coordinates of the vertices.
 	 * @param y y-coordinates of the vertices.
 	 * @param n number of vertices.
-	 * @param bMiterEdge if true, the corners are filled up to the intersection of the outer
-	 * edges of adjacent lines, cut off at twice the width for sharp corners.
+	 * @param bMiterEdge if true, the corners are filled as the lines are extended, see drawLine.
 	 */
 	public static void drawPolygon(Graphics g, int width, int[] x, int[] y, int n, boolean bMiterEdge) {
 		for (int i=0; i<n; i++) {
 			int j = (i+1)%n;
-			drawLine(g, width, x[i], y[i], x[j], y[j], false);
-		}
-		if (!bMiterEdge || n < 2)
-			return;
-		double h = width/2.;
-		for (int i=0; i<n; i++) {
-			int p = (i+n-1)%n;
-			int q = (i+1)%n;
-			double[] n0 = unitNormal(x[i]-x[p], y[i]-y[p]);
-			double[] n1 = unitNormal(x[q]-x[i], y[q]-y[i]);
-			if (n0 == null || n1 == null)
-				continue;
-			double mx = n0[0]+n1[0], my = n0[1]+n1[1];
-			double ml = Math.sqrt(mx*mx+my*my);
-			if (ml < 1.e-10)
-				continue;
-			mx /= ml;
-			my /= ml;
-			// Distance of the miter point from the vertex, h/cos of half the turning angle.
-			double cos = mx*n0[0]+my*n0[1];
-			double dist = Math.min(h/cos, MITER_LIMIT*width);
-			// Fill the corner on both sides, the inner one is covered by the lines anyway.
-			for (int side=-1; side<=1; side+=2) {
-				int[] xp = {
-					x[i], round(x[i]+side*h*n0[0]), round(x[i]+side*dist*mx), round(x[i]+side*h*n1[0])};
-				int[] yp = {
-					y[i], round(y[i]+side*h*n0[1]), round(y[i]+side*dist*my), round(y[i]+side*h*n1[1])};
-				g.fillPolygon(xp, yp, 4);
-			}
+			drawLine(g, width, x[i], y[i], x[j], y[j], bMiterEdge);
 		}
 	}
-
-	/** Returns the unit normal of a direction, or null for a zero direction. */
-	private static double[] unitNormal(double dx, double dy) {
-		double len = Math.sqrt(dx*dx+dy*dy);
-		if (len < 1.e-10)
-			return null;
-		return new double[] {-dy/len, dx/len};
-	}
-
 	private static int round(double d) {
 		return (int)Math.floor(d+0.5);
 	}

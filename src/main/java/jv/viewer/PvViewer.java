@@ -2398,8 +2398,8 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
     if ((str = getParameter("Interest")) != null) {
       PdVector vec = PsXmlLoader.parsePdVector(str);
       if (vec != null) {
-        m_mainDisplay.getCamera().setInterest(vec);
         m_mainDisplay.setAutoCenter(false);
+        m_mainDisplay.getCamera().setInterest(vec);
       }
       bUpdateCamera = true;
     }
@@ -2427,8 +2427,8 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
     if ((str = getParameter("Distance")) != null) {
       double dist = PgLoader.parseDouble(str);
       if (dist != 0) {
-        m_mainDisplay.getCamera().setDist(dist);
         m_mainDisplay.setAutoCenter(false);
+        m_mainDisplay.getCamera().setDist(dist);
       }
       bUpdateCamera = true;
     }

@@ -15,7 +15,7 @@ import jv.vecmath.PdVector;
  */
 public class PgAxes extends PgJvxSrc {
 	/** Titles of the axes. */
-	protected static final String[]	TITLES			= {"X", "Y", "Z", "T", "U", "V", "W"};
+	protected static final String[]	TITLES			= {"X", "Y", "Z"};
 	/** Colors of the axes. */
 	protected static final Color[]	COLORS			= {Color.red, new Color(0, 128, 0), Color.blue};
 	/** Length of ticks relative to the diameter of the box. */
@@ -44,7 +44,6 @@ public class PgAxes extends PgJvxSrc {
 	/** Reset axes to the unit box. */
 	public void init() {
 		super.init();
-		m_bShowTitles = false;
 		setDefaultLabelEnabled(false);
 		setGlobalVertexSize(0.);
 		showTitles(false);
@@ -56,7 +55,7 @@ public class PgAxes extends PgJvxSrc {
 			m_axes[i].showIndices(true);
 			m_axes[i].showPolygons(true);
 			m_axes[i].setGlobalPolygonSize(1.);
-			m_axes[i].setGlobalPolygonColor(COLORS[i%COLORS.length]);
+			m_axes[i].setGlobalPolygonColor(COLORS[i]);
 		}
 		PdVector[] box = {new PdVector(getDimOfVertices()), new PdVector(getDimOfVertices())};
 		box[0].setConstant(-1.);
@@ -160,7 +159,7 @@ public class PgAxes extends PgJvxSrc {
 		double[] cam = new double[3];
 		for (int i=0; i<3; i++) {
 			cam[i] = view[i][3];
-			for (int j=0; j<Math.min(3, p.length); j++)
+			for (int j=0; j<3; j++)
 				cam[i] += view[i][j]*p[j];
 		}
 		return cam[0]+cam[1]-0.001*cam[2];

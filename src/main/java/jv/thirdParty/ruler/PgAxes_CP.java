@@ -50,11 +50,7 @@ public class PgAxes_CP extends PsPanel implements ItemListener {
 
 	/** Show or hide the titles. */
 	public void itemStateChanged(ItemEvent event) {
-		if (m_axes == null)
-			return;
-		if (event.getSource() == m_cTitles) {
-			m_axes.showTitles(m_cTitles.getState());
-			m_axes.update(m_axes);
-		}
+		m_axes.showTitles(m_cTitles.getState());
+		m_axes.update(m_axes);
 	}
 }

@@ -3,9 +3,7 @@ package jv.thirdParty.ruler;
 import jv.object.PsObject;
 import jv.project.PgGeometry;
 import jv.project.PvCameraEvent;
-import jv.project.PvCameraIf;
 import jv.project.PvCameraListenerIf;
-import jv.vecmath.PdVector;
 import jv.viewer.PvCamera;
 import jv.viewer.PvScene;
 
@@ -19,7 +17,7 @@ public class PjAxes extends PsObject implements PvCameraListenerIf {
 	protected PgAxes				m_axes;
 	/** Scene whose bounds the axes follow. */
 	protected PvScene				m_scene;
-	/** View of the camera of the last camera event. */
+	/** Camera of the last camera event. */
 	protected PvCamera			m_camera;
 
 	/**
@@ -47,12 +45,7 @@ public class PjAxes extends PsObject implements PvCameraListenerIf {
 	public boolean update(Object event) {
 		if (event != m_scene)
 			return super.update(event);
-		if (m_scene == null)
-			return false;
-		PdVector[] bounds = m_scene.getBounds();
-		if (bounds == null)
-			return false;
-		m_axes.setBox(bounds, m_camera == null ? null : m_camera.m_view.m_data);
+		m_axes.setBox(m_scene.getBounds(), m_camera == null ? null : m_camera.m_view.m_data);
 		m_axes.update(m_axes);
 		PgGeometry[] parts = m_axes.getAxes();
 		for (int i=0; i<parts.length; i++)
@@ -62,18 +55,12 @@ public class PjAxes extends PsObject implements PvCameraListenerIf {
 
 	/** The camera has changed, place the axes anew. */
 	public void pickCamera(PvCameraEvent event) {
-		setCamera(event.getCamera());
+		m_camera = (PvCamera)event.getCamera();
 		update(m_scene);
 	}
 
 	/** The camera is dragged, place the axes anew. */
 	public void dragCamera(PvCameraEvent event) {
-		setCamera(event.getCamera());
-		update(m_scene);
-	}
-
-	private void setCamera(PvCameraIf camera) {
-		if (camera instanceof PvCamera)
-			m_camera = (PvCamera)camera;
+		pickCamera(event);
 	}
 }
