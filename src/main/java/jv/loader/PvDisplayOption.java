@@ -66,9 +66,9 @@ public class PvDisplayOption implements Serializable {
 		if (win != null) {
 			Point p = win.getLocation();
 			setWindowPosition(p.x, p.y);
+			Dimension d = win.getSize();
+			setWindowSize(d.width, d.height);
 		}
-		Dimension d = display.getSize();
-		setWindowSize(d.width, d.height);
 		set("backgroundColor", toString(display.getBackgroundColor()));
 		set("foregroundColor", toString(display.getForegroundColor()));
 		if (display instanceof PvDisplay)
@@ -98,7 +98,7 @@ public class PvDisplayOption implements Serializable {
 
 	/**
 	 * Apply the settings to a display. Settings not present are left unchanged.
-	 * Window size is applied to the display within its frame, position to its window.
+	 * Window size and position are applied to the window of the display.
 	 * @param display display to configure
 	 */
 	public void configure(PvDisplayIf display) {
@@ -144,10 +144,10 @@ public class PvDisplayOption implements Serializable {
 		if (get("roll") != null)
 			cam.setRoll(PgLoader.parseDouble(get("roll")));
 		Dimension d = getWindowSize();
-		if (d != null)
-			display.setSizeWithinFrame(d.width, d.height);
 		Point p = getWindowPosition();
 		Window win = getWindow(display);
+		if (d != null && win != null)
+			win.setSize(d);
 		if (p != null && win != null)
 			win.setLocation(p);
 	}

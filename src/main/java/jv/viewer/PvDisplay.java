@@ -2586,7 +2586,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 	  * data was added or not. Otherwise fit() must be called explicitly.
 	  * @param flag boolean
 	  */
-	public void setAutoCenter(boolean flag) {
+	public synchronized void setAutoCenter(boolean flag) {
 		m_bCentered = !flag;
 	}
 
@@ -4576,11 +4576,11 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		if (m_currentGeom != null) {
 			setFrameTitle(m_currentGeom.getGeometry().getName());
 			// Centering happens once. m_bCentered blocks later automatic fits.
-			if (!m_bCentered) {
+			synchronized (this) { if (!m_bCentered) {
 				m_bCentered = true;
 				fit();
 				center();
-			}
+			}}
 		}
 		m_bDrawing = true;
 		paintGeom(m_gOff);

@@ -136,9 +136,9 @@ public class PgLoaderDisplayTest {
 				assertEquals(view[1].m_data[k], b.getInterest().m_data[k], 1e-9);
 			}
 			assertEquals(12., b.getDist(), 1e-9);
-			assertEquals(m_disp.getSize(), other.getSize());
+			assertEquals(m_frame.getSize(), frame.getSize());
 			// The same file read at start by javaview.
-			assertEquals(m_disp.getSize(), PvDisplayLoader.read(jvd)[0].getWindowSize());
+			assertEquals(m_frame.getSize(), PvDisplayLoader.read(jvd)[0].getWindowSize());
 			assertNull(PgLoader.loadDisplay(PsUtil.open(jvd), "xyz"));
 		} finally {
 			frame.dispose();
