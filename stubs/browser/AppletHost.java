@@ -29,7 +29,7 @@ import java.util.Vector;
  * <p>
  * Usage, e.g. from the project folder after the build:
  * <pre>
- * java -cp target/classes browser.AppletHost codebase=src/main/resources/ Model=models/byu/Brezel_96.byu ProjectPanel=Show
+ * java -cp target/classes browser.AppletHost Model=models/byu/Brezel_96.byu ProjectPanel=Show
  * </pre>
  * Arguments are the attributes and parameters of the applet tag as name=value: code (class of
  * the applet, default javaview), codebase (folder or URL, default the current folder),

@@ -23,6 +23,7 @@ import jv.number.PdColor;
 import jv.number.PdColor_IP;
 import jv.number.PuDouble;
 import jv.number.PuDouble_IP;
+import jv.object.PsConfig;
 import jv.project.PgJvxSrc;
 import jv.vecmath.PdVector;
 import jv.viewer.PvViewer;
@@ -180,6 +181,8 @@ public class PgPointSetTest extends GeomFixture {
 
 	@Test
 	public void textures() {
+		// The default texture is the logo in the project folder, the code base of the program.
+		PsConfig.setCodeBase(System.getProperty("user.dir")+"/");
 		PgPointSet ps = points();
 		Menu m = menu(ps);
 		fire(m, label(MTHD_MAKE_VERTEX_TEXTURE_XY));

@@ -46,6 +46,7 @@ public class PjImportModelTest {
 	@BeforeClass
 	public static void init() {
 		PsConfig.init(null, new Frame("PjImportModelTest"));
+		PsConfig.setCodeBase(System.getProperty("user.dir"));
 	}
 
 	@After

@@ -177,6 +177,8 @@ public class PvDisplay_IPTest {
 		Color col = new Color(img.getRGB(0, 0));
 		ImageIO.write(img, "png", file);
 		check(ip, ip.m_cBackImage, true);
+		// The display's default image is found in the project folder.
+		assertEquals("images/JavaViewLogo.gif", ip.m_tImage.getText());
 		assertTrue(ip.m_tImage.isEnabled() && ip.m_cImageFit.isEnabled());
 		ip.m_cImageFit.select(1);
 		ui(() -> ip.itemStateChanged(new ItemEvent(ip.m_cImageFit, ItemEvent.ITEM_STATE_CHANGED, "", ItemEvent.SELECTED)));

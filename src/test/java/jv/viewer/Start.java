@@ -64,12 +64,15 @@ public class Start {
 					s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 				} catch (Exception e) {}
 			}));
-			Path res = Paths.get(Start.class.getResource("/models").toURI()).getParent();
-			for (String dir : new String[] {"models", "rsrc", "images"})
+			// models/ and images/ lie in the project folder, rsrc/ is read through the class path.
+			Path classes = Paths.get(Start.class.getResource("/rsrc").toURI()).getParent();
+			for (String dir : new String[] {"models", "rsrc", "images"}) {
+				Path res = dir.equals("rsrc") ? classes : Paths.get("").toAbsolutePath();
 				try (Stream<Path> s = Files.walk(res.resolve(dir))) {
 					for (Path p : (Iterable<Path>)s::iterator)
 						Files.copy(p, base.resolve(res.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
 				}
+			}
 			return base.toFile();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
