@@ -46,12 +46,14 @@ public class PiVector extends P_Vector {
 
 	/**
 	 * Set size of vector, keeps the leading entries and fills new ones with 0.
+	 * A vector whose data was cleared to null gets new data.
 	 */
 	public void setSize(int size) {
-		if (size == m_data.length)
+		if (m_data != null && size == m_data.length)
 			return;
 		int[] data = new int[size];
-		System.arraycopy(m_data, 0, data, 0, Math.min(size, m_data.length));
+		if (m_data != null)
+			System.arraycopy(m_data, 0, data, 0, Math.min(size, m_data.length));
 		m_data = data;
 	}
 

@@ -1072,9 +1072,10 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 
 		int misState = PvGeometry.MIS_IMAGE_REDRAW;
 		// The z-buffer is also used while fast mode has it switched off during a drag, provided it
-		// was on before the press.
-		if (isEnabledZBuffer() || (m_bEnableFastZBuffer &&
-			m_bSaveEnableZBuffer)) {
+		// was on before the press. One answer serves the whole paint, the viewer thread may switch.
+		boolean bZBuffer = isEnabledZBuffer() || (m_bEnableFastZBuffer &&
+			m_bSaveEnableZBuffer);
+		if (bZBuffer) {
 			resetZBuffer();
 			misState = m_scene.assureMIS_new(
 				m_widthOff, m_heightOff, this, m_bShowTransparency);
@@ -1085,7 +1086,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 				m_scene.paint(g, this);
 			}
 		}
-		if (isEnabledZBuffer() || m_bEnableFastZBuffer && m_bSaveEnableZBuffer){
+		if (bZBuffer){
 			m_scene.drawMIS_new(g, misState, this);
 		}
 
@@ -2295,6 +2296,8 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 
 		enableEvents(AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK);
 		addKeyListener(this);
+		// Ctrl+Tab selects the next geometry instead of moving the focus.
+		setFocusTraversalKeysEnabled(false);
 		addMouseListener(this);
 		addMouseMotionListener(this);
 

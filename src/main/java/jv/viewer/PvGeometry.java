@@ -3424,7 +3424,7 @@ private void drawPolygon(Graphics g, int edgeInd) {
 			xv[1], yv[1], zv[1], xv[0], yv[0], zv[0], false, color);
 	}
 	// show indices of polygon edges.
-	if((m_bShowIndices || m_bShowPolygonLabels) && (m_bShowPolygons||m_bShowTaggedPolygons && m_bHasTaggedPolygons)) {
+	if((m_bShowIndices || m_bShowPolygonLabels || m_bShowEdgeLabels) && (m_bShowPolygons||m_bShowTaggedPolygons && m_bHasTaggedPolygons)) {
 		String s = m_polygon[i].getName();
 		if(s == null  && m_bDefaultLabelEnabled) {
 			s = String.valueOf(i) + "," + String.valueOf(edgeInd);

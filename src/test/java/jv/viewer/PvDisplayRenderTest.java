@@ -1,5 +1,6 @@
 package jv.viewer;
 
+import static jv.geom.GeomFixture.fire;
 import static jv.viewer.DisplayFixture.count;
 import static jv.viewer.DisplayFixture.rgb;
 import static jv.viewer.DisplayFixture.square;
@@ -10,14 +11,19 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics;
+import java.awt.Menu;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 
 import jv.geom.PgElementSet;
 import jv.geom.PgPolygon;
+import jv.geom.PgPolygonSet;
+import jv.object.PsConfig;
+import jv.project.PgGeometry;
 import jv.project.PgJvxSrc;
 import jv.vecmath.PdVector;
+import jv.vecmath.PiVector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,6 +157,12 @@ public class PvDisplayRenderTest {
 		assertTrue(red(rgb(pix, 300, overlap[0], overlap[1])) > 0);
 		assertTrue(blue(rgb(pix, 300, backOnly[0], backOnly[1])) > 0);
 		assertEquals(WHITE, rgb(pix, 300, 10, 10));
+		// Key y switches to the old z-buffer and back, each paints the front square over the back one.
+		for (int i=0; i<2; i++) {
+			f.key(KeyEvent.VK_Y, 0);
+			pix = f.render();
+			assertTrue(red(rgb(pix, 300, overlap[0], overlap[1])) > 0);
+		}
 		ui(() -> f.disp.setEnabledZBuffer(false));
 
 		// Anti-alias renders twice as large and averages, so the image keeps the canvas size and the
@@ -163,6 +175,34 @@ public class PvDisplayRenderTest {
 		pix = f.render();
 		assertEquals(300*300, pix.length);
 		assertTrue(mixed(pix, left) > 0);
+	}
+
+	/** Method > Show Edge Labels of a polygon and of a polygon set draws the labels, off removes them. */
+	@Test
+	public void edgeLabels() throws Exception {
+		PgPolygon poly = new PgPolygon(3);
+		poly.setNumVertices(2);
+		poly.setVertex(0, new PdVector(-3., 2., 0.));
+		poly.setVertex(1, new PdVector(3., 2., 0.));
+		PgPolygonSet set = new PgPolygonSet(3);
+		set.setNumVertices(2);
+		set.setVertex(0, new PdVector(-3., -2., 0.));
+		set.setVertex(1, new PdVector(3., -2., 0.));
+		set.addPolygon(new PiVector(2));
+		set.getPolygon(0).set(0, 1);
+		ui(() -> {
+			f.disp.addGeometry(poly);
+			f.disp.addGeometry(set);
+			f.disp.fit();
+		});
+		for (PgGeometry g : new PgGeometry[] {poly, set}) {
+			Menu m = g.fillMethodMenu(new Menu("Method"));
+			int plain = count(f.render(), Color.white);
+			fire(m, PsConfig.getMessage("ShowEdgeLabels"));
+			assertTrue(g.getName(), count(f.render(), Color.white) < plain);
+			fire(m, PsConfig.getMessage("ShowEdgeLabels"));
+			assertEquals(g.getName(), plain, count(f.render(), Color.white));
+		}
 	}
 
 	/** Red value of a pure red color, else 0. */

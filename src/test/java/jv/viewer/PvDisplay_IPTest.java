@@ -244,8 +244,9 @@ public class PvDisplay_IPTest {
 		f.key(KeyEvent.VK_H, 0);
 		assertTrue(d.hasPaintTag(PvDisplay.PAINT_INFO));
 		f.keyUp(KeyEvent.VK_H, 0);
-		// Ctrl-Tab selects the next geometry; toggles do not change the defaults restored by R.
-		f.key(KeyEvent.VK_TAB, InputEvent.CTRL_DOWN_MASK);
+		// Ctrl-Tab, delivered by AWT, selects the next geometry; toggles do not change the defaults restored by R.
+		ui(() -> d.dispatchEvent(new KeyEvent(d, KeyEvent.KEY_PRESSED, 0L, InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_TAB,
+			KeyEvent.CHAR_UNDEFINED)));
 		assertSame(b, d.getSelectedGeometry());
 		f.key(KeyEvent.VK_G, InputEvent.SHIFT_DOWN_MASK);
 		assertTrue(d.isShowingGrid());
