@@ -1,13 +1,17 @@
 package jv.geom;
 
+import jv.vecmath.PdVector;
 import jv.vecmath.PiVector;
 
 /**
  * Closed boundary loop of an element set. The polygon holds copies of the
  * boundary vertices and the indices of these vertices in the element set.
+ * The copied vertices are the curve the boundary is constrained to.
  */
 public class PgBndPolygon extends PgPolygon {
 
+	/** Element set whose boundary this polygon is. */
+	protected PgElementSet		m_elementSet;
 	/** Indices of the polygon vertices in the element set. */
 	protected PiVector			m_vertexInd;
 
@@ -19,6 +23,7 @@ public class PgBndPolygon extends PgPolygon {
 		if (getClass() == PgBndPolygon.class) {
 			init();
 		}
+		m_elementSet	= elementSet;
 		m_vertexInd		= new PiVector(vertexInd.getSize());
 		m_vertexInd.copyArray(vertexInd);
 		setNumVertices(vertexInd.getSize());
@@ -35,11 +40,38 @@ public class PgBndPolygon extends PgPolygon {
 	}
 
 	/**
-	 * Apply the constraint of the boundary to its vertices in the element set.
-	 * No constraint is set on the boundary loops of an element set, so no vertex is moved.
-	 * @return	true if there is no constraint, or on success.
+	 * Move the boundary vertices of the element set onto the boundary curve,
+	 * each to the nearest point of the closed polygon.
+	 * @return	true if there is no curve to constrain to, or on success.
 	 */
 	public boolean constrain() {
+		if (m_elementSet == null || m_vertexInd == null || m_numVertices < 2)
+			return true;
+		PdVector edge	= new PdVector(m_dim);
+		PdVector diff	= new PdVector(m_dim);
+		PdVector near	= new PdVector(m_dim);
+		PdVector best	= new PdVector(m_dim);
+		for (int i=0; i<m_vertexInd.getSize(); i++) {
+			PdVector v = m_elementSet.getVertex(m_vertexInd.getEntry(i));
+			if (v == null)
+				return false;
+			double minDist = Double.MAX_VALUE;
+			for (int j=0; j<m_numVertices; j++) {
+				PdVector a = m_vertex[j];
+				edge.sub(m_vertex[(j+1)%m_numVertices], a);
+				diff.sub(v, a);
+				double len = edge.sqrLength();
+				double t = len > 0. ? PdVector.dot(diff, edge)/len : 0.;
+				t = Math.max(0., Math.min(1., t));
+				near.blend(1., a, t, edge);
+				double dist = PdVector.dist(near, v);
+				if (dist < minDist) {
+					minDist = dist;
+					best.copyArray(near);
+				}
+			}
+			v.copyArray(best);
+		}
 		return true;
 	}
 

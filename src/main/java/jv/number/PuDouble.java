@@ -62,9 +62,10 @@ public class PuDouble extends PsObject {
 		m_defValue = value;
 	}
 
-	/** Set bounds, keeping the increments. */
+	/** Set bounds; the increments keep their ratio to the width of the bounds, to fit the new ones. */
 	public void setBounds(double min, double max) {
-		setBounds(min, max, m_lineIncr, m_pageIncr);
+		double scale = (m_max > m_min && max > min) ? (max-min)/(m_max-m_min) : 1.;
+		setBounds(min, max, m_lineIncr*scale, m_pageIncr*scale);
 	}
 
 	/** Set bounds and increments. */

@@ -1303,8 +1303,9 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
           }
           anim.addTimeListener(key2);
           anim.enableKeys(true);
-          // store animation in new project.
+          // store animation in new project, the Window menu's Animation entry follows it.
           m_currentProject.setAnimation(anim);
+          enableMenu(40, true);
           showDialog(23);
         }
       }

@@ -174,6 +174,14 @@ public class PgElementSetTest extends GeomFixture {
 		assertEquals(16+4, bnd[0].getNumVertices()+bnd[1].getNumVertices());
 		String list = print(m, label(PgElementSet_Menu.MTHD_PRINT_BND_LIST));
 		assertTrue(list, list.contains("Boundary List[1]"));
+		// A boundary vertex moved off the hole goes back to the nearest point of the hole's loop,
+		// an interior vertex stays where it was moved.
+		g.getVertex(6).set(1.5, .8, .3);
+		g.getVertex(18).set(3., 3., .5);
+		fire(m, label(PgElementSet_Menu.MTHD_CONSTRAIN_BOUNDARY));
+		assertEquals(0., PdVector.dist(new PdVector(1.5, 1., 0.), g.getVertex(6)), 1.e-12);
+		assertEquals(.5, g.getVertex(18).getEntry(2), 0.);
+		g.getVertex(18).setEntry(2, 0.);
 
 		// Normals of boundary vertices are reset, interior ones such as vertex 18 are kept.
 		g.makeVertexNormals();

@@ -224,6 +224,22 @@ public class ControlMenuTest extends Start {
 		assertTrue(PsDebug.getConsole().isShowing());
 	}
 
+	/** GIF and PPM Animation of a keyframe sequence step from its first key to its last. */
+	@Test
+	public void keyframeImages() throws Exception {
+		for (int h=1; h<=3; h++)
+			Files.write(file("key."+h+".obj").toPath(),
+				("v 0 0 0\nv 1 0 0\nv 0 0 1\nv 0 "+h+" 0\nf 1 2 3\nf 1 2 4\nf 2 3 4\nf 3 1 4\n").getBytes());
+		start("Model=key.*.obj", "FirstKey=1", "LastKey=3", "Size=160x120");
+		choose(m_menu.m_mFile_Save_GIF_ANIM, "Save Image", null, "k.001.gif");
+		choose(m_menu.m_mFile_Save_PPM_ANIM, "Save Image", null, "k.001.ppm");
+		int n = file("images").list((dir, name) -> name.startsWith("k.") && name.endsWith(".ppm")).length;
+		assertTrue(n > 1);
+		assertTrue(file(String.format("images/k.%03d.gif", n)).length() > 0);
+		assertFalse(read("images/k.001.ppm").equals(read(String.format("images/k.%03d.ppm", n))));
+		assertEquals(3., current().getVertex(3).getEntry(1), 1.e-9);
+	}
+
 	@Test
 	public void helpMenu() throws Exception {
 		start("jv-rsrc=rsrc/windows.xml");

@@ -57,6 +57,9 @@ public class KeyShortcutTest extends Start {
 		java.awt.Window anim = Start.window(PsConfig.getMessage("AnimationPanel"));
 		assertNotNull(anim);
 		anim.setVisible(false);
+		Start.choose(control.m_menuBar.m_mWindow_Animation);
+		assertTrue(anim.isShowing());
+		anim.setVisible(false);
 		Start.key(disp, 0, VK_F4);
 		assertTrue(anim.isShowing());
 		anim.setVisible(false);
