@@ -1072,7 +1072,8 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 
 		int misState = PvGeometry.MIS_IMAGE_REDRAW;
 		// The z-buffer is also used while fast mode has it switched off during a drag, provided it
-		// was on before the press. One answer serves the whole paint, the viewer thread may switch.
+		// was on before the press.
+		// One answer serves the whole paint, the viewer thread may switch the z-buffer meanwhile.
 		boolean bZBuffer = isEnabledZBuffer() || (m_bEnableFastZBuffer &&
 			m_bSaveEnableZBuffer);
 		if (bZBuffer) {

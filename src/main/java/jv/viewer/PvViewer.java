@@ -1303,7 +1303,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
           }
           anim.addTimeListener(key2);
           anim.enableKeys(true);
-          // store animation in new project, the Window menu's Animation entry follows it.
+          // store animation in new project.
           m_currentProject.setAnimation(anim);
           enableMenu(40, true);
           showDialog(23);
