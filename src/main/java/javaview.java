@@ -57,7 +57,7 @@ public class javaview extends Applet implements Runnable {
 	/**
 	 * display used in applet.
 	 */
-	protected PvDisplayIf m_disp;
+	protected volatile PvDisplayIf m_disp;
 
 	/**
 	 * holds display options know from display file, default is null
@@ -267,7 +267,7 @@ public class javaview extends Applet implements Runnable {
 				Thread.sleep(incDuration);
 			}
 		} catch (InterruptedException e) {
-			;
+			Thread.currentThread().interrupt();
 		}
 		if (m_disp == null) {
 			PsDebug.warning("missing display, could not register pick listener.");
@@ -407,9 +407,9 @@ public class javaview extends Applet implements Runnable {
 			m_viewer.selectProject(importProject.getName());
 			drawMessage("Loading " + modelFileName + " ...");
 			if (!PsConfig.isApplication()) {
-				// Relative model names are resolved against the code base; names with an http, ftp
-				// or file prefix are used as given.
-				if (!modelFileName.startsWith("http:") && !modelFileName.startsWith("ftp:") && !modelFileName.startsWith("file:")) {
+				// Relative model names are resolved against the code base; names with an http, https,
+				// ftp or file prefix are used as given.
+				if (!modelFileName.startsWith("http:") && !modelFileName.startsWith("https:") && !modelFileName.startsWith("ftp:") && !modelFileName.startsWith("file:")) {
 					modelFileName = PsConfig.getCodeBase() + modelFileName;
 				}
 				importProject.setFileName(modelFileName);

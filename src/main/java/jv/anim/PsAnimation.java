@@ -75,7 +75,7 @@ public class PsAnimation extends PsObject implements Runnable {
 	protected boolean          m_enableKeys = false;		// Key panel can be switched on/off
 	protected int[]            m_position = { 100, 100, 400, 250 }; // x, y, width, height
 	protected transient PsDialog  m_animDialog;             // Animation control panel
-	protected transient Thread m_thread;                   	// Thread control variable.
+	protected transient volatile Thread m_thread;                   	// Thread control variable.
 
 	static private Class animationClass;
 	/**
@@ -142,12 +142,12 @@ public class PsAnimation extends PsObject implements Runnable {
 	 * Set the global time for the animation.
 	 */
 	public void setTime(double time) {
-		// Check to redo only if time value really gets changed.
-		if (time == m_currentTime.getValue())
-			return;
 		// Stored even when synchronization is off, so synchronize(true) can reapply the latest
 		// requested time.
 		m_globalTime = time;
+		// Check to redo only if time value really gets changed.
+		if (time == m_currentTime.getValue())
+			return;
 
 		// Only proceed if synchronization is enabled.
 		if (!m_syncFlag)

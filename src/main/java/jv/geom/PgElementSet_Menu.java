@@ -175,10 +175,10 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
                 Enumeration displays = m_elementSet.getDisplays();
                 while (displays!=null && displays.hasMoreElements()){
                     PvDisplayIf pdi = (PvDisplayIf)displays.nextElement();
-                    // Keeps the mode from before the switch so that a later remove can restore it.
-                    // With several displays, only the last one's mode survives, and all displays
-                    // are restored to that one mode.
-                    m_prevDisplayMode = pdi.getMajorMode();
+                    // Keeps the mode from before marking or unmarking so that a later remove can
+                    // restore it. With several displays, only the last one's mode survives, and all
+                    // displays are restored to that one mode.
+                    if (pdi.getMajorMode() != 10 && pdi.getMajorMode() != 11) m_prevDisplayMode = pdi.getMajorMode();
                     // Major mode 10 puts every display into interactive marking. The marks are set
                     // through the display, not here.
                     pdi.setMajorMode(10);
@@ -190,7 +190,7 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
                 Enumeration displays = m_elementSet.getDisplays();
                 while (displays!=null && displays.hasMoreElements()){
                     PvDisplayIf pdi = (PvDisplayIf)displays.nextElement();
-                    m_prevDisplayMode = pdi.getMajorMode();
+                    if (pdi.getMajorMode() != 10 && pdi.getMajorMode() != 11) m_prevDisplayMode = pdi.getMajorMode();
                     // Major mode 11 is the unmarking counterpart of mode 10. Like marking, it
                     // records the earlier mode so a removal can restore it.
                     pdi.setMajorMode(11);
@@ -442,8 +442,6 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
                         m_elementSet.getElement(i).clearTag(1);
                     else m_elementSet.getElement(i).setTag(1);
                 }
-                // After the marks are inverted, vertices that no element uses anymore are removed.
-                m_elementSet.removeUnusedVertices();
                 return true;
             }
             case MTHD_SHOW_OUTLINE: {

@@ -124,9 +124,11 @@ public class PgElementSet_TP extends PsPanel implements ItemListener {
 				active.setEnabled(true);
 				disabled.setEnabled(false);
 			}
-			if (m_elementSet.hasVertexTextures() || m_elementSet.hasElementTextures()) {
-				// The table is always fed the vertex texture array and vertex count, even while
-				// element texture is selected.
+			if (m_elementSet.hasElementTextures()) {
+				// Like the radio, the table shows an element texture first: a row for each element,
+				// with the texture coordinates of its vertices side by side.
+				m_texturePanel.setVector(m_elementSet.m_elementTexture, m_header, m_elementSet.getNumElements(), m_elementSet.getDimOfTextures());
+			} else if (m_elementSet.hasVertexTextures()) {
 				m_texturePanel.setVector(m_elementSet.getVertexTextures(), m_header, m_elementSet.getNumVertices(), m_elementSet.getDimOfTextures());
 			}
 

@@ -76,9 +76,9 @@ public class PgHtmlLoader {
 		java.addAttribute("height",String.valueOf(height));
 		java.addAttribute("archive","jars/javaview.jar");
 		StringBuffer params = new StringBuffer();
-		// The value is not quoted, so a file name containing spaces or '>' breaks the tag.
-		params.append("<param name=model value="+geomFileName+">\n");
-		params.append("<param name=displayFile value="+dispFileName+">\n");
+		// The values are quoted, so a file name may contain spaces.
+		params.append("<param name=model value=\""+geomFileName+"\">\n");
+		params.append("<param name=displayFile value=\""+dispFileName+"\">\n");
 		// Set some more possible parameters for shortening of html file
 		params.append("<param name=panel value=Material>");
 		// The param tags are stored as one raw content string rather than as child nodes.

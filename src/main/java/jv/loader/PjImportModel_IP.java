@@ -136,8 +136,8 @@ public final class PjImportModel_IP extends PjProject_IP
 				return false;
 			}
 			String listCategory = m_lCategory.getSelectedItem();
-			// Skips reselecting when the list already shows a prefix of the current category.
-			if(listCategory != null && currCategory.startsWith(listCategory))
+			// Skips reselecting when the list already shows the current category.
+			if(listCategory != null && currCategory.startsWith(listCategory+'/'))
 				return true;
 			selectCategory(m_import.getCategory());
 			return true;
@@ -267,7 +267,9 @@ public final class PjImportModel_IP extends PjProject_IP
 
 		} else if(source == m_lCategory) {
 			String categoryName = m_lCategory.getSelectedItem();
-			// Throws if nothing is selected, because getSelectedItem then returns null.
+			// Nothing is selected after the user deselects the category, which then stays.
+			if (categoryName == null)
+				return;
 			if (categoryName.equals("..")) {
 				selectCategory(categoryName);
 				return;

@@ -154,8 +154,8 @@ public class PsCategoryList_IP extends PsPanel
 * Define list of current entries for selected category
 */
 	public void selectCategory(int ind) {
-		// Without entries the index is left as it was.
-		if (m_entry == null)
+		// Without entries, or with no category selected (index -1), the index is left as it was.
+		if (m_entry == null || ind < 0)
 			return;
 		// The index is stored before the bounds check, so an out-of-range value still becomes
 		// current while the entry list keeps its old items.
@@ -163,7 +163,6 @@ public class PsCategoryList_IP extends PsPanel
 		if (m_currCatInd >= m_entry.length)
 			return;
 		m_lEntry.removeAll();
-		// A negative index, as getSelectedIndex returns when nothing is selected, throws here.
 		for (int i=0; i<m_entry[m_currCatInd].length; i++)
 			m_lEntry.add(m_entry[m_currCatInd][i]);
 	}

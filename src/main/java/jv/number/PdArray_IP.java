@@ -29,6 +29,10 @@ public class PdArray_IP extends PsPanel implements ActionListener, AdjustmentLis
 	protected int				m_numVectors, m_dim;
 	/** Vectors shown in the table, may be null. */
 	protected PdVector[]		m_data;
+	/** Rows of several vectors side by side, used in place of m_data when not null. */
+	protected PdVector[][]		m_rowData;
+	/** Number of components of each vector of a row in m_rowData. */
+	protected int				m_vectorDim;
 	/** Column headers, may be null. */
 	protected String[]			m_header;
 	/** Index of the vector in the first row. */
@@ -89,8 +93,40 @@ public class PdArray_IP extends PsPanel implements ActionListener, AdjustmentLis
 	 */
 	public void setVector(PdVector[] data, String[] header, int numVectors, int dim) {
 		m_data		= data;
+		m_rowData	= null;
 		m_header	= header;
 		setNumOfEntries(numVectors, dim);
+	}
+
+	/**
+	 * Set rows of vectors to be edited, each row shows its vectors side by side,
+	 * e.g. the texture coordinates of the vertices of an element; the arrays are used, not copied.
+	 * @param data rows of vectors, each vector with at least vectorDim components.
+	 * @param header column headers, or null.
+	 * @param numRows number of rows used in data.
+	 * @param vectorDim number of components of each vector.
+	 */
+	public void setVector(PdVector[][] data, String[] header, int numRows, int vectorDim) {
+		m_data		= null;
+		m_rowData	= data;
+		m_vectorDim	= vectorDim;
+		m_header	= header;
+		int dim = 0;
+		for (int i=0; data != null && i<Math.min(numRows, data.length); i++)
+			dim = Math.max(dim, data[i].length*vectorDim);
+		setNumOfEntries(numRows, dim);
+	}
+
+	/** Vector holding the entry in column j of row i, null if the row has none there. */
+	private PdVector getVectorAt(int i, int j) {
+		if (m_rowData == null)
+			return m_data[i];
+		return j/m_vectorDim < m_rowData[i].length ? m_rowData[i][j/m_vectorDim] : null;
+	}
+
+	/** Component shown in column j. */
+	private int getComponentAt(int j) {
+		return m_rowData == null ? j : j%m_vectorDim;
 	}
 
 	/** Build the cells for the current number of columns. */
@@ -120,7 +156,8 @@ public class PdArray_IP extends PsPanel implements ActionListener, AdjustmentLis
 
 	/** Show the visible part of the vectors in the cells. */
 	protected void refresh() {
-		int num = m_data == null ? 0 : m_numVectors < 0 ? m_data.length : Math.min(m_numVectors, m_data.length);
+		Object[] rows = m_rowData != null ? m_rowData : m_data;
+		int num = rows == null ? 0 : m_numVectors < 0 ? rows.length : Math.min(m_numVectors, rows.length);
 		int visible = Math.min(num, m_maxVisibleVectors);
 		m_first = Math.max(0, Math.min(m_first, num-visible));
 		m_sVectors.setValues(m_first, Math.max(1, visible), 0, Math.max(1, num));
@@ -131,8 +168,9 @@ public class PdArray_IP extends PsPanel implements ActionListener, AdjustmentLis
 			boolean bUsed = i < visible;
 			m_lIndex[i].setText(bUsed ? String.valueOf(m_first+i) : "");
 			for (int j=0; j<m_tEntry[i].length; j++) {
-				m_tEntry[i][j].setText(bUsed ? PuDouble_IP.toText(m_data[m_first+i].m_data[j]) : "");
-				m_tEntry[i][j].setEditable(bUsed);
+				PdVector vec = bUsed ? getVectorAt(m_first+i, j) : null;
+				m_tEntry[i][j].setText(vec != null ? PuDouble_IP.toText(vec.m_data[getComponentAt(j)]) : "");
+				m_tEntry[i][j].setEditable(vec != null);
 			}
 		}
 	}
@@ -150,7 +188,7 @@ public class PdArray_IP extends PsPanel implements ActionListener, AdjustmentLis
 				if (event.getSource() != m_tEntry[i][j] || !m_tEntry[i][j].isEditable())
 					continue;
 				try {
-					m_data[m_first+i].m_data[j] = Double.parseDouble(m_tEntry[i][j].getText().trim());
+					getVectorAt(m_first+i, j).m_data[getComponentAt(j)] = Double.parseDouble(m_tEntry[i][j].getText().trim());
 				} catch (NumberFormatException e) {
 					refresh();
 					return;

@@ -559,8 +559,8 @@ public final class PsConfig
 		catch (SecurityException ex) {}
 		htSysProps.put("is_application", String.valueOf(isApplication()) );
 		// "codebase" is added only when no system property of that name exists, so a property
-		// given on the command line wins over getCodeBase.
-		if (htSysProps.containsKey("codebase") == false)
+		// given on the command line wins over getCodeBase, and only once a code base is set.
+		if (htSysProps.containsKey("codebase") == false && getCodeBase() != null)
 			htSysProps.put("codebase", getCodeBase() );
 		return htSysProps;
 	}

@@ -72,11 +72,13 @@ public class PsImage {
         // were we done loading earlier?
         if (m_bDoneLoading) return true;
 
-        // Blocks until the tracker finishes the image with this instance's ID. Interruption is
-        // ignored, and the error check below still runs.
+        // Blocks until the tracker finishes the image with this instance's ID. An interrupted
+        // wait leaves the image not yet loaded, so a later call waits again.
         try {
             m_tracker.waitForID(m_currentTrackerID);
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
         } catch (Exception e) {
             PsDebug.warning("Error loading image "+m_imageName+": "+e.getMessage());
             e.printStackTrace();
@@ -145,9 +147,9 @@ public class PsImage {
             return null;
         }
         if (pixels == null) {
-            // A buffer is created only when both dimensions are positive. For example, 4x3 gives
-            // 12 ints, read with the caller's offset and scansize.
-            if (width > 0 && height > 0) pixels = new int[width*height];
+            // A buffer is created only when both dimensions are positive, large enough for the
+            // caller's offset and scansize. For example, 4x3 at offset 0 with scansize 4 gives 12 ints.
+            if (width > 0 && height > 0) pixels = new int[offset+(height-1)*scansize+width];
             if (pixels == null) {
                 PsDebug.warning("missing image size to create missing pixels");
                 return null;
@@ -159,7 +161,11 @@ public class PsImage {
         PixelGrabber grabber = new PixelGrabber(image, x, y, width, height, pixels,
                                                 offset, scansize);
         try {
-            grabber.grabPixels();
+            // False when the grab was aborted or the image reported an error.
+            if (!grabber.grabPixels()) {
+                PsDebug.warning("could not grab pixels");
+                return null;
+            }
         } catch (Exception e) {
             System.err.println("Exception: " + e);
             PsDebug.warning("could not grab pixels");
@@ -186,7 +192,10 @@ public class PsImage {
 				PixelGrabber grabber = new PixelGrabber(image, 0, 0, width, height,
 													    pixels, 0, width);
 				try {
-					grabber.grabPixels();
+					if (!grabber.grabPixels()) {
+						PsDebug.warning("could not grab pixels");
+						return null;
+					}
 				} catch (Exception e) {
 					System.err.println("Exception: " + e);
 					PsDebug.warning("could not grab pixels");

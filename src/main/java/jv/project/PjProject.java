@@ -158,11 +158,18 @@ public class PjProject
 	}
 	
 	/**
-	 *  Shows the animation panel if any and fits the displays if auto fitting is enabled.
+	 *  Shows the animation panel if any, registers for pick events of the displays again
+	 *  after stop(), and fits the displays if auto fitting is enabled.
 	 */
 	public void start() {
 	    if(m_anim != null && m_anim.hasAnimationPanel()) {
 			m_anim.getAnimationPanel().setVisible(true);
+		}
+		Enumeration displays = getDisplays();
+		while(displays != null && displays.hasMoreElements()) {
+			PvDisplayIf displ = (PvDisplayIf)displays.nextElement();
+			if(!displ.hasPickListener(this))
+				displ.addPickListener(this);
 		}
 	    if(isEnabledAutoFit())
 		fitDisplays();
@@ -406,12 +413,8 @@ public class PjProject
 	 *  Remove all root geometries from all displays and from the project.
 	 */
 	public void removeGeometries() {
-		// With no display the root geometries are not cleared at all and m_geometry keeps its
-		// value.
-		if(m_displayList == null || m_displayList.size() == 0)
-			return;
-	
-			Enumeration displays = m_displayList.elements();
+		// With no display only the root geometries and m_geometry are cleared.
+		Enumeration displays = m_displayList != null ? m_displayList.elements() : new Vector().elements();
 			while(displays.hasMoreElements())
 			{
 				PvDisplayIf displ = (PvDisplayIf)displays.nextElement();

@@ -262,9 +262,9 @@ final class PvControl extends PsMainFrame implements ActionListener {
             do {
                enablePanel( PvViewer.getPanelId( m_panelName[ m_currentPanel_Id]), false);
                // Steps one position forward at a time, wrapping modulo NUM_PANELS; e.g. from
-               // CAMERA_ARR (7) with i=2, 3, 4 it tries 0, 2, 5. Each failed position has its menu
-               // disabled before moving on.
-               m_currentPanel_Id= (m_currentPanel_Id+i) % NUM_PANELS;
+               // CAMERA_ARR (7) it tries 8, 0, 1. Each failed position has its menu disabled
+               // before moving on.
+               m_currentPanel_Id= (m_currentPanel_Id+1) % NUM_PANELS;
                m_currentPanel= assurePanelAtPosition( m_currentPanel_Id);
             } while( (m_currentPanel == null || m_bPanelOutside[ m_currentPanel_Id])
                     && ++i <= NUM_PANELS);
@@ -609,7 +609,7 @@ final class PvControl extends PsMainFrame implements ActionListener {
             try{
                URL url= new URL( PsConfig.getCodeBase()+"jars"+"/"+"systemFonts.html");
                url.openConnection();
-               url.openStream();
+               url.openStream().close();
                PsConfig.getApplet().getAppletContext().showDocument(
                   url, PsConfig.getMessage(true, 24000, "SystemFonts"));
             } catch( MalformedURLException ex){

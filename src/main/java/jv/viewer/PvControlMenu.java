@@ -107,16 +107,17 @@ private Menu newMenu(Menu _menu,String _label)		{
 public  boolean isMenuEnabled(int _action)	{
 	// Action codes map to entries by number: menus use one digit, their entries two (File Print
 	// 14, Inspector 21 to 26, Window 40 to 42), Inspector Object entries three digits from 220,
-	// File New entries 100 to 102. Any other code, including Light, returns false.
+	// File New entries 100 to 102. Any other code returns false, and so do Print and Light, whose
+	// entries are never created.
 	switch(_action) {
-		case 14		: return m_mFile_Print.isEnabled();
+		case 14		: return m_mFile_Print != null && m_mFile_Print.isEnabled();
 		case 21		: return m_mInspector_Project.isEnabled();
 		case 22		: return m_mInspector_Object.isEnabled();
 		case 220	: return m_mInspector_Object_Info.isEnabled();
 		case 221	: return m_mInspector_Object_Material.isEnabled();
 		case 222	: return m_mInspector_Object_Texture.isEnabled();
 		case 223	: return m_mInspector_Object_Config.isEnabled();
-		case 23		: return m_mInspector_Light.isEnabled();
+		case 23		: return m_mInspector_Light != null && m_mInspector_Light.isEnabled();
 		case 24		: return m_mInspector_Axis.isEnabled();
 		case 25		: return m_mInspector_Camera.isEnabled();
 		case 26		: return m_mInspector_Display.isEnabled();
@@ -179,17 +180,17 @@ private MenuItem newMenuItem(Menu _menu,String _label)		{
  * enableMenu: enable/disable menu entry.
  */
 public  void enableMenu(int _action, boolean _enable)	{
-	// Uses the same action codes as isMenuEnabled; an unknown code, including Light, is silently
-	// ignored. A new code must be added to both switches.
+	// Uses the same action codes as isMenuEnabled; an unknown code, and Print or Light, which are
+	// never created, is silently ignored. A new code must be added to both switches.
 	switch(_action) {
-		case 14		:	m_mFile_Print.setEnabled(_enable); return;
+		case 14		:	if(m_mFile_Print != null) m_mFile_Print.setEnabled(_enable); return;
 		case 21		:	m_mInspector_Project.setEnabled(_enable); return;
 		case 22		:	m_mInspector_Object.setEnabled(_enable); return;
 		case 220	: m_mInspector_Object_Info.setEnabled(_enable); return;
 		case 221	: m_mInspector_Object_Material.setEnabled(_enable); return;
 		case 222	: m_mInspector_Object_Texture.setEnabled(_enable); return;
 		case 223	: m_mInspector_Object_Config.setEnabled(_enable); return;
-		case 23		: m_mInspector_Light.setEnabled(_enable); return;
+		case 23		: if(m_mInspector_Light != null) m_mInspector_Light.setEnabled(_enable); return;
 		case 24		: m_mInspector_Axis.setEnabled(_enable); return;
 		case 25		: m_mInspector_Camera.setEnabled(_enable); return;
 		case 26		: m_mInspector_Display.setEnabled(_enable); return;
@@ -268,7 +269,7 @@ protected void init()	{
 	m_mFile_Save_JVD = newMenuItem(m_mFile_Save,PsConfig.getMessage(false,21000, "mFile_Save_JVD"));
 
 	add(m_mFile,new MenuItem("-"));
-	// Print is never created, so action 14 would throw a NullPointerException in both switches.
+	// Print is never created, so action 14 reports false and is ignored in both switches.
 	m_mFile_Submit = newMenuItem(m_mFile,PsConfig.getMessage(false,21000, "mFile_Submit"));
 	m_mFile_Close = newMenuItem(m_mFile,PsConfig.getMessage(false,21000, "mFile_Close"));
 	// Exit is only offered in an application; otherwise the field stays null and only Close ends
@@ -289,7 +290,7 @@ protected void init()	{
 	m_mInspector_Object_Config =  newMenuItem(m_mInspector_Object,PsConfig.getMessage(false,21000, "mInspector_Object_Config"));
 	m_mInspector_Object_Config.setEnabled(false); // initially disabled
 	// Unlike the other labels this one is looked up with true and the plain key "Axis". The Light
-	// inspector field is never created, so actions 23 ignore it and 23 always reports false.
+	// inspector field is never created, so action 23 is ignored and always reports false.
 	m_mInspector_Axis = newMenuItem(m_mInspector,PsConfig.getMessage(true,21000, "Axis"));
 	m_mInspector_Camera = newMenuItem(m_mInspector,PsConfig.getMessage(false,21000, "mInspector_Camera"));
 	m_mInspector_Display = newMenuItem(m_mInspector,PsConfig.getMessage(false,21000, "mInspector_Display"));

@@ -431,7 +431,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 	//----------------------------------------------------------------------------
 
 	/** Animation thread. */
-	protected transient Thread m_thread;
+	protected transient volatile Thread m_thread;
 
 	/** Flag if a drawGeom is in progress. */
 	protected boolean m_bDrawing = false;
@@ -827,7 +827,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 			event1.setMarkBoxWorld(markBox2World(m_markBox));
 
 			if (m_pickFocus != null)
-				m_pickFocus.markVertices(event1);
+				m_pickFocus.unmarkVertices(event1);
 
 			else if (m_pickListener != null) {
 				Enumeration myEnum = m_pickListener.elements();
@@ -1627,7 +1627,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
             time = new Date().getTime();
         }
 
-        while (m_thread != null) {
+        while (m_thread == Thread.currentThread()) {
             if (!m_bDrawing) {
                 if (getTransformationMode() == 0)
                     m_currentCamera.mouseAnimate();
@@ -1642,9 +1642,9 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
                 setPaintTag(PAINT_ALL, edg);
                 repaint();
             }
-            // stop() signals the thread only by nulling m_thread. The loop checks it here and at
-            // the loop head.
-            if (m_thread == null)
+            // stop() signals the thread only by nulling m_thread, start() may have replaced it by a
+            // new thread. The loop checks it here and at the loop head.
+            if (m_thread != Thread.currentThread())
                 return;
             try {
                 Thread.sleep(m_sleep.getValue());
@@ -1899,7 +1899,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 						URL url = new URL(
 							PsConfig.getCodeBase()+"jars/help.html");
 						url.openConnection();
-						url.openStream();
+						url.openStream().close();
 						ap.getAppletContext().showDocument(url,
 							PsConfig.getMessage(true, 24000, "Help on Viewer"));
 						doNext = false;
@@ -1918,7 +1918,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 							URL url = new URL(
 								PsConfig.getCodeBase()+"help.html");
 							url.openConnection();
-							url.openStream();
+							url.openStream().close();
 							ap.getAppletContext().showDocument(url,
 								PsConfig.getMessage(true, 24000, "Help on Viewer"));
 							return;
@@ -3429,6 +3429,11 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 	//----------------------------------------------------------------------------
 
 	private void showPopupMenu(MouseEvent e) {
+		// The previous menu is taken off the canvas, since the menu is built again each time.
+		if (m_popup != null) {
+			remove(m_popup);
+			m_popup = null;
+		}
 		if (m_popup == null) {
 			m_popup = new PopupMenu(PsConfig.getMessage(false, 21000, "pTitle"));
 			m_menuItem = new MenuItem[20];
@@ -3473,7 +3478,6 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		m_popup.show(this, e.getX(), e.getY());
 		// The menu is built again on every popup, which picks up viewer and language changes. Its
 		// items keep this display as their listener.
-		m_popup = null;
 
 	}
 	/** Returns whether painting grid is in. */
@@ -5228,7 +5232,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		// Set mode and update modelCamera to view matrices of current camera.
 
 		m_modelCamera.setTransformationMode(m_transformationMode);
-		m_modelCamera.resizeImage(m_nWidth, m_nHeight);
+		m_modelCamera.resizeImage(m_widthOff, m_heightOff);
 		m_modelCamera.resizeImagePick(m_widthPick, m_heightPick);
 		m_modelCamera.setMode(m_mode);
 		m_modelCamera.setCurrentView(

@@ -2948,12 +2948,12 @@ protected boolean removeGeometryElement(int index) {
 		case 33: {
 			removeElement(index);
 			m_geometry.removeElement(index);
-			break;
+			return true;
 		}
 		case 32: {
 			removePolygon(index);
 			m_geometry.removePolygon(index);
-			break;
+			return true;
 		}
 		default:
 			break;
@@ -3017,6 +3017,7 @@ private void drawString(Graphics g, String s, int x, int y, int offset, int[] at
 	// Two rows are kept free at the end so a string row never writes past the pixel array.
 	int maxInd = m_pix.getSize() - 2 * m_widthString;
 	for(int row = 0; row < m_heightString; row++) {
+		ind = row * m_widthString;
 		int xPix = x + attr[0] * m_offFac + dx;
 		// The pixel array is addressed with the display width as row length, so this path assumes
 		// a full-display buffer.
@@ -3915,9 +3916,8 @@ public void setPolygons(PiVector[] polygons) {
 	*/
 	public void setGlobalPolygonSize(double size) {
 	
-		// The int cast drops the fraction only for sizes up to 1; larger sizes use the full value,
-		// e.g. 2.5 becomes 4.
-		m_globalPolygonSize = (int) size;
+		// Sizes above 1 grow faster, e.g. 1.5 becomes 2 and 2.5 becomes 4.
+		m_globalPolygonSize = size;
 		if(m_globalPolygonSize > 1.0) {
 			m_globalPolygonSize = 2.0*size-1.0;
 		}

@@ -176,9 +176,9 @@ public final class PvScene extends PsObject {
 			m_pixZero.setSize(this.imgWidth*this.imgHeight);
 			m_pixZero.copyArray(m_pix);
 		} else {
-			// If transparency was on before, m_pixZero already has the right size, so only its
-			// contents are cleared.
-			if (this.m_bTransparency != m_bTransparency) {
+			// If transparency was on before with the same size, m_pixZero already has the right
+			// size, so only its contents are cleared.
+			if (this.m_bTransparency != m_bTransparency && m_pixZero.getSize() == this.imgWidth*this.imgHeight) {
 				m_pixZero.setConstant(0);
 			} else {
 				m_pixZero.setSize(this.imgWidth*this.imgHeight);

@@ -488,7 +488,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
         try {
           URL url = new URL(PsConfig.getCodeBase() + "jars" + "/" + "help.html");
           url.openConnection();
-          url.openStream();
+          url.openStream().close();
           m_applet.getAppletContext().showDocument(url, "Help on Viewer");
           break;
         } catch (Exception e) {
@@ -504,6 +504,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       break;
 
     case 27:
+    case 28:
 
       // Get project categories and entries.
       String[] projcategories = getCategories(m_projectCategory);
@@ -546,7 +547,8 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
             removeProject(name);
           }
           if (m_displayVector != null) {
-            Enumeration<?> de = m_displayVector.elements();
+            // removeDisplay takes displays out of the vector, so a copy is enumerated.
+            Enumeration<?> de = ((Vector<?>) m_displayVector.clone()).elements();
             while (de.hasMoreElements()) {
               PvDisplayIf display = (PvDisplayIf) de.nextElement();
               // Do not release mainDisplay
@@ -1377,10 +1379,6 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       PsDebug.warning("missing project name");
       return false;
     }
-    if (m_currentProject == null) {
-      return (false);
-    }
-
     // Obtain project instance.
     PjProject project = getProject(name);
     if (project == null) {
@@ -1487,9 +1485,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
     m_exportDirName = dlg.getDirectory();
 
     // Serialize object.
-    FileOutputStream out;
-    try {
-      out = new FileOutputStream(fileName);
+    try (FileOutputStream out = new FileOutputStream(fileName)) {
       ObjectOutputStream outstream = new ObjectOutputStream(out);
       outstream.writeObject(obj);
       outstream.flush();
@@ -3054,8 +3050,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
 
     // open and deserialize file
     Object obj = null;
-    try {
-      FileInputStream stream = new FileInputStream(fileName);
+    try (FileInputStream stream = new FileInputStream(fileName)) {
       ObjectInputStream instream = new ObjectInputStream(stream);
       obj = instream.readObject();
     } catch (Exception ex) {

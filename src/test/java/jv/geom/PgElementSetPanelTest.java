@@ -31,6 +31,13 @@ public class PgElementSetPanelTest {
 				state ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
 	}
 
+	/** Enter a value into a table cell as a user does. */
+	static void edit(TextField cell, String value) {
+		cell.setText(value);
+		for (ActionListener l : cell.getActionListeners())
+			l.actionPerformed(new ActionEvent(cell, ActionEvent.ACTION_PERFORMED, value));
+	}
+
 	static Frame show(PsPanel panel) {
 		Frame f = new Frame(panel.getClass().getName());
 		f.add(panel);
@@ -100,9 +107,7 @@ public class PgElementSetPanelTest {
 			// The table shows texture coordinates; an edit goes into the vertex texture.
 			TextField cell = GeomFixture.find(tp.m_texturePanel, TextField.class, null);
 			assertEquals(0., Double.parseDouble(cell.getText()), 0.);
-			cell.setText("0.25");
-			for (ActionListener l : cell.getActionListeners())
-				l.actionPerformed(new ActionEvent(cell, ActionEvent.ACTION_PERFORMED, "0.25"));
+			edit(cell, "0.25");
 			assertEquals(.25, g.getVertexTextures()[0].getEntry(0), 0.);
 
 			// An element texture selects the element radio.
@@ -110,6 +115,12 @@ public class PgElementSetPanelTest {
 			g.update(g);
 			assertTrue(tp.m_cElementTex.getState() && tp.m_cElementTex.isEnabled());
 			assertFalse(tp.m_cVertexTex.isEnabled());
+			// The table then shows the element texture, an edit goes into it.
+			cell = GeomFixture.find(tp.m_texturePanel, TextField.class, null);
+			assertEquals(.25, Double.parseDouble(cell.getText()), 0.);
+			edit(cell, "0.75");
+			assertEquals(.75, g.m_elementTexture[0][0].getEntry(0), 0.);
+			assertEquals(.25, g.getVertexTextures()[0].getEntry(0), 0.);
 			click(tp.m_cElementTex, true);
 			assertTrue(g.isShowingElementTextures());
 			// Without texture the notice is shown again.

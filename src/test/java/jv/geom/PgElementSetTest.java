@@ -222,6 +222,8 @@ public class PgElementSetTest extends GeomFixture {
 		assertTrue(print(m, label(PgElementSet_Menu.MTHD_REMOVE_MARKED_ELEMENTS)).contains("no marked elements"));
 		assertEquals(9, g.getNumElements());
 		assertEquals(mode, m_disp.getMajorMode());
+		// Marking, then unmarking keeps the mode from before both for the removal below.
+		fire(m, label(PgElementSet_Menu.MTHD_MARK_ELEMENTS));
 		fire(m, label(PgElementSet_Menu.MTHD_UNMARK_ELEMENTS));
 		assertEquals(11, m_disp.getMajorMode());
 
@@ -241,7 +243,10 @@ public class PgElementSetTest extends GeomFixture {
 		fire(m, label(PgElementSet_Menu.MTHD_REMOVE_MARKED_ELEMENTS));
 		assertEquals(8, g.getNumElements());
 		assertEquals(mode, m_disp.getMajorMode());
+		// Inverting marks keeps the unused vertex.
+		fire(m, label(PgElementSet_Menu.MTHD_INVERT_ELEMENT_MARKS));
 		assertEquals(16, g.getNumVertices());
+		fire(m, label(PgElementSet_Menu.MTHD_UNMARK_ALL_ELEMENTS));
 		fire(m, label(PgElementSet_Menu.MTHD_REMOVE_UNUSED_VERTICES));
 		assertEquals(15, g.getNumVertices());
 		assertEquals(8., g.getArea(), 1.e-12);

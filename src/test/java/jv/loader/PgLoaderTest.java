@@ -318,7 +318,8 @@ public class PgLoaderTest {
 		opt.setWindowSize(320, 240);
 		opt.set("showAxes", "true");
 		PgLoader.setDisplayOption(opt);
-		String page = new File(m_tmp.getRoot(), "page.html").getPath();
+		// A name with a space, as is common on Windows, stays whole in the quoted parameters.
+		String page = new File(m_tmp.getRoot(), "my page.html").getPath();
 		try {
 			assertTrue(PgLoader.save(samples(), page));
 		} finally {
@@ -326,10 +327,10 @@ public class PgLoaderTest {
 		}
 		String html = new String(Files.readAllBytes(new File(page).toPath()), "ISO-8859-1");
 		assertTrue(html, html.indexOf("<applet code=\"javaview.class\" width=\"320\" height=\"240\"") != -1);
-		assertTrue(html.indexOf("<param name=model value=page.jvx>") != -1);
-		assertTrue(html.indexOf("<param name=displayFile value=page.jvd>") != -1);
-		assertEquals(3, PgLoader.load(null, new File(m_tmp.getRoot(), "page.jvx").getPath()).length);
-		PvDisplayOption[] disp = PvDisplayLoader.read(new File(m_tmp.getRoot(), "page.jvd").getPath());
+		assertTrue(html.indexOf("<param name=model value=\"my page.jvx\">") != -1);
+		assertTrue(html.indexOf("<param name=displayFile value=\"my page.jvd\">") != -1);
+		assertEquals(3, PgLoader.load(null, new File(m_tmp.getRoot(), "my page.jvx").getPath()).length);
+		PvDisplayOption[] disp = PvDisplayLoader.read(new File(m_tmp.getRoot(), "my page.jvd").getPath());
 		assertEquals("true", disp[0].get("showAxes"));
 		assertEquals(new java.awt.Dimension(320, 240), disp[0].getWindowSize());
 	}

@@ -113,6 +113,10 @@ public class PjImportModelTest {
 		select(ip.m_lCategory, "obj");
 		assertEquals("obj/", imp.getCategory());
 		assertTrue(ip.m_lCurrDir.getText().endsWith("models/obj/"));
+		// Deselecting the category keeps it.
+		ip.m_lCategory.deselect(1);
+		ip.itemStateChanged(new ItemEvent(ip.m_lCategory, ItemEvent.ITEM_STATE_CHANGED, "obj", ItemEvent.DESELECTED));
+		assertEquals("obj/", imp.getCategory());
 		select(ip.m_lEntry, "Icosahedron.obj");
 		assertEquals("Icosahedron.obj", ip.getSelection());
 		press(button(m_dialog, "bOk"));

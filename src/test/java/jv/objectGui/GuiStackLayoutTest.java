@@ -1,10 +1,13 @@
 package jv.objectGui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.List;
+import java.awt.event.ItemEvent;
 
 import jv.loader.PsCategoryList_IP;
 
@@ -12,7 +15,8 @@ import org.junit.Test;
 
 /**
  * The constraints "Left Fill" and "Right Fill*2" of the category dialog: side by side,
- * the entry list twice as wide as the category list, both filling the height.
+ * the entry list twice as wide as the category list, both filling the height; and the lists'
+ * selection.
  */
 public class GuiStackLayoutTest {
 	@Test
@@ -35,6 +39,15 @@ public class GuiStackLayoutTest {
 			assertEquals(category.getX()+category.getWidth()+2, entry.getX());
 			assertEquals(lists.getHeight(), entry.getHeight());
 			assertEquals(entry.getY(), category.getY());
+
+			// Deselecting the chosen category keeps it and its entries.
+			List list = (List)category;
+			list.select(1);
+			list.getItemListeners()[0].itemStateChanged(new ItemEvent(list, ItemEvent.ITEM_STATE_CHANGED, "Curves", ItemEvent.SELECTED));
+			list.deselect(1);
+			list.getItemListeners()[0].itemStateChanged(new ItemEvent(list, ItemEvent.ITEM_STATE_CHANGED, "Curves", ItemEvent.DESELECTED));
+			assertEquals("Curves", panel.getSelectedCategory());
+			assertArrayEquals(new String[] {"Helix"}, ((List)entry).getItems());
 		} finally {
 			frame.dispose();
 		}

@@ -130,6 +130,9 @@ public class PgGeometryTest extends GeomFixture {
 
 		pro.stop();
 		assertFalse(m_disp.hasPickListener(pro));
+		// Started again, the project receives pick events again.
+		pro.start();
+		assertTrue(m_disp.hasPickListener(pro));
 		pro.removeGeometries();
 		assertEquals(0, pro.getNumGeometries());
 		assertFalse(m_disp.containsGeometry(a));

@@ -50,6 +50,9 @@ public class AppletHostTest extends Start {
 			assertTrue(comp[1].isShowing());
 			assertTrue(i == 0 ? applet.getLayout() instanceof BorderLayout : applet.getLayout() instanceof GuiStackLayout);
 		}
+		// An absolute https address is used as given.
+		host("Model", "https://localhost:1/Brezel_96.byu");
+		assertEquals("https://localhost:1/Brezel_96.byu", ((PjImportModel)m_viewer.getCurrentProject()).getFileName());
 		// Without parameters the applet shows the snail in its display.
 		Applet applet = host();
 		assertSame(m_viewer.getDisplay(), applet.getComponent(0));

@@ -175,6 +175,16 @@ public class PvDisplayRenderTest {
 		pix = f.render();
 		assertEquals(300*300, pix.length);
 		assertTrue(mixed(pix, left) > 0);
+
+		// Transparency on, then off while the canvas grows: the z-buffer image takes the new size.
+		ui(() -> { f.disp.setEnabledZBuffer(true); front.showTransparency(true); f.disp.update(front); });
+		f.render();
+		ui(() -> { front.showTransparency(false); f.disp.update(front); f.disp.setSizeWithinFrame(360, 300); });
+		for (int i=0; i<100 && f.disp.getSize().width != 360; i++)
+			Thread.sleep(20);
+		pix = f.render();
+		assertEquals(360*300, pix.length);
+		assertTrue(red(rgb(pix, 360, 180, 150)) > 0);
 	}
 
 	/** Method > Show Edge Labels of a polygon and of a polygon set draws the labels, off removes them. */

@@ -8,12 +8,15 @@ import static jv.viewer.PvCameraTest.press;
 import static jv.viewer.PvCameraTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Checkbox;
 import java.awt.Color;
 import java.awt.Frame;
+import java.awt.Image;
+import java.awt.Toolkit;
 import java.awt.List;
 import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
@@ -27,6 +30,7 @@ import javax.imageio.ImageIO;
 
 import jv.geom.PgElementSet;
 import jv.object.PsPanel;
+import jv.objectGui.PsImage;
 import jv.project.PgGeometryIf;
 import jv.vecmath.PdVector;
 
@@ -186,6 +190,9 @@ public class PvDisplay_IPTest {
 		enter(ip.m_tImage, file.getPath());
 		assertEquals(file.getPath(), f.disp.getBackgroundImageFile());
 		assertEquals(col.getRGB() & 0xFFFFFF, rgb(f.render(), 200, 10, 10));
+		// A damaged picture gives no pixels.
+		Image damaged = Toolkit.getDefaultToolkit().createImage(new byte[] {(byte)0x89, 'P', 'N', 'G'});
+		assertNull(PsImage.getPixels(damaged, 0, 0, 4, 4, null, 0, 4));
 
 		// Buttons: center, fit, reset.
 		PvCamera cam = (PvCamera)f.disp.getCamera();

@@ -175,6 +175,15 @@ public class StartParameterTest extends Start {
 		// Without a resource file Resource stays disabled.
 		start("Control=Show", "Model=models/obj/Icosahedron.obj");
 		assertFalse(m_viewer.m_control.m_menuBar.m_mHelp_Rsrc.isEnabled());
+		// Print and Light have no entries: enabling them is ignored, and they report disabled.
+		for (int id : new int[] {14, 23}) {
+			m_viewer.enableMenu(id, true);
+			assertFalse(m_viewer.m_control.isEnabledMenu(id));
+		}
+		// The snail has no Config panel, the next panel is shown: Light has none, Axis follows.
+		start("Control=Show", "Panel=Config");
+		assertTrue(m_viewer.m_control.isShowing());
+		assertSame(m_disp.getAxisPanel(), m_viewer.m_control.m_currentPanel);
 	}
 
 	@Test
