@@ -43,6 +43,7 @@ import jv.object.PsDebug;
 import jv.object.PsMainFrame;
 import jv.object.PsPanel;
 import jv.object.PsUpdateIf;
+import jv.object.PsViewerIf;
 import jv.objectGui.PsImage;
 import jv.project.PgGeometry;
 import jv.project.PgGeometryIf;
@@ -585,7 +586,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		vector.blend(0.5, bounds[0], 0.5, bounds[1]);
 		m_currentCamera.setInterest(vector);
 		m_currentCamera.updatePanels(m_currentCamera);
-		if (getTransformationMode() != 0)
+		if (getTransformationMode() != TRANSFORM_CAMERA)
 			m_modelCamera.setCurrentView(
 				m_currentCamera.m_view, m_currentCamera.m_viewInv);
 		updateCameraListener(MOUSE_PICKED);
@@ -596,7 +597,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 	  * @return boolean
 	  */
 	public boolean isShowingDepthcue() {
-		if (m_currentCamera.getProjectionMode() == 0)
+		if (m_currentCamera.getProjectionMode() == CAMERA_PERSPECTIVE)
 			return hasPaintTag(PAINT_DEPTHCUE);
 		else
 			return false;
@@ -855,7 +856,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 			}
 			else
 				m_currentCamera.fit(radius);
-			if (getTransformationMode() != 0)
+			if (getTransformationMode() != TRANSFORM_CAMERA)
 				m_modelCamera.setCurrentView(
 					m_currentCamera.m_view, m_currentCamera.m_viewInv);
 			updateCameraListener(MOUSE_RELEASED);
@@ -1032,12 +1033,12 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 				int w = m_backImage.getWidth(this)*m_offFac;
 				int h = m_backImage.getHeight(this)*m_offFac;
 				switch (m_imageFitMode) {
-					case 0: {
+					case IMAGE_CENTER: {
 						g.drawImage(m_backImage, (m_widthOff - w)/2, 
 							(m_heightOff - h)/2, w, h, null, this);
 						break;
 					}
-					case 1: {
+					case IMAGE_TESSELATE: {
 						// One extra tile covers the partial tile at the edge. Example: width 300
 						// with a 128 pixel image needs 1 + 2 = 3 columns.
 						int nx = 1 + m_widthOff / w;
@@ -1049,7 +1050,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 							}
 						break;
 					}
-					case 2: {
+					case IMAGE_RESIZE: {
 						g.drawImage(
 							m_backImage, 0, 0, m_widthOff, m_heightOff, this);
 						break;
@@ -1391,7 +1392,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		if ((realGeoms == null) || (realGeoms.length == 0))
 			return null;
 		for (int i=0; i<geometries.length; i++) {
-			realGeoms[i] = (PgGeometryIf)geometries[i].getGeometry();
+			realGeoms[i] = geometries[i].getGeometry();
 		}
 		return realGeoms;
 	}
@@ -1500,7 +1501,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		m_bLocalTransform = false;
 		m_bMouseShiftConstraint = false;
 		setEnabledUpdate(true);
-		this.setTransformationMode(0);
+		this.setTransformationMode(TRANSFORM_CAMERA);
 		m_pickedVertex = -1;
 		m_pick.set(0, 0, 0);
 		m_sleep.setDefBounds(0, 100, 1, 5);
@@ -1544,7 +1545,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 			showGrid((m_sceneDefaults&PAINT_GRID) != 0);
 			setEnabledAntiAlias((m_sceneDefaults&PAINT_ANTIALIAS) != 0);
 			setEnabledPainters((m_sceneDefaults&PAINT_PAINTERS) != 0);
-			setImageFitMode(1);
+			setImageFitMode(IMAGE_TESSELATE);
 			setCurrentMajorMode(m_defModeMajor);
 
 			// Inform widgets.
@@ -1629,17 +1630,17 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 
         while (m_thread == Thread.currentThread()) {
             if (!m_bDrawing) {
-                if (getTransformationMode() == 0)
+                if (getTransformationMode() == TRANSFORM_CAMERA)
                     m_currentCamera.mouseAnimate();
                 else
                     m_modelCamera.mouseAnimate();
 
                 // PAINT_ALL is off while the listeners run, so paint and update return at once
                 // during that time. The saved value is restored before repaint.
-                boolean edg = hasPaintTag(PAINT_ALL);
+                boolean bPaintAll = hasPaintTag(PAINT_ALL);
                 setPaintTag(PAINT_ALL, false);
                 updateCameraListener(MOUSE_PICKED);
-                setPaintTag(PAINT_ALL, edg);
+                setPaintTag(PAINT_ALL, bPaintAll);
                 repaint();
             }
             // stop() signals the thread only by nulling m_thread, start() may have replaced it by a
@@ -1862,12 +1863,12 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 			}
 		} else if (evSource == m_menuItem[5]) {
 			if (m_viewer != null) {
-			    m_viewer.showDialog(46);
+			    m_viewer.showDialog(PsViewerIf.EXPORT_EPS);
 			    return;
 			}
 		} else if (evSource == m_menuItem[6]) {
 			if (m_viewer != null) {
-			    m_viewer.showDialog(25);
+			    m_viewer.showDialog(PsViewerIf.CONSOLE);
 			    return;
 			}
 
@@ -1875,12 +1876,12 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 
 		} else if (evSource == m_menuItem[7]) {
 			if (m_viewer != null) {
-			    m_viewer.showDialog(24);
+			    m_viewer.showDialog(PsViewerIf.CONTROL);
 			    return;
 			}
 		} else if (evSource == m_menuItem[8]) {
 			if (m_viewer != null) {
-			    m_viewer.showDialog(26);
+			    m_viewer.showDialog(PsViewerIf.HELP);
 			    return;
 			}
 
@@ -1937,7 +1938,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 
 		} else if (evSource == m_menuItem[9]) {
 			if (m_viewer != null) {
-			    m_viewer.showDialog(21);
+			    m_viewer.showDialog(PsViewerIf.ABOUT);
 			    return;
 			}
 
@@ -1973,8 +1974,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		if (m_thread == null) {
 			m_thread = new Thread(this, PsConfig.getProgram()+": "+
 				PsConfig.getMessage(true, 12000, "Auto-Rotation"));
-			// 5 is the normal thread priority.
-			m_thread.setPriority(5);
+			m_thread.setPriority(Thread.NORM_PRIORITY);
 			m_thread.start();
 		}
 	}
@@ -2251,7 +2251,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		// Create cameras.
 
 		m_camera = new Hashtable(4);
-		PvCamera camera = new PvCamera(this, 0);
+		PvCamera camera = new PvCamera(this, CAMERA_PERSPECTIVE);
 		addCamera("Perspective", camera);
 
 		// Construct PdColor for foreground and background.
@@ -2311,7 +2311,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 			setBackgroundColor(comp.getBackground());
 		else
 			setBackgroundColor(Color.lightGray);
-		selectCamera(0);
+		selectCamera(CAMERA_PERSPECTIVE);
 
 		// Set default scene flags.
 
@@ -2460,7 +2460,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		m_modeMajor = mode;
 		setMinorMode(m_modeMajor);
 		if (m_currentCamera != null) m_currentCamera.setMode(m_modeMajor);
-		if (getTransformationMode() != 0) m_modelCamera.setMode(m_modeMajor);
+		if (getTransformationMode() != TRANSFORM_CAMERA) m_modelCamera.setMode(m_modeMajor);
 		// m_modeMajor indexes the message array, so it must lie within its 17 entries.
 		PsDebug.showStatus(m_majorModeMessage[m_modeMajor]);
 	}
@@ -2634,7 +2634,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 			return null;
 		PgGeometryIf[] realGeoms = new PgGeometryIf[geometries.length];
 		for (int i=0; i<geometries.length; i++) {
-			realGeoms[i] = (PgGeometryIf)geometries[i].getGeometry();
+			realGeoms[i] = geometries[i].getGeometry();
 		}
 		return realGeoms;
 	}
@@ -2845,7 +2845,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		// Normal modus: react to keyboard.
 
 		m_currentCamera.mousePressed(m_mousePos.x, m_mousePos.y);
-		if (getTransformationMode() != 0)
+		if (getTransformationMode() != TRANSFORM_CAMERA)
 			m_modelCamera.mousePressed(m_mousePos.x, m_mousePos.y);
 		int oldFlags = m_sceneDefaults;
 		if (e.isShiftDown()) {
@@ -3141,7 +3141,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		// only the current flags, so init still resets to the old defaults.
 		m_sceneDefaults = oldFlags;
 		if (m_currentCamera != null) m_currentCamera.setMode(m_mode);
-		if (getTransformationMode() != 0) m_modelCamera.setMode(m_mode);
+		if (getTransformationMode() != TRANSFORM_CAMERA) m_modelCamera.setMode(m_mode);
 		bDrag=false;
 		repaint();
 		return;
@@ -3255,8 +3255,8 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		int w, h;
 		// Compares the canvas and image aspect ratios. Size -1 in getScaledInstance keeps the
 		// image's aspect ratio.
-		if ((0.5+(double)width)/(double)height <
-			(0.5+(double)m_backImage.getWidth(null))/(double)m_backImage.getHeight(null)) {
+		if ((0.5+width)/height <
+			(0.5+m_backImage.getWidth(null))/m_backImage.getHeight(null)) {
 			// scale to match height
 			h = height;
 			w = -1;
@@ -3492,10 +3492,10 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 	public void showGrid(boolean flag) {
 		if (flag == true) {
 			if (!m_specialGeom.containsKey(GEOM_XY_GRID)) {
-				PvGrid thisGeom = new PvGrid(3);
-				thisGeom.setName(PsConfig.getMessage(false, 15000, "xy-grid"));
-				addGeometry(thisGeom, -1);
-				m_specialGeom.put(GEOM_XY_GRID, thisGeom);
+				PvGrid grid = new PvGrid(3);
+				grid.setName(PsConfig.getMessage(false, 15000, "xy-grid"));
+				addGeometry(grid, -1);
+				m_specialGeom.put(GEOM_XY_GRID, grid);
 			}
 		} else {
 			if (m_specialGeom.containsKey(GEOM_XY_GRID)) {
@@ -3586,7 +3586,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		vector.blend(0.5, bounds[0], 0.5, bounds[1]);
 		m_currentCamera.setInterest(vector);
 		m_currentCamera.updatePanels(m_currentCamera);
-		if (getTransformationMode() != 0)
+		if (getTransformationMode() != TRANSFORM_CAMERA)
 			m_modelCamera.setCurrentView(
 				m_currentCamera.m_view, m_currentCamera.m_viewInv);
 		updateCameraListener(MOUSE_PICKED);
@@ -3606,7 +3606,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		setMinorMode(m_modeMajor);
 		m_currentCamera.mousePressed(m_mousePos.x, m_mousePos.y);
 		if (m_currentCamera != null) m_currentCamera.setMode(m_mode);
-		if (getTransformationMode() != 0) m_modelCamera.setMode(m_mode);
+		if (getTransformationMode() != TRANSFORM_CAMERA) m_modelCamera.setMode(m_mode);
 		PsDebug.showStatus(m_majorModeMessage[m_mode]);
 		bDrag=false;
 		if (event.isShiftDown()) {
@@ -3669,16 +3669,16 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		if (m_currentGeom != null) {
 			// The model camera takes over the new geometry's matrices. A geometry without them
 			// drops back to mode 0.
-			if (getTransformationMode() == 1) {
+			if (getTransformationMode() == TRANSFORM_MODEL) {
 				if (!m_currentGeom.hasModelMatrix())
-					setTransformationMode(0);
+					setTransformationMode(TRANSFORM_CAMERA);
 				else
 					m_modelCamera.setModelMatrix(
 						m_currentGeom.getModelMatrix());
 			}
-			else if (getTransformationMode() == 2) {
+			else if (getTransformationMode() == TRANSFORM_AMBIENT) {
 				if (!m_currentGeom.hasAmbientMatrix())
-					setTransformationMode(0);
+					setTransformationMode(TRANSFORM_CAMERA);
 				else {
 					m_modelCamera.setAmbientMatrix(
 						m_currentGeom.getAmbientMatrix(),
@@ -3793,7 +3793,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		m_currentCamera.resizeImagePick(m_widthPick, m_heightPick);
 		m_currentCamera.setMode(m_mode);
 
-		if (getTransformationMode() != 0)
+		if (getTransformationMode() != TRANSFORM_CAMERA)
 			m_modelCamera.setCurrentView(
 				m_currentCamera.m_view, m_currentCamera.m_viewInv);
 		if (m_cameraPanel != null) {
@@ -4178,12 +4178,12 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		// Transfer the local transformation to the current geometry.
 
 		boolean bShowGeom =
-			getTransformationMode() != 0;
+			getTransformationMode() != TRANSFORM_CAMERA;
 		// Reading any matrix first copies the model camera's matrices into the current geometry
 		// and the special geometries.
 		if (bShowGeom && m_currentGeom != null) {
 			m_currentGeom.setModelMatrix(m_modelCamera.getModelMatrix());
-			if (getTransformationMode() == 2) {
+			if (getTransformationMode() == TRANSFORM_AMBIENT) {
 				m_currentGeom.setAmbientMatrix(
 					m_modelCamera.getAmbientMatrix(),
 						m_modelCamera.getAmbientInvMatrix());
@@ -4216,45 +4216,45 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		// their inverses. 512 and 1024 are the ambient matrix and its inverse. Model and ambient
 		// types return null without a model camera.
 		switch (type) {
-			case 0:
-			case 1: {
+			case MATRIX_TRANS:
+			case MATRIX_PROJVIEW: {
 				return m_currentCamera.m_trans;
 			}
-			case 2: {
+			case MATRIX_PROJECT: {
 				return m_currentCamera.m_proj;
 			}
-			case 4: {
+			case MATRIX_VIEW: {
 				return m_currentCamera.m_view;
 			}
-			case 8: {
+			case MATRIX_MODEL: {
 				if (m_modelCamera != null)
 					return m_modelCamera.getModelMatrix();
 				else
 					return null;
 			}
-			case 16:
-			case 32: {
+			case MATRIX_INV_TRANS:
+			case MATRIX_INV_PROJVIEW: {
 				return m_currentCamera.m_transInv;
 			}
-			case 64: {
+			case MATRIX_INV_PROJECT: {
 				return m_currentCamera.m_projInv;
 			}
-			case 128: {
+			case MATRIX_INV_VIEW: {
 				return m_currentCamera.m_viewInv;
 			}
-			case 256: {
+			case MATRIX_INV_MODEL: {
 				if (m_modelCamera != null)
 					return m_modelCamera.getModelInvMatrix();
 				else
 					return null;
 			}
-			case 512: {
+			case MATRIX_AMBIENT: {
 				if (m_modelCamera != null)
 					return m_modelCamera.getAmbientMatrix();
 				else
 					return null;
 			}
-			case 1024: {
+			case MATRIX_INV_AMBIENT: {
 				if (m_modelCamera != null)
 					return m_modelCamera.getAmbientInvMatrix();
 				else
@@ -4272,29 +4272,29 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 	  */
 	public void setTransMatrix(int type, PdMatrix trans) {
 		switch (type) {
-			case 0:
-			case 1: {
+			case MATRIX_TRANS:
+			case MATRIX_PROJVIEW: {
 				m_currentCamera.m_trans.copy(trans);
 				break;
 			}
-			case 2: {
+			case MATRIX_PROJECT: {
 				m_currentCamera.m_proj.copy(trans);
 				break;
 			}
-			case 4: {
+			case MATRIX_VIEW: {
 				m_currentCamera.m_view.copy(trans);
 				break;
 			}
-			case 16:
-			case 32: {
+			case MATRIX_INV_TRANS:
+			case MATRIX_INV_PROJVIEW: {
 				m_currentCamera.m_transInv.copy(trans);
 				break;
 			}
-			case 64: {
+			case MATRIX_INV_PROJECT: {
 				m_currentCamera.m_projInv.copy(trans);
 				break;
 			}
-			case 128: {
+			case MATRIX_INV_VIEW: {
 				m_currentCamera.m_viewInv.copy(trans);
 				break;
 			}
@@ -4373,7 +4373,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		// yields at most 5.
 		String[] names = {"X", "Y", "Z", "T", "U", "V", "W"};
 		for (int i=0; i<ambientDim; i++) {
-			PdVector axis = (PdVector)m_coordFrame.getVertex( i+1 );
+			PdVector axis = m_coordFrame.getVertex( i+1 );
 			axis.setEntry( i, 1. );
 			axis.setName( names[i] );
 			m_coordFrame.getPolygon( i ).set(0, i+1);
@@ -4428,7 +4428,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 			bounds[1].m_data[1], bounds[1].m_data[2]) );
 		geomIf.makeElementNormals();
 		if (m_scene != null) {
-			PvGeometry geom = (PvGeometry)m_scene.getGeometry(geomIf);
+			PvGeometry geom = m_scene.getGeometry(geomIf);
 			if (geom != null)
 				geom.update(geomIf);
 		}
@@ -4441,7 +4441,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 
 		// Get geometry.
 
-		PvGeometry geom = (PvGeometry)m_scene.getGeometry(geomIf);
+		PvGeometry geom = m_scene.getGeometry(geomIf);
 		if (geom == null)
 			return;
 
@@ -4458,22 +4458,22 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		PdMatrix modelMatrix, ambientMatrix, ambientInvMatrix;
 		ambientMatrix    = ambientInvMatrix = null;
 		if (m_currentGeom != null) {
-			if (getTransformationMode() == 2) {
+			if (getTransformationMode() == TRANSFORM_AMBIENT) {
 				ambientMatrix    = m_currentGeom.getAmbientMatrix();
 				ambientInvMatrix = m_currentGeom.getAmbientInvMatrix();
 			}
-			modelMatrix   = (PdMatrix)m_currentGeom.getModelMatrix();
+			modelMatrix   = m_currentGeom.getModelMatrix();
 		} else if (m_modelCamera != null) {
-			if (getTransformationMode() == 2) {
+			if (getTransformationMode() == TRANSFORM_AMBIENT) {
 				ambientMatrix    = m_modelCamera.getAmbientMatrix();
 				ambientInvMatrix = m_modelCamera.getAmbientInvMatrix();
 			}
-			modelMatrix   = (PdMatrix)m_modelCamera.getModelMatrix();
+			modelMatrix   = m_modelCamera.getModelMatrix();
 		}
 		else
 			return;
 		geom.setModelMatrix(modelMatrix);
-		if (getTransformationMode() == 2) {
+		if (getTransformationMode() == TRANSFORM_AMBIENT) {
 			geom.setAmbientMatrix(ambientMatrix, ambientInvMatrix);
 			geom.setAmbientProjection(m_ambientProj);
 		}
@@ -4487,7 +4487,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 			return;
 
 		geomIf.setModelMatrix(modelMatrix);
-		if (getTransformationMode() == 2) {
+		if (getTransformationMode() == TRANSFORM_AMBIENT) {
 			geomIf.setAmbientMatrix(ambientMatrix, ambientInvMatrix);
 			geomIf.setAmbientProjection(m_ambientProj);
 		}
@@ -4567,7 +4567,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 
 		m_currentCamera.resizeImage(m_widthOff, m_heightOff);
 
-		if (getTransformationMode() != 0)
+		if (getTransformationMode() != TRANSFORM_CAMERA)
 			m_modelCamera.resizeImage(m_widthOff, m_heightOff);
 		m_imageOff = createImage(m_widthOff, m_heightOff);
 
@@ -4611,7 +4611,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 	  */
 	public void setAutoRotation(PdVector axis, double angle){
 		if(PuReflect.makeRotation(m_currentCamera.m_incrView, axis, angle)){
-			if (getTransformationMode() == 0){
+			if (getTransformationMode() == TRANSFORM_CAMERA){
 				m_currentCamera.m_incrViewInv.transpose(m_currentCamera.m_incrView);
 			}else{
 				m_modelCamera.m_incrModelInv.transpose(m_currentCamera.m_incrView);
@@ -4727,7 +4727,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 
 		//-- Inform camera
 		m_currentCamera.mousePressed(x, y);
-		if (getTransformationMode() != 0)
+		if (getTransformationMode() != TRANSFORM_CAMERA)
 			m_modelCamera.mousePressed(x, y);
 
 		updateCameraListener(MOUSE_PICKED);
@@ -4741,7 +4741,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 			}
 			// One entry per container. Hidden geometries and misses get Double.MAX_VALUE, so a
 			// minimum equal to that value means nothing was hit.
-			PdVector av = new PdVector(geometries.length);
+			PdVector distances = new PdVector(geometries.length);
 
 		//-- Compute distance of all visible geometries along the pick line
 
@@ -4757,18 +4757,18 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 					PvPickEvent pev =
 						(geometries[i].getGeometry()).intersectionWithLine( ini[0], ini[1] );
 					if (pev == null)
-						av.setEntry(i, Double.MAX_VALUE);
+						distances.setEntry(i, Double.MAX_VALUE);
 					else
-						av.setEntry(i, pev.getDistance());
+						distances.setEntry(i, pev.getDistance());
 				} else
-					av.setEntry(i, Double.MAX_VALUE);
+					distances.setEntry(i, Double.MAX_VALUE);
 			}
 
 		//-- index of min
 
-			int nearest = av.indexOfMin();
+			int nearest = distances.indexOfMin();
 			// Control-click selects the nearest hit geometry and ends the press handling.
-			if ( av.getEntry(nearest) != Double.MAX_VALUE) {
+			if ( distances.getEntry(nearest) != Double.MAX_VALUE) {
 				selectGeometry(geometries[nearest].getGeometry());
 				update(this);
 				return;
@@ -5088,7 +5088,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		//      or scaling.
 
 		} else {
-			if (getTransformationMode() == 0) {
+			if (getTransformationMode() == TRANSFORM_CAMERA) {
 				// With a transformation mode other than 0, dragging moves the current geometry
 				// through the model camera instead of the view.
 				m_currentCamera.mouseDragged(x, y, m_bMouseShiftConstraint);
@@ -5130,7 +5130,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		m_widthPick  = m_nWidth;
 		m_heightPick = m_nHeight;
 		m_currentCamera.resizeImagePick(m_widthPick, m_heightPick);
-		if (getTransformationMode() != 0)
+		if (getTransformationMode() != TRANSFORM_CAMERA)
 			m_modelCamera.resizeImagePick(m_widthPick, m_heightPick);
 	}
 
@@ -5221,7 +5221,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		m_transformationMode = mode;
 		// Mode 0 discards the model camera. Other modes rebuild it from the current view and the
 		// current geometry's matrices.
-		if (m_transformationMode == 0) {
+		if (m_transformationMode == TRANSFORM_CAMERA) {
 			m_modelCamera = null;
 			return;
 		}
@@ -5244,12 +5244,12 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 
 		// Update model transformation.
 
-		if (m_transformationMode != 0)
+		if (m_transformationMode != TRANSFORM_CAMERA)
 			m_modelCamera.setModelMatrix(m_currentGeom.getModelMatrix());
 
 		// Update ambient transformation if available.
 
-		if (m_transformationMode == 2) {
+		if (m_transformationMode == TRANSFORM_AMBIENT) {
 			m_modelCamera.setAmbientMatrix(
 				m_currentGeom.getAmbientMatrix(),
 					m_currentGeom.getAmbientInvMatrix());
