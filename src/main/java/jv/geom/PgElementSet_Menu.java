@@ -178,10 +178,10 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
                     // Keeps the mode from before marking or unmarking so that a later remove can
                     // restore it. With several displays, only the last one's mode survives, and all
                     // displays are restored to that one mode.
-                    if (pdi.getMajorMode() != 10 && pdi.getMajorMode() != 11) m_prevDisplayMode = pdi.getMajorMode();
-                    // Major mode 10 puts every display into interactive marking. The marks are set
-                    // through the display, not here.
-                    pdi.setMajorMode(10);
+                    if (pdi.getMajorMode() != PvDisplayIf.MODE_MARK_ELEMENTS && pdi.getMajorMode() != PvDisplayIf.MODE_UNMARK_ELEMENTS) m_prevDisplayMode = pdi.getMajorMode();
+                    // Every display goes into interactive marking. The marks are set through the
+                    // display, not here.
+                    pdi.setMajorMode(PvDisplayIf.MODE_MARK_ELEMENTS);
                 }
                 return true;
             }
@@ -190,10 +190,10 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
                 Enumeration displays = m_elementSet.getDisplays();
                 while (displays!=null && displays.hasMoreElements()){
                     PvDisplayIf pdi = (PvDisplayIf)displays.nextElement();
-                    if (pdi.getMajorMode() != 10 && pdi.getMajorMode() != 11) m_prevDisplayMode = pdi.getMajorMode();
-                    // Major mode 11 is the unmarking counterpart of mode 10. Like marking, it
-                    // records the earlier mode so a removal can restore it.
-                    pdi.setMajorMode(11);
+                    if (pdi.getMajorMode() != PvDisplayIf.MODE_MARK_ELEMENTS && pdi.getMajorMode() != PvDisplayIf.MODE_UNMARK_ELEMENTS) m_prevDisplayMode = pdi.getMajorMode();
+                    // The unmarking counterpart of marking. Like marking, it records the earlier
+                    // mode so a removal can restore it.
+                    pdi.setMajorMode(PvDisplayIf.MODE_UNMARK_ELEMENTS);
                 }
                 return true;
             }
@@ -314,10 +314,9 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
                 m_elementSet.showElementColors(true);
                 m_elementSet.showElements(true);
                 // Generating element colors switches coloring on. The global color item is
-                // inverted (checked means colors are not shown), so it is cleared to match. Index
-                // 28 is MTHD_SHOW_GLOBAL_ELEMENT_COLOR.
+                // inverted (checked means colors are not shown), so it is cleared to match.
                 CheckboxMenuItem menuItem = (CheckboxMenuItem) getMenuItem(
-                    PsConfig.getMessage(false,21000,"Color"), m_elementSetMethod[28]);
+                    PsConfig.getMessage(false,21000,"Color"), m_elementSetMethod[MTHD_SHOW_GLOBAL_ELEMENT_COLOR]);
                 if (menuItem != null) menuItem.setState(false);
                 return true;
             }
@@ -328,7 +327,7 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
                 m_elementSet.showElementColors(true);
                 m_elementSet.showElements(true);
                 CheckboxMenuItem menuItem = (CheckboxMenuItem) getMenuItem(
-                    PsConfig.getMessage(false,21000,"Color"), m_elementSetMethod[28]);
+                    PsConfig.getMessage(false,21000,"Color"), m_elementSetMethod[MTHD_SHOW_GLOBAL_ELEMENT_COLOR]);
                 if (menuItem != null) menuItem.setState(false);
                 return true;
             }
@@ -338,7 +337,7 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
                 m_elementSet.showElementColors(true);
                 m_elementSet.showElements(true);
                 CheckboxMenuItem menuItem = (CheckboxMenuItem) getMenuItem(
-                    PsConfig.getMessage(false,21000,"Color"), m_elementSetMethod[28]);
+                    PsConfig.getMessage(false,21000,"Color"), m_elementSetMethod[MTHD_SHOW_GLOBAL_ELEMENT_COLOR]);
                 if (menuItem != null) menuItem.setState(false);
                 return true;
             }
@@ -453,8 +452,8 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
                     m_elementSet.makeElementNormals();
                 return true;
             }
-            // Reached when the label is in the table but its index has no case here. Index 32
-            // (ShowEdgeLabels) and the edge and boundary commands end up here.
+            // Reached when the label is in the table but its index has no case here.
+            // MTHD_SHOW_EDGE_LABELS and the edge and boundary commands end up here.
             default:
                 PsDebug.error("method string = "+cmd
                     +" does not match a constant",this);
@@ -473,7 +472,7 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
         String menu = PsConfig.getMessage(false,21000,"Color");
         if (hasMenu(menu)) {
             CheckboxMenuItem menuItem = (CheckboxMenuItem)
-                getMenuItem(menu, m_elementSetMethod[28]);
+                getMenuItem(menu, m_elementSetMethod[MTHD_SHOW_GLOBAL_ELEMENT_COLOR]);
             if (menuItem != null) {
                 // Same inverted convention as in init: the global color item is checked while
                 // element colors are not shown, and it is enabled only if colors exist.
@@ -501,10 +500,10 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
                 }
             }
 
-            // Index 35 is MTHD_SHOW_FRONT_COLOR_ON_BACK. It is checked exactly when neither back
-            // color mode is active.
+            // The front color on back item is checked exactly when neither back color mode is
+            // active.
             menuItem = (CheckboxMenuItem)
-                getMenuItem(menu, m_elementSetMethod[35]);
+                getMenuItem(menu, m_elementSetMethod[MTHD_SHOW_FRONT_COLOR_ON_BACK]);
 
             if (menuItem != null) {
                 if (m_elementSet.isShowingElementBackColor() ||
@@ -540,9 +539,8 @@ public class PgElementSet_Menu extends PgPointSet_Menu {
                     menuItem.setState(m_elementSet.isShowingElementNormalArrow());
             }
 
-            // Index 19 is MTHD_SHOW_BACKFACE.
             menuItem = (CheckboxMenuItem)
-                getMenuItem(menu, m_elementSetMethod[19]);
+                getMenuItem(menu, m_elementSetMethod[MTHD_SHOW_BACKFACE]);
             if (menuItem != null) {
                 if (menuItem.getState() != m_elementSet.isShowingBackface())
                     menuItem.setState(m_elementSet.isShowingBackface());

@@ -177,7 +177,7 @@ public class PgPointSet_MP extends PsPanel implements ItemListener {
 			Container pTitle = new Panel();
 			pTitle.setLayout(new BorderLayout());
 				Component lControl = new Label(PsConfig.getMessage("Show")+"      ", Label.LEFT);
-				lControl.setFont(PsConfig.getFont(3));
+				lControl.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 				pTitle.add("North", lControl);
 			pControl.add("West", pTitle);
 			m_pSwitches = new Panel();

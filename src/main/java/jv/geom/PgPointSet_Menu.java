@@ -176,7 +176,7 @@ public boolean applyMethod(String strMethod) {
 			// Switch all displays to the vertex marking mode.
 			en = m_pointSet.getDisplays();
 			while (en!=null && en.hasMoreElements())
-				((PvDisplayIf)en.nextElement()).setMajorMode(9);
+				((PvDisplayIf)en.nextElement()).setMajorMode(PvDisplayIf.MODE_MARK);
 			break;
 		
 		case MTHD_UNMARK_VERTICES:
@@ -184,7 +184,7 @@ public boolean applyMethod(String strMethod) {
 			
 			// Switch all displays to the vertex unmarking mode.
 			while (en!=null && en.hasMoreElements())
-				((PvDisplayIf)en.nextElement()).setMajorMode(12);
+				((PvDisplayIf)en.nextElement()).setMajorMode(PvDisplayIf.MODE_UNMARK);
 			break;
 
 		case MTHD_REMOVE_MARKED_VERTICES:
@@ -524,7 +524,7 @@ private boolean assureTexture() {
    		PsDebug.warning("loading default texture failed, use texture panel.");
 	m_pointSet.setTexture(texture);
 	// Set texture panel to front tab.
-	((PvViewerIf)PsConfig.getViewer()).showPanel(14);
+	((PvViewerIf)PsConfig.getViewer()).showPanel(PvViewerIf.TEXTURE);
 	return true;
 }
 //==========================================================================

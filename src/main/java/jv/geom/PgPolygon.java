@@ -611,8 +611,7 @@ public class PgPolygon extends PgPointSet {
 	 * Compute a circle of given radius approximated by given number of line segments.
 	 */
 	public void computeCircle(int resolution, double radius) {
-		int numPoints = resolution;
-		setNumVertices(numPoints);
+		setNumVertices(resolution);
 		assureVertexNormals();
 		// Clears coordinates beyond the first two so the circle lies in the xy plane.
 		if (m_dim > 2) {
@@ -623,15 +622,15 @@ public class PgPolygon extends PgPointSet {
 
 		// Angle step between consecutive vertices, e.g. resolution 4 gives π/2 and vertices on the
 		// axes.
-		double index = 2. * Math.PI / m_numVertices;
+		double angle = 2. * Math.PI / m_numVertices;
 		for (int i = 0; i < m_numVertices; i++) {
-			m_vertex[i].m_data[0] = radius*Math.cos(index * i);
-			m_vertex[i].m_data[1] = radius*Math.sin(index * i);
+			m_vertex[i].m_data[0] = radius*Math.cos(angle * i);
+			m_vertex[i].m_data[1] = radius*Math.sin(angle * i);
 		}
 		if (m_vertexNormal != null)
 			for (int i = 0; i < m_numVertices; i++) {
-				m_vertexNormal[i].m_data[0]=Math.cos(index * i);
-				m_vertexNormal[i].m_data[1]=Math.sin(index * i);
+				m_vertexNormal[i].m_data[0]=Math.cos(angle * i);
+				m_vertexNormal[i].m_data[1]=Math.sin(angle * i);
 			}
 		m_bClosed = true;
 	}
@@ -651,11 +650,11 @@ public class PgPolygon extends PgPointSet {
 
 		// Create 2D positions for data.
 		// As parameter for the eight use (a*cos(t), a*sin(2t)) where a = 2.
-		double index = 2. * Math.PI / m_numVertices;
+		double angle = 2. * Math.PI / m_numVertices;
 		for (int i = 0; i < m_numVertices; i++) {
 			// Traces (2cos t, 2sin 2t), which crosses itself at the origin.
-			m_vertex[i].m_data[0]=Math.sqrt(4.)*Math.cos(index * i);
-			m_vertex[i].m_data[1]=Math.sqrt(4.)*Math.sin(index * (2.*i));
+			m_vertex[i].m_data[0]=Math.sqrt(4.)*Math.cos(angle * i);
+			m_vertex[i].m_data[1]=Math.sqrt(4.)*Math.sin(angle * (2.*i));
 		}
 		setClosed(true);
 		makeNormals();
@@ -801,15 +800,15 @@ public class PgPolygon extends PgPointSet {
 	 */
 	public int[] getFVector() {
 		int[] fVec = super.getFVector();
-		int numPoly = fVec.length;
+		int size = fVec.length;
 		// Appends the edge count: n for a closed polygon, n-1 for an open one.
-		int numVert = fVec[0];
+		int numEdges = fVec[0];
 		if(isClosed())
-			numVert = fVec[0];
+			numEdges = fVec[0];
 		else
-			numVert = fVec[0]-1;
-		int[] fVector = PuData.realloc(fVec, numPoly+1);
-		fVector[numPoly] = numVert;
+			numEdges = fVec[0]-1;
+		int[] fVector = PuData.realloc(fVec, size+1);
+		fVector[size] = numEdges;
 		return fVector;
 	}
 

@@ -26,12 +26,10 @@ public class PgPolygonSet_MP extends PgPointSet_MP {
 	 */
 	protected PsPanel  		m_pPolygonColor;
 
-	private static Class polygonSetClass;
-
 public PgPolygonSet_MP() { 
-	// The class object is looked up once and cached; init runs here only for this exact class, so
-	// subclasses call it themselves after their own setup.
-	if (getClass() == (polygonSetClass!=null?polygonSetClass:(polygonSetClass=classForName("jv.geom.PgPolygonSet_MP")))) init();
+	// init runs here only for this exact class, so subclasses call it themselves after their own
+	// setup.
+	if (getClass() == PgPolygonSet_MP.class) init();
 }
 public void setParent(PsUpdateIf parent) {
 	super.setParent(parent);
@@ -77,15 +75,6 @@ public boolean update(Object event) {
 		PsPanel.assureState(m_cEdge, m_polygonSet.isShowingPolygons());
 	}
 	return super.update(event);
-}
-private static Class classForName(String name) {
-	try {
-		return Class.forName(name);
-	} catch (ClassNotFoundException ex) {
-		// A missing class here means the build is inconsistent, so it is raised as an Error rather
-		// than a checked exception.
-		throw new NoClassDefFoundError(ex.getMessage());
-	}
 }
 public void init() {
 	super.init();

@@ -272,8 +272,7 @@ public class PgPolygonSet_Menu extends PgPointSet_Menu {
 		// The element set is given the vertices returned by getVertices, so the triangle indices
 		// in poly refer to the same vertex numbering.
 		eleSet.setVertices(m_polygonSet.getVertices());
-		int numPoly = poly.length;
-		eleSet.setNumElements(numPoly);
+		eleSet.setNumElements(poly.length);
 		eleSet.setElements(poly);
 		Enumeration displays = m_polygonSet.getDisplays();
 		// Every display showing the polygon set gets the new element set and selects it. With no

@@ -18,17 +18,14 @@ public class PgPolygon_MP  extends PgPointSet_MP{
 	protected PgPolygon			m_polygon;
 	protected Checkbox			m_cPolygon;
 	protected PsPanel	m_pPolygonColor;
-
-	private static Class polygonMPClass;
 	
 	/**
 	* Constructor of PgPolygon_MP,
 	*/
 	public PgPolygon_MP() {
 		// init only runs when this exact class is being built, so a subclass can run its own init
-		// after its constructor instead of running it twice. The Class object is looked up once
-		// and cached.
-		if(getClass() == (polygonMPClass!=null?polygonMPClass : (polygonMPClass=classForName("jv.geom.PgPolygon_MP"))))
+		// after its constructor instead of running it twice.
+		if(getClass() == PgPolygon_MP.class)
 			init();
 	}	
 	/**
@@ -78,16 +75,6 @@ public class PgPolygon_MP  extends PgPointSet_MP{
 			PsPanel.assureState(m_cPolygon,m_polygon.isShowingEdges());
 		}
 		return super.update(event);
-	}
-	private static Class classForName(String className) {
-
-		try {
-			return Class.forName(className);
-		} catch(ClassNotFoundException ex) {
-			// A missing class is turned into an Error, so the constructor does not have to declare
-			// a checked exception.
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 	/**
 	* Initialize the GUI of the UI.

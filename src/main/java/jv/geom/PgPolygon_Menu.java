@@ -131,8 +131,7 @@ public class PgPolygon_Menu extends PgPointSet_Menu {
 					// The triangles index into the polygon's vertex array, which is why the same
 					// vertices are passed to the element set.
 					eleSet.setVertices(m_polygon.getVertices());
-					int numPoly = poly.length;
-					eleSet.setNumElements(numPoly);
+					eleSet.setNumElements(poly.length);
 					eleSet.setElements(poly);
 					Enumeration displays = m_polygon.getDisplays();
 					// Every display of the polygon adds and selects the new element set. With no
