@@ -49,9 +49,9 @@ public class PgFileDialog extends FileDialog {
 		if(PsConfig.isApplication()) {
 			// Replace separating '/' by '\' for Windows machines only, since
 			// Windows has some problems with '/' in applications
-			String oName = PsConfig.getOSName();
+			String osName = PsConfig.getOSName();
 			// Only Windows hosts get backslashes, and only when running as an application.
-			if(oName != null && oName.toLowerCase().startsWith("win")) {
+			if(osName != null && osName.toLowerCase().startsWith("win")) {
 				dir = dir.replace('/','\\');
 			}
 		}

@@ -70,11 +70,11 @@ public class PgHtmlLoader {
 		head.addChild("title",geomFileName);
 		PsXmlNode body = root.addChild("body");
 		body.addChild("h2","Applet shows "+geomFileName);
-		PsXmlNode java = body.addChild("applet");
-		java.addAttribute("code","javaview.class");
-		java.addAttribute("width",String.valueOf(width));
-		java.addAttribute("height",String.valueOf(height));
-		java.addAttribute("archive","jars/javaview.jar");
+		PsXmlNode applet = body.addChild("applet");
+		applet.addAttribute("code","javaview.class");
+		applet.addAttribute("width",String.valueOf(width));
+		applet.addAttribute("height",String.valueOf(height));
+		applet.addAttribute("archive","jars/javaview.jar");
 		StringBuffer params = new StringBuffer();
 		// The values are quoted, so a file name may contain spaces.
 		params.append("<param name=model value=\""+geomFileName+"\">\n");
@@ -82,7 +82,7 @@ public class PgHtmlLoader {
 		// Set some more possible parameters for shortening of html file
 		params.append("<param name=panel value=Material>");
 		// The param tags are stored as one raw content string rather than as child nodes.
-		java.setContent(params.toString());
+		applet.setContent(params.toString());
 		return htmlXml;
 	}
 }

@@ -86,12 +86,9 @@ public class PjImportModel extends PjProject {
 	/**
 	 * Has user confirmed model selection or cancelled it.
 	 */
-	public static int CONFIRM_OK        = 00;
-	/**
-	 * Written as octal literals, but with values 0 to 2 they equal the decimal ones.
-	 */
-	public static int CONFIRM_CANCEL    = 01;
-	public static int CONFIRM_CLICKED   = 02;
+	public static int CONFIRM_OK        = 0;
+	public static int CONFIRM_CANCEL    = 1;
+	public static int CONFIRM_CLICKED   = 2;
 	protected int m_confirm;
 
 	/**
@@ -135,10 +132,10 @@ public class PjImportModel extends PjProject {
 
 	/**
 	 * Set confirmation state.
-	 * @param yes one of CONFIRM_OK, CONFIRM_CANCEL or CONFIRM_CLICKED
+	 * @param confirm one of CONFIRM_OK, CONFIRM_CANCEL or CONFIRM_CLICKED
 	 */
-	protected void setConfirm(int yes) {
-		m_confirm = yes;
+	protected void setConfirm(int confirm) {
+		m_confirm = confirm;
 		if(m_parentProject == null || m_geomList==null || m_geomList.length <= 0)
 			return;
 		// Cancel removes every imported geometry from the parent, while OK only selects the first.

@@ -88,8 +88,7 @@ public final class PjImportModel_Dialog extends PsDialog {
 		} else if(source == m_bOk) {
 			// With no selected entry the dialog stays open.
 			if(!"".equals(m_infoPanel.m_tSelectedEntry.getText())) {
-				String modelPath;
-				modelPath	= m_pjImport.getBaseDir()+
+				String modelPath = m_pjImport.getBaseDir()+
 				              m_pjImport.getCategory()+
 				              m_infoPanel.m_tSelectedEntry.getText();
 				// Setting OK before load makes the parent select the old first geometry, and load

@@ -57,7 +57,7 @@ public final class PjImportModel_IP extends PjProject_IP
 	public void init() {
 		super.init();
 		addTitle(PsConfig.getMessage("ImportModelsOfJavaView"));
-		Panel p2;
+		Panel valuesBox;
 
 		// ---------------------------------------------
 		// Simple list of example models
@@ -66,44 +66,44 @@ public final class PjImportModel_IP extends PjProject_IP
 
 		// Category repository part.
 		// ---------------------------------------------
-		Panel repositoriesBox1 = new Panel();
-		repositoriesBox1.setLayout(new BorderLayout());
+		Panel categoryBox = new Panel();
+		categoryBox.setLayout(new BorderLayout());
 
 		// Top label and selection list.
-		repositoriesBox1.add(BorderLayout.NORTH,new Label(PsConfig.getMessage("Category")));
+		categoryBox.add(BorderLayout.NORTH,new Label(PsConfig.getMessage("Category")));
 		m_lCategory = new List(NUM_ROWS, false);
 		m_lCategory.addItemListener(this);
-		repositoriesBox1.add(BorderLayout.CENTER,m_lCategory);
+		categoryBox.add(BorderLayout.CENTER,m_lCategory);
 
 		// Bottom labels
 		Panel namesBox  = new Panel();
 		namesBox.setLayout(new GridLayout(2,1));
 		namesBox.add(new Label(PsConfig.getMessage("Directory")+": ",Label.LEFT));
 		namesBox.add(new Label(PsConfig.getMessage("Selection")+": ",Label.LEFT));
-		repositoriesBox1.add(BorderLayout.SOUTH,namesBox);
-		modelBox.add("Left Fill",repositoriesBox1);
+		categoryBox.add(BorderLayout.SOUTH,namesBox);
+		modelBox.add("Left Fill",categoryBox);
 
 		// Entry repository part.
-		Panel repositoriesBox2 = new Panel();
-		repositoriesBox2.setLayout(new BorderLayout());
+		Panel entryBox = new Panel();
+		entryBox.setLayout(new BorderLayout());
 
 		// Top label and selection list.
-		repositoriesBox2.add(BorderLayout.NORTH,new Label(PsConfig.getMessage("Model")));
+		entryBox.add(BorderLayout.NORTH,new Label(PsConfig.getMessage("Model")));
 		m_lEntry = new List(NUM_ROWS, false);
 		m_lEntry.addActionListener(this);
 		m_lEntry.addItemListener(this);
-		repositoriesBox2.add(BorderLayout.CENTER,m_lEntry);
+		entryBox.add(BorderLayout.CENTER,m_lEntry);
 
 		// Bottom labels
-		p2 				= new Panel();
-		p2.setLayout(new GridLayout(2,1));
+		valuesBox		= new Panel();
+		valuesBox.setLayout(new GridLayout(2,1));
 		m_lCurrDir		= new Label();
-		p2.add(m_lCurrDir);
+		valuesBox.add(m_lCurrDir);
 		m_tSelectedEntry	= new TextField(25);
 		m_tSelectedEntry.addActionListener(this);
-		p2.add(m_tSelectedEntry);
-		repositoriesBox2.add(BorderLayout.SOUTH,p2);
-		modelBox.add("Right Fill*2",repositoriesBox2);
+		valuesBox.add(m_tSelectedEntry);
+		entryBox.add(BorderLayout.SOUTH,valuesBox);
+		modelBox.add("Right Fill*2",entryBox);
 		add(modelBox);
 	}
 
@@ -161,8 +161,7 @@ public final class PjImportModel_IP extends PjProject_IP
 					for(int i=0; i<m_subDir.length; i++)
 						if(m_subDir[i].equals(modelFile))
 							return;
-				String  modelPath;
-				modelPath = m_import.getBaseDir()+
+				String modelPath = m_import.getBaseDir()+
 				            m_import.getCategory()+
 				            modelFile;
 				m_import.setConfirm(PjImportModel.CONFIRM_CLICKED);

@@ -42,8 +42,7 @@ public class PjImportModel_InfoBox extends PjProject_IP
  */
 	public PjImportModel_InfoBox() {
 		// subclasses call init themselves
-		if (getClass() == ((infoBoxClass!=null) ? infoBoxClass :
-				(infoBoxClass=classForName("jv.loader.PjImportModel_InfoBox"))))
+		if (getClass() == PjImportModel_InfoBox.class)
 			init();
 	}
 	/**
@@ -178,17 +177,4 @@ public class PjImportModel_InfoBox extends PjProject_IP
 	public String getSelection() {
 		return m_tSelectedModel.getText();
 	}
-// REQUIRED JAVA METHODS
-	static private Class infoBoxClass;
-	/**
-	 * Turns a missing class into an Error so the constructor needs no checked exception.
-	 */
-	static private Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 } // end of class definition <PjImportModel_InfoBox>

@@ -44,8 +44,7 @@ public class PsCategoryList_IP extends PsPanel
 // CONSTRUCTORS :
 	public PsCategoryList_IP() {
 		// subclasses call init themselves
-		if (getClass() == ((categoryListClass!=null)?categoryListClass:
-				(categoryListClass=classForName("jv.loader.PsCategoryList_IP"))))
+		if (getClass() == PsCategoryList_IP.class)
 			init();
 	}
 	/**
@@ -206,14 +205,5 @@ public class PsCategoryList_IP extends PsPanel
 	public String getSelectedEntry() {
 		return m_tSelectedEntry.getText();
 	}
-
-	static private Class categoryListClass;
-    static private Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 } // end of class definition <PsCategoryList_IP>
