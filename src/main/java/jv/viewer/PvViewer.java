@@ -385,12 +385,12 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
 
     // Switch between indices of different dialogs.
     switch (index) {
-    case 20:
+    case RSRC:
       if (m_jvRsrc != null) {
         m_jvRsrc.showInfoPanel();
       }
       break;
-    case 21:
+    case ABOUT:
       aboutDlg = getAboutDialog();
       aboutDlg.setLocation(pt.x + m_aboutSize[0], pt.y + m_aboutSize[1]);
       aboutDlg.setSize(m_aboutSize[2], m_aboutSize[3]);
@@ -398,7 +398,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       aboutDlg.setModal(true);
       aboutDlg.setVisible(true);
       break;
-    case 22:
+    case ABOUT_APPLET:
       aboutDlg = getAboutAppletDialog();
       aboutDlg.setLocation(pt.x + m_aboutSize[0] + 20, pt.y + m_aboutSize[1] + 20);
       aboutDlg.setSize(m_aboutSize[2], m_aboutSize[3]);
@@ -407,7 +407,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       aboutDlg.setVisible(true);
       break;
 
-    case 23: {
+    case ANIMATION: {
       Component anim = null;
       if (m_currentProject != null && m_currentProject.hasAnimation()) {
         anim = m_currentProject.getAnimation().getAnimationPanel();
@@ -436,7 +436,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       break;
     }
 
-    case 24:
+    case CONTROL:
       if (m_control == null) {
         m_control = getControl();
         if (m_control == null) {
@@ -455,7 +455,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       }
       break;
 
-    case 25:
+    case CONSOLE:
       boolean bShowingConsole = PsDebug.hasConsole();
       PsConsole console = PsDebug.getConsole();
       if (console == null) {
@@ -482,17 +482,17 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       }
       break;
 
-    case 26:
+    case HELP:
       if (!PsConfig.isApplication() && m_applet != null) {
         // Applets show the help page in the browser if it is available.
         try {
-          URL url = new URL(PsConfig.getCodeBase() + "jars" + "/" + "help.html");
+          URL url = new URL(PsConfig.getCodeBase() + PsConfig.HELP_HTML);
           url.openConnection();
           url.openStream().close();
           m_applet.getAppletContext().showDocument(url, "Help on Viewer");
           break;
         } catch (Exception e) {
-          PsDebug.warning("file not found = " + "jars" + "/" + "help.html");
+          PsDebug.warning("file not found = " + PsConfig.HELP_HTML);
         }
       }
       if (m_help == null) {
@@ -503,8 +503,8 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       m_help.setVisible(true);
       break;
 
-    case 27:
-    case 28:
+    case NEW_PROJECT:
+    case ADD_PROJECT:
 
       // Get project categories and entries.
       String[] projcategories = getCategories(m_projectCategory);
@@ -514,19 +514,19 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
         break;
       }
 
-      PsCategoryList_IP dialog = new PsCategoryList_IP();
-      dialog.addProjectCheckboxes();
-      dialog.setCategories(projcategories, projentries);
+      PsCategoryList_IP projList = new PsCategoryList_IP();
+      projList.addProjectCheckboxes();
+      projList.setCategories(projcategories, projentries);
       PsDialog cldialog;
-      if (index == 28) {
-        dialog.setTitle("Project is added to current scene");
+      if (index == ADD_PROJECT) {
+        projList.setTitle("Project is added to current scene");
         cldialog = new PsDialog(PsConfig.getFrame(), "Select Add Project", true);
       } else {
-        dialog.setTitle("New project replaces current scene");
+        projList.setTitle("New project replaces current scene");
         cldialog = new PsDialog(PsConfig.getFrame(), "Select New Project", true);
       }
       cldialog.setLayout(new BorderLayout());
-      cldialog.add("Center", dialog);
+      cldialog.add("Center", projList);
       cldialog.add("South", cldialog.getBottomButtons(5));
       cldialog.setLocation(pt.x + m_newProjectSize[0], pt.y + m_newProjectSize[1]);
       cldialog.setSize(m_newProjectSize[2], m_newProjectSize[3]);
@@ -534,13 +534,13 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       cldialog.setVisible(true);
 
       // Read the user choice of dialog.
-      if (cldialog.getUserAction() == 4) {
-        String entry = dialog.getSelectedEntry();
+      if (cldialog.getUserAction() == PsDialog.BUTTON_OK) {
+        String entry = projList.getSelectedEntry();
         if (entry == null || entry.equals("")) {
           m_bShowingDialog = false;
           return false;
         }
-        if (dialog.isClosing()) {
+        if (projList.isClosing()) {
           Enumeration<String> e = m_projectList.keys();
           while (e.hasMoreElements()) {
             String name = e.nextElement();
@@ -555,7 +555,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
               if (m_mainDisplay != null && m_mainDisplay == display) {
                 selectDisplay(display);
                 m_mainDisplay.removeGeometries();
-                m_mainDisplay.setMajorMode(0);
+                m_mainDisplay.setMajorMode(PvDisplayIf.MODE_ORBIT);
                 m_mainDisplay.init();
               } else {
                 removeDisplay(display);
@@ -586,8 +586,8 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       }
       break;
 
-    case 29:
-    case 30:
+    case NEW_GEOMETRY:
+    case ADD_GEOMETRY:
 
       // Get geometry categories and entries.
       String[] geocategories = getCategories(m_geometryCategory);
@@ -597,21 +597,21 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
         break;
       }
 
-      PsCategoryList_IP geodialog = new PsCategoryList_IP();
-      geodialog.addProjectCheckboxes();
-      geodialog.setCategories(geocategories, geoentries);
+      PsCategoryList_IP geoList = new PsCategoryList_IP();
+      geoList.addProjectCheckboxes();
+      geoList.setCategories(geocategories, geoentries);
       PsDialog geodlg;
-      if (index == 30) {
-        geodialog.setTitle("New geometry is added to current scene");
+      if (index == ADD_GEOMETRY) {
+        geoList.setTitle("New geometry is added to current scene");
         geodlg = new PsDialog(PsConfig.getFrame(), "Select Add Geometry",
             true);
       } else {
-        geodialog.setTitle("New geometry replaces current scene");
+        geoList.setTitle("New geometry replaces current scene");
         geodlg = new PsDialog(PsConfig.getFrame(), "Select New Geometry",
             true);
       }
       geodlg.setLayout(new BorderLayout());
-      geodlg.add("Center", geodialog);
+      geodlg.add("Center", geoList);
       geodlg.add("South", geodlg.getBottomButtons(5));
       geodlg.setLocation(pt.x + m_newProjectSize[0], pt.y + m_newProjectSize[1]);
       geodlg.setSize(m_newProjectSize[2], m_newProjectSize[3]);
@@ -619,8 +619,8 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       geodlg.setVisible(true);
 
       // Read the user choice of dialog.
-      if (geodlg.getUserAction() == 4) {
-        String entry = geodialog.getSelectedEntry();
+      if (geodlg.getUserAction() == PsDialog.BUTTON_OK) {
+        String entry = geoList.getSelectedEntry();
         if (entry == null || entry.equals("")) {
           m_bShowingDialog = false;
           return false;
@@ -631,7 +631,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
             PsDebug.warning("missing display.");
             newDisplay(g.getName());
           }
-          if (geodialog.isClosing()) {
+          if (geoList.isClosing()) {
             Enumeration<String> e = m_projectList.keys();
             while (e.hasMoreElements()) {
               String name = e.nextElement();
@@ -651,7 +651,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
 
           // Show geometry panel for geometries with tag 7.
           if (((PgGeometry) g).hasTag(7)) {
-            showPanel(15);
+            showPanel(CONFIG);
           }
         } else {
           PsDebug.warning("failed to create geometry.");
@@ -664,7 +664,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       }
       break;
 
-    case 31:
+    case IMPORT_VGP:
       // see if importModelDialog is showing
       if (m_importModelDialog != null && m_importModelDialog.isShowing()) {
         break;
@@ -707,10 +707,10 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       }
       break;
 
-    case 32:
-    case 312:
+    case IMPORT_DISK:
+    case IMPORT_JVD:
       String fextimp = "*";
-      if (index == 312) {
+      if (index == IMPORT_JVD) {
         fextimp = "jvd";
       }
       if (m_importDirName == null) {
@@ -771,41 +771,41 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       }
       break;
 
-    case 33:
-    case 34:
-    case 35:
-    case 36:
-    case 37:
-    case 38:
-    case 39:
-    case 40:
-    case 48:
-    case 49:
-    case 351:
+    case EXPORT_BYU:
+    case EXPORT_FE:
+    case EXPORT_JVX:
+    case EXPORT_MGS:
+    case EXPORT_MPL:
+    case EXPORT_OBJ:
+    case EXPORT_OFF:
+    case EXPORT_VRML:
+    case EXPORT_JVD:
+    case EXPORT_HTML:
+    case EXPORT_JVX_SMALL:
 
       // Current support file extensions.
       String fext;
-      if (index == 33) {
+      if (index == EXPORT_BYU) {
         fext = "byu";
-      } else if (index == 34) {
+      } else if (index == EXPORT_FE) {
         fext = "fe";
-      } else if (index == 35) {
+      } else if (index == EXPORT_JVX) {
         fext = "jvx";
-      } else if (index == 351) {
+      } else if (index == EXPORT_JVX_SMALL) {
         fext = "jvx";
-      } else if (index == 36) {
+      } else if (index == EXPORT_MGS) {
         fext = "mgs";
-      } else if (index == 37) {
+      } else if (index == EXPORT_MPL) {
         fext = "mpl";
-      } else if (index == 38) {
+      } else if (index == EXPORT_OBJ) {
         fext = "obj";
-      } else if (index == 39) {
+      } else if (index == EXPORT_OFF) {
         fext = "off";
-      } else if (index == 40) {
+      } else if (index == EXPORT_VRML) {
         fext = "wrl";
-      } else if (index == 48) {
+      } else if (index == EXPORT_JVD) {
         fext = "jvd";
-      } else if (index == 49) {
+      } else if (index == EXPORT_HTML) {
         fext = "html";
       } else {
         fext = "jvx";
@@ -834,31 +834,31 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       export(index, fileName);
       break;
 
-    case 41:
-    case 42:
-    case 43:
-    case 44:
+    case EXPORT_GIF:
+    case EXPORT_GIF_ANIM:
+    case EXPORT_PPM:
+    case EXPORT_PPM_ANIM:
       if (!PsConfig.isApplication()) {
         PsDebug.warning("cannot export image in applet mode.");
         m_bShowingDialog = false;
         return false;
       }
-    case 46:
-    case 47:
+    case EXPORT_EPS:
+    case EXPORT_PS:
 
       // Current support file extensions.
       String ext;
-      if (index == 41) {
+      if (index == EXPORT_GIF) {
         ext = "gif";
-      } else if (index == 42) {
+      } else if (index == EXPORT_GIF_ANIM) {
         ext = "001.gif";
-      } else if (index == 43) {
+      } else if (index == EXPORT_PPM) {
         ext = "ppm";
-      } else if (index == 44) {
+      } else if (index == EXPORT_PPM_ANIM) {
         ext = "001.ppm";
-      } else if (index == 47) {
+      } else if (index == EXPORT_PS) {
         ext = "ps";
-      } else if (index == 46) {
+      } else if (index == EXPORT_EPS) {
         ext = "eps";
       } else {
         ext = "ppm";
@@ -886,7 +886,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       }
 
       // export to a series of image files if ".001.xxx" is to be exported.
-      if (index == 42 || index == 44) {
+      if (index == EXPORT_GIF_ANIM || index == EXPORT_PPM_ANIM) {
         PsAnimation anim = null;
         // might export animation of current geometry.
         if (m_currentProject != null && m_currentProject.hasAnimation()) {
@@ -925,7 +925,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
           return (false);
         }
         String extFunc;
-        if (index == 42) {
+        if (index == EXPORT_GIF_ANIM) {
           extFunc = "gif";
         } else {
           extFunc = "ppm";
@@ -975,10 +975,10 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
   public PsDialog getDialog(int index) {
     PsDialog dialog = null;
     switch (index) {
-    case 25:
+    case CONSOLE:
       dialog = PsDebug.getConsole();
       break;
-    case 23:
+    case ANIMATION:
       if (m_currentProject != null && m_currentProject.getAnimation() != null) {
         dialog = m_currentProject.getAnimation().getAnimationPanel();
       }
@@ -1058,7 +1058,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
     authorPanel.setLayout(new PsStackLayout(2));
     lab = new Label(PsConfig.getProgram() + "\u00a9  " + PsConfig.getMessage(false, 12000, "Version")
         + " " + PsConfig.getVersion(), Label.CENTER);
-    lab.setFont(PsConfig.getFont(3));
+    lab.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
     authorPanel.add(lab);
     PsMultiLineLabel auxLabel = new PsMultiLineLabel();
     auxLabel.setText(PsConfig.getHomepage() + "\n" + PsConfig.getEmail() + "\n"
@@ -1074,7 +1074,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
     namePan.setLayout(new PsStackLayout(2));
     Label header = new Label(PsConfig.getMessage(false, 12000, "Authors"),
         Label.CENTER);
-    header.setFont(PsConfig.getFont(3));
+    header.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
     namePan.add(header);
     // Display authors side by side.
     Panel nameSidePan = new Panel(new GridLayout(2, 2));
@@ -1088,7 +1088,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
     namePan.add(new Label(""));
     header = new Label(PsConfig.getMessage(false, 12000, "Contributors"),
         Label.CENTER);
-    header.setFont(PsConfig.getFont(3));
+    header.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
     namePan.add(header);
     tmpPan.add("North", namePan);
 
@@ -1104,14 +1104,14 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
     aboutDlg.add("Center", tmpPan);
 
     // Add bottomPanel.
-    aboutDlg.add("South", aboutDlg.getBottomButtons(2));
+    aboutDlg.add("South", aboutDlg.getBottomButtons(PsDialog.BUTTON_CLOSE));
     aboutDlg.pack();
     return (aboutDlg);
   }
 
   public boolean hideDialog(int index) {
     switch (index) {
-    case 23:
+    case ANIMATION:
       Component anim = null;
       if (m_currentProject != null && m_currentProject.getAnimation() != null) {
         anim = m_currentProject.getAnimation().getAnimationPanel();
@@ -1122,20 +1122,20 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       anim.setVisible(false);
       break;
 
-    case 24:
+    case CONTROL:
       m_controlShow = false;
       if (m_control != null) {
         m_control.setVisible(false);
       }
       break;
 
-    case 25:
+    case CONSOLE:
       if (PsDebug.hasConsole()) {
         PsDebug.getConsole().setVisible(false);
       }
       break;
 
-    case 26:
+    case HELP:
       if (m_help != null) {
         m_help.setVisible(false);
       }
@@ -1163,10 +1163,10 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
     authorPanel.setLayout(new GridLayout(4, 1));
     lab = new Label(PsConfig.getProgram() + "\u00a9 " + PsConfig.getMessage(false, 13000, "and"),
         Label.CENTER);
-    lab.setFont(PsConfig.getFont(3));
+    lab.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
     authorPanel.add(lab);
     lab = new Label(PsConfig.getProject(), Label.CENTER);
-    lab.setFont(PsConfig.getFont(3));
+    lab.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
     authorPanel.add(lab);
     authorPanel.add(new Label(PsConfig.getMessage(false, 12000, "Version") + " " + PsConfig.getVersion(),
         Label.CENTER));
@@ -1192,7 +1192,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
     aboutDlg.add("Center", tmpPan);
 
     // Add bottomPanel.
-    aboutDlg.add("South", aboutDlg.getBottomButtons(2));
+    aboutDlg.add("South", aboutDlg.getBottomButtons(PsDialog.BUTTON_CLOSE));
     aboutDlg.pack();
     return aboutDlg;
   }
@@ -1200,17 +1200,17 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
   public void keyPressed(KeyEvent evt) {
     int key = evt.getKeyCode();
     switch (key) {
-    case 112:
-      showDialog(24);
+    case KeyEvent.VK_F1:
+      showDialog(CONTROL);
       return;
-    case 113:
-      hideDialog(24);
+    case KeyEvent.VK_F2:
+      hideDialog(CONTROL);
       return;
-    case 114:
-      showDialog(25);
+    case KeyEvent.VK_F3:
+      showDialog(CONSOLE);
       return;
-    case 115:
-      showDialog(23);
+    case KeyEvent.VK_F4:
+      showDialog(ANIMATION);
       return;
     }
 
@@ -1219,57 +1219,57 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
     }
 
     switch (key) {
-    case 68:
-      showDialog(25);
+    case KeyEvent.VK_D:
+      showDialog(CONSOLE);
       break;
-    case 67:
-      showPanel(18);
-      showDialog(24);
+    case KeyEvent.VK_C:
+      showPanel(CAMERA);
+      showDialog(CONTROL);
       break;
-    case 80:
+    case KeyEvent.VK_P:
       if (evt.isShiftDown() && m_control != null) {
-        m_control.releasePanel(10);
+        m_control.releasePanel(PROJECT);
         break;
       }
-      if (isEnabledPanel(10)) {
-        showPanel(10);
-        showDialog(24);
+      if (isEnabledPanel(PROJECT)) {
+        showPanel(PROJECT);
+        showDialog(CONTROL);
       }
       break;
-    case 65:
-      showDialog(23);
+    case KeyEvent.VK_A:
+      showDialog(ANIMATION);
       break;
-    case 73:
-      if (isEnabledPanel(12)) {
-        showPanel(12);
-        showDialog(24);
+    case KeyEvent.VK_I:
+      if (isEnabledPanel(INFO)) {
+        showPanel(INFO);
+        showDialog(CONTROL);
       }
       break;
-    case 84:
-      if (isEnabledPanel(14)) {
-        showPanel(14);
-        showDialog(24);
+    case KeyEvent.VK_T:
+      if (isEnabledPanel(TEXTURE)) {
+        showPanel(TEXTURE);
+        showDialog(CONTROL);
       }
       break;
-    case 77:
-      if (isEnabledPanel(13)) {
-        showPanel(13);
-        showDialog(24);
+    case KeyEvent.VK_M:
+      if (isEnabledPanel(MATERIAL)) {
+        showPanel(MATERIAL);
+        showDialog(CONTROL);
       }
       break;
-    case 70:
-      if (isEnabledPanel(15)) {
-        showPanel(15);
-        showDialog(24);
+    case KeyEvent.VK_F:
+      if (isEnabledPanel(CONFIG)) {
+        showPanel(CONFIG);
+        showDialog(CONTROL);
       }
       break;
-    case 86:
-      if (isEnabledPanel(19)) {
-        showPanel(19);
-        showDialog(24);
+    case KeyEvent.VK_V:
+      if (isEnabledPanel(DISPLAY)) {
+        showPanel(DISPLAY);
+        showDialog(CONTROL);
       }
       break;
-    case 75:
+    case KeyEvent.VK_K:
       // add an animation.
       if (m_currentGeometry != null) {
         // If current geometry has already a keyframe animation father.
@@ -1307,28 +1307,28 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
           anim.enableKeys(true);
           // store animation in new project.
           m_currentProject.setAnimation(anim);
-          enableMenu(40, true);
-          showDialog(23);
+          enableMenu(MENU_WINDOW_ANIMATION, true);
+          showDialog(ANIMATION);
         }
       }
       break;
-    case 78:
-      showDialog(29);
+    case KeyEvent.VK_N:
+      showDialog(NEW_GEOMETRY);
       break;
 
     // File menu.
-    case 79:
+    case KeyEvent.VK_O:
       if (PsConfig.isApplication()) {
-        showDialog(32);
+        showDialog(IMPORT_DISK);
       } else {
-        showDialog(31);
+        showDialog(IMPORT_VGP);
       }
       break;
-    case 83:
-      showDialog(35);
+    case KeyEvent.VK_S:
+      showDialog(EXPORT_JVX);
       break;
 
-    case 88:
+    case KeyEvent.VK_X:
       // close program
       if (evt.isShiftDown()) {
         destroy();
@@ -1515,9 +1515,9 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
     // Prepare display option buffer.
     PvDisplayOption option = null;
     switch (index) {
-    case 39:
-    case 48:
-    case 49:
+    case EXPORT_OFF:
+    case EXPORT_JVD:
+    case EXPORT_HTML:
       if (m_display != null) {
         option = new PvDisplayOption();
         option.setOptions(m_display);
@@ -1527,34 +1527,34 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
 
     // Export to vector graphics or VRML file, i.e. list structure.
     switch (index) {
-    case 33:
-    case 34:
-    case 35:
-    case 36:
-    case 37:
-    case 38:
-    case 39:
-    case 40:
-    case 49:
-    case 351:
+    case EXPORT_BYU:
+    case EXPORT_FE:
+    case EXPORT_JVX:
+    case EXPORT_MGS:
+    case EXPORT_MPL:
+    case EXPORT_OBJ:
+    case EXPORT_OFF:
+    case EXPORT_VRML:
+    case EXPORT_HTML:
+    case EXPORT_JVX_SMALL:
       PgLoader.setDisplayOption(option);
-      PgLoader.setEnabledSmallSize(351 == index);
+      PgLoader.setEnabledSmallSize(EXPORT_JVX_SMALL == index);
       PgLoader.save(m_display.getGeometries(), fileName);
       break;
 
-    case 41:
-    case 42:
-    case 43:
-    case 44:
-      m_display.setPaintTag(4, false);
+    case EXPORT_GIF:
+    case EXPORT_GIF_ANIM:
+    case EXPORT_PPM:
+    case EXPORT_PPM_ANIM:
+      m_display.setPaintTag(PvDisplayIf.PAINT_BORDER, false);
       ((PvDisplay) m_display).update(m_display.getGraphics());
       PgLoader.save(m_display.getImage(), fileName);
-      m_display.setPaintTag(4, true);
+      m_display.setPaintTag(PvDisplayIf.PAINT_BORDER, true);
       ((PvDisplay) m_display).update(m_display.getGraphics());
       break;
 
-    case 46:
-    case 47:
+    case EXPORT_EPS:
+    case EXPORT_PS:
       String jobname;
       if (m_currentGeometry != null) {
         jobname = m_currentGeometry.getName();
@@ -1563,44 +1563,44 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       }
       Dimension dim = m_display.getSize();
       PSGr gr = new PSGr(m_display.getGraphics(), jobname, dim.width, dim.height);
-      PvDisplay tmp = (PvDisplay) m_display;
-      boolean bAntiAlias = tmp.isEnabledAntiAlias();
+      PvDisplay dpy = (PvDisplay) m_display;
+      boolean bAntiAlias = dpy.isEnabledAntiAlias();
       if (bAntiAlias) {
-        tmp.setEnabledAntiAlias(false);
+        dpy.setEnabledAntiAlias(false);
       }
-      boolean bBorder = tmp.hasPaintTag(4);
-      boolean bPainters = tmp.isEnabledNewZBuffer();
-      tmp.setPaintTag(4, false);
-      if (!tmp.isEnabledZBuffer() && !tmp.m_scene.m_bUseTexture
-          && !(tmp.isShowingBackImage() && tmp.getBackgroundImage() != null)) {
-        tmp.setPaintTag(8, true);
+      boolean bBorder = dpy.hasPaintTag(PvDisplayIf.PAINT_BORDER);
+      boolean bPainters = dpy.isEnabledNewZBuffer();
+      dpy.setPaintTag(PvDisplayIf.PAINT_BORDER, false);
+      if (!dpy.isEnabledZBuffer() && !dpy.m_scene.m_bUseTexture
+          && !(dpy.isShowingBackImage() && dpy.getBackgroundImage() != null)) {
+        dpy.setPaintTag(PvDisplayIf.PAINT_ZOOM, true);
         gr.setZoom(PvDisplay.PS_ZOOM);
       }
       // use the new z-buffer while painting if z-buffer or texture is enabled
-      if (tmp.isEnabledZBuffer() || tmp.m_scene.m_bUseTexture) {
-        tmp.setEnabledNewZBuffer(true);
+      if (dpy.isEnabledZBuffer() || dpy.m_scene.m_bUseTexture) {
+        dpy.setEnabledNewZBuffer(true);
       }
-      tmp.paintGeom(gr);
-      if (tmp.isEnabledZBuffer() || tmp.m_scene.m_bUseTexture) {
-        tmp.setEnabledNewZBuffer(bPainters);
+      dpy.paintGeom(gr);
+      if (dpy.isEnabledZBuffer() || dpy.m_scene.m_bUseTexture) {
+        dpy.setEnabledNewZBuffer(bPainters);
       }
-      if (!tmp.isEnabledZBuffer() && !tmp.m_scene.m_bUseTexture
-          && !(tmp.isShowingBackImage() && tmp.getBackgroundImage() != null)) {
+      if (!dpy.isEnabledZBuffer() && !dpy.m_scene.m_bUseTexture
+          && !(dpy.isShowingBackImage() && dpy.getBackgroundImage() != null)) {
         gr.setZoom(1.f);
-        tmp.setPaintTag(8, false);
+        dpy.setPaintTag(PvDisplayIf.PAINT_ZOOM, false);
       }
-      tmp.setPaintTag(4, bBorder);
+      dpy.setPaintTag(PvDisplayIf.PAINT_BORDER, bBorder);
       if (bAntiAlias) {
-        tmp.setEnabledAntiAlias(true);
+        dpy.setEnabledAntiAlias(true);
       }
       String s = gr.toString();
-      if (index == 47) {
+      if (index == EXPORT_PS) {
         s = s + "showpage";
       }
       PgLoader.save(s, fileName);
       break;
 
-    case 48:
+    case EXPORT_JVD:
       PvDisplayOption[] buffer = new PvDisplayOption[1];
       buffer[0] = option;
       PgLoader.saveDisplay(buffer, fileName);
@@ -1649,36 +1649,36 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
    * @return export string, null if invalid index
    */
   public String export(int index) {
-    String jvdExport = null;
+    String format = null;
     switch (index) {
-    case 33:
-      jvdExport = "byu";
+    case EXPORT_BYU:
+      format = "byu";
       break;
-    case 34:
-      jvdExport = "fe";
+    case EXPORT_FE:
+      format = "fe";
       break;
-    case 35:
-      jvdExport = "jvx";
+    case EXPORT_JVX:
+      format = "jvx";
       break;
-    case 36:
-      jvdExport = "mgs";
+    case EXPORT_MGS:
+      format = "mgs";
       break;
-    case 37:
-      jvdExport = "mpl";
+    case EXPORT_MPL:
+      format = "mpl";
       break;
-    case 38:
-      jvdExport = "obj";
+    case EXPORT_OBJ:
+      format = "obj";
       break;
-    case 39:
-      jvdExport = "off";
+    case EXPORT_OFF:
+      format = "off";
       break;
-    case 40:
-      jvdExport = "wrl";
+    case EXPORT_VRML:
+      format = "wrl";
       break;
     }
 
     // Export to vector graphics or VRML file, i.e. list structure.
-    if (jvdExport != null) {
+    if (format != null) {
       // Retrieve geometries to print out.
       PgGeometryIf[] geom = null;
       if (m_display != null) {
@@ -1703,16 +1703,16 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
         geom = new PgGeometryIf[1];
         geom[0] = m_currentGeometry;
       }
-      return PgLoader.saveToString(geom, jvdExport);
+      return PgLoader.saveToString(geom, format);
 
     } else {
       // special PostScript export.
       String templateName = null;
       switch (index) {
-      case 46:
+      case EXPORT_EPS:
         templateName = "eps";
         break;
-      case 47:
+      case EXPORT_PS:
         templateName = "ps";
         break;
       default:
@@ -1728,28 +1728,28 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
         }
         Dimension dim = m_display.getSize();
         PSGr gr = new PSGr(m_display.getGraphics(), jobname, dim.width, dim.height);
-        PvDisplay tmp = (PvDisplay) m_display;
-        if (!tmp.isEnabledClip()) {
-          if (!tmp.isEnabledZBuffer() && !tmp.m_scene.m_bUseTexture) {
-            tmp.setPaintTag(8, true);
+        PvDisplay dpy = (PvDisplay) m_display;
+        if (!dpy.isEnabledClip()) {
+          if (!dpy.isEnabledZBuffer() && !dpy.m_scene.m_bUseTexture) {
+            dpy.setPaintTag(PvDisplayIf.PAINT_ZOOM, true);
             gr.setZoom(PvDisplay.PS_ZOOM);
           }
           // Paint on white background and restore the background color afterwards.
-          Color bc = tmp.getBackgroundColor();
-          tmp.setBackgroundColor(Color.white);
-          tmp.paintGeom(gr);
-          tmp.setBackgroundColor(bc);
-          if (!tmp.isEnabledZBuffer() && !tmp.m_scene.m_bUseTexture) {
+          Color bc = dpy.getBackgroundColor();
+          dpy.setBackgroundColor(Color.white);
+          dpy.paintGeom(gr);
+          dpy.setBackgroundColor(bc);
+          if (!dpy.isEnabledZBuffer() && !dpy.m_scene.m_bUseTexture) {
             gr.setZoom(1.f);
-            tmp.setPaintTag(8, false);
+            dpy.setPaintTag(PvDisplayIf.PAINT_ZOOM, false);
           }
         } else {
           PsDebug
               .warning("PostScript export temporarily does not print high resolution when clipping enabled.\n\tDisable clipping in ->Panel->Camera->Clipping and print again.");
-          tmp.paintGeom(gr);
+          dpy.paintGeom(gr);
         }
         String s = gr.toString();
-        if (index == 47) {
+        if (index == EXPORT_PS) {
           s = s + "showpage";
         }
         return s;
@@ -2030,7 +2030,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
     if (m_projectClass.containsKey(name)) {
       PsDebug.warning("project name already exists, name = " + name
           + "\n\texisting name belong to class = "
-          + (String) m_projectClass.get(name));
+          + m_projectClass.get(name));
       return false;
     }
 
@@ -2040,8 +2040,8 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
     }
     m_projectCategory.put(name, category);
     m_projectClass.put(name, className);
-    enableMenu(100, true);
-    enableMenu(110, true);
+    enableMenu(MENU_FILE_NEW_PROJECT, true);
+    enableMenu(MENU_FILE_ADD_PROJECT, true);
 
     // Optionally register new parameter setting.
     if (parms != null) {
@@ -2183,7 +2183,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
         return null;
       }
       if (!hasArchive("jvx")) {
-        enableMenu(15, false);
+        enableMenu(MENU_FILE_SUBMIT, false);
       }
       // Set initial geometry.
       m_control.addWindowListener(this);
@@ -2202,12 +2202,12 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
         String pat = getParameter("menu-new-project");
         boolean bProjectsMenu = (pat == null || "enable".equalsIgnoreCase(pat)) ? true : false;
         if (bProjectsMenu) {
-          enableMenu(100, true);
-          enableMenu(110, true);
+          enableMenu(MENU_FILE_NEW_PROJECT, true);
+          enableMenu(MENU_FILE_ADD_PROJECT, true);
         }
       }
       if (m_jvRsrc != null) {
-        enableMenu(54, true);
+        enableMenu(MENU_HELP_RSRC, true);
       }
 
       if (m_showPanel != -1) {
@@ -2332,7 +2332,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
     // Show animation.
     str = getParameter("Animation");
     if (str != null && str.equalsIgnoreCase("Show")) {
-      showDialog(23);
+      showDialog(ANIMATION);
     }
 
     // Show panel flag.
@@ -2344,7 +2344,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
     // Control panel flag.
     str = getParameter("Control");
     if (str != null && str.equalsIgnoreCase("Show")) {
-      showDialog(24);
+      showDialog(CONTROL);
     }
 
     // Display options.
@@ -2363,7 +2363,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       bUpdateCamera = true;
     }
     if ((str = getParameter("Border")) != null) {
-      m_mainDisplay.setPaintTag(4, str.equalsIgnoreCase("Show"));
+      m_mainDisplay.setPaintTag(PvDisplayIf.PAINT_BORDER, str.equalsIgnoreCase("Show"));
       bUpdateCamera = true;
     }
     if ((str = getParameter("BoundingBox")) != null) {
@@ -2599,7 +2599,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
     tmpPan.setLayout(new GridLayout(2, 1));
     Label lab = new Label(PsConfig.getMessage(false, 24000, "KeyboardShortcuts"),
         Label.LEFT);
-    lab.setFont(PsConfig.getFont(3));
+    lab.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
     tmpPan.add(lab);
     tmpPan.add(new Label(PsConfig.getMessage(false, 28000, "WhileFocus"),
         Label.LEFT));
@@ -2609,7 +2609,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
     textArea.setEditable(false);
     textArea.setText(PsConfig.getMessage(false, 28000, "explanation"));
     helpDlg.add("Center", textArea);
-    helpDlg.add("South", helpDlg.getBottomButtons(2));
+    helpDlg.add("South", helpDlg.getBottomButtons(PsDialog.BUTTON_CLOSE));
     helpDlg.pack();
 
     // Return result.
@@ -2650,7 +2650,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
     if (m_geometryClass.containsKey(name)) {
       PsDebug.warning("geometry name already exists, name = " + name
           + "\n\texisting name belong to class = "
-          + (String) m_geometryClass.get(name));
+          + m_geometryClass.get(name));
       return false;
     }
 
@@ -2661,8 +2661,8 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
     m_geometryCategory.put(name, category);
     m_geometryClass.put(name, className);
     // Add New or Add menu item.
-    enableMenu(101, true);
-    enableMenu(111, true);
+    enableMenu(MENU_FILE_NEW_GEOMETRY, true);
+    enableMenu(MENU_FILE_ADD_GEOMETRY, true);
 
     return true;
   }
@@ -2797,7 +2797,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
 
     // Create and show the console if flag set
     if ("Show".equalsIgnoreCase(getParameter("Console"))) {
-      showDialog(25);
+      showDialog(CONSOLE);
     }
 
     init();
@@ -2812,25 +2812,25 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
    */
   protected static int getPanelId(String name) {
     if ("Project".equalsIgnoreCase(name)) {
-      return 10;
+      return PROJECT;
     }
     if ("Info".equalsIgnoreCase(name)) {
-      return 12;
+      return INFO;
     }
     if ("Material".equalsIgnoreCase(name)) {
-      return 13;
+      return MATERIAL;
     }
     if ("Config".equalsIgnoreCase(name)) {
-      return 15;
+      return CONFIG;
     }
     if ("Texture".equalsIgnoreCase(name)) {
-      return 14;
+      return TEXTURE;
     }
     if ("Camera".equalsIgnoreCase(name)) {
-      return 18;
+      return CAMERA;
     }
     if ("Display".equalsIgnoreCase(name)) {
-      return 19;
+      return DISPLAY;
     }
 
     PsDebug.warning("panel not found = " + name);
@@ -2935,8 +2935,8 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
    * 
    * @return displayIf
    */
-  public PvDisplayIf newDisplay(String className) {
-    PvDisplayIf pdi = newDisplay(className, true);
+  public PvDisplayIf newDisplay(String name) {
+    PvDisplayIf pdi = newDisplay(name, true);
     // Position frame.
     Component frame = pdi.getFrame();
     int ndisp = getNumDisplays() - 1;
@@ -2955,7 +2955,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
    * Create a new display within or without a frame. Reference to this display is kept in
    * viewer.
    * 
-   * @param className
+   * @param name
    *          name of the new display
    * @param bNewFrame
    *          whether in new or in current frame.
@@ -2963,23 +2963,23 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
    *          implies selection of new display as main display
    * @return PvDisplayIf new display.
    */
-  public PvDisplayIf newDisplay(String className, boolean bNewFrame, boolean bSelect) {
+  public PvDisplayIf newDisplay(String name, boolean bNewFrame, boolean bSelect) {
 
     // Create new display.
     int ndisp = getNumDisplays();
-    if (className == null) {
-      className = "DisplayAWT" + String.valueOf(ndisp);
+    if (name == null) {
+      name = "DisplayAWT" + String.valueOf(ndisp);
     }
     PvDisplayIf pdi = new PvDisplay(this);
 
-    addDisplay(className, pdi);
+    addDisplay(name, pdi);
     if (bSelect) {
       selectDisplay(pdi);
     }
 
     // Create new frame.
     if (bNewFrame) {
-      PsMainFrame frm = new PsMainFrame((Component) pdi, className, null);
+      PsMainFrame frm = new PsMainFrame((Component) pdi, name, null);
       frm.pack();
       pdi.setFrame(frm);
       addFrame(frm);
@@ -2991,26 +2991,26 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
    * Create a new display within or without a frame. Reference to this display is kept in
    * viewer.
    * 
-   * @param className
+   * @param name
    *          name of the new display
    * @param bNewFrame
    *          whether in new or in current frame.
    * @return display of frame
    */
-  public PvDisplayIf newDisplay(String className, boolean bNewFrame) {
-    return newDisplay(className, bNewFrame, true);
+  public PvDisplayIf newDisplay(String name, boolean bNewFrame) {
+    return newDisplay(name, bNewFrame, true);
   }
 
   /**
    * Add display in list. Display must be active component.
    * 
-   * @param className
+   * @param name
    *          name of the display
    * @param pdi
    *          display to be added to list.
    * @return boolean for success, false occurs for invalid display
    */
-  public boolean addDisplay(String className, PvDisplayIf pdi) {
+  public boolean addDisplay(String name, PvDisplayIf pdi) {
     if (pdi == null) {
       PsDebug.warning("missing argument display");
       return false;
@@ -3020,12 +3020,12 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       return false;
     }
     if (hasDisplay(pdi)) {
-      PsDebug.warning("display with name = " + className + " already registered.");
+      PsDebug.warning("display with name = " + name + " already registered.");
     }
 
     pdi.setParent(this);
     pdi.addKeyListener(this);
-    pdi.setName(className);
+    pdi.setName(name);
     m_displayVector.addElement(pdi);
     return true;
   }
