@@ -418,12 +418,12 @@ public interface PgGeometryIf extends PsUpdateIf, Cloneable
 	public void paint(PvGeometryIf backend);
 	/**
 	 *  Blend two snapshots of the same geometry and returns returns true in case of success.
-	 *	@param factorThis   factor to be multiplied with A.
+	 *	@param factorA      factor to be multiplied with A.
 	 *	@param A            first geometry.
-	 *	@param factorA      factor to be multiplied with B.
+	 *	@param factorB      factor to be multiplied with B.
 	 *	@param B            second geometry.
 	 */
-	public boolean blend(double factorThis, PgGeometry A, double factorA, PgGeometry B);
+	public boolean blend(double factorA, PgGeometry A, double factorB, PgGeometry B);
 	/** 
 	 * Remove an element from element array.
 	 * @param  i : is index of element to remove
@@ -483,7 +483,7 @@ public interface PgGeometryIf extends PsUpdateIf, Cloneable
 	 *  Ask geometry to put together tab panels. PgGeometry delivers a basic 
 	 *  selection.
 	 */
-	public PsPanel assureInspector(String stabRef, String stabHead);
+	public PsPanel assureInspector(String name, String suffix);
 	/** 
 	 * Remove a vertex from vertex array.
 	 * @param i is index of vertex to remove
@@ -509,14 +509,14 @@ public interface PgGeometryIf extends PsUpdateIf, Cloneable
 	 */
 	public PdMatrix getAmbientMatrix();
 	/** 
-	 * Reflect geometry along itself along a plane described by normal vecotr. 
-	 *	@param normal: the normal of the hyperplane to reflect at.
-	 *	@param doAreaCorrection: in the case of polygonal sets decide if geometry area should be
-	 *	  modified in order to preserve the geometry area.
-	 *	@param doCopy: Create new geometry for the reflected geometry.
+	 * Get a copy of the geometry, reflected or otherwise transformed by a homogeneous matrix.
+	 *	@param mat: the homogeneous transformation applied to each vertex.
+	 *	@param bInvert: whether the transformation is a point reflection.
+	 *	@param bFlip: whether the transformation reverses the orientation, then the
+	 *	  orientation of the copy is flipped.
 	 *	@see #clone
 	 */
-	public PgGeometry reflect(PdMatrix normal, boolean doAreaCorrection, boolean doCopy);
+	public PgGeometry reflect(PdMatrix mat, boolean bInvert, boolean bFlip);
 	/**
 	 * Add a display to the list of displays the geometry is registered for.
 	 *	@param display: the PvDisplay to add.

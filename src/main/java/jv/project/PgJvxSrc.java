@@ -878,7 +878,7 @@ public class PgJvxSrc extends PgGeometry
 	}
 	/** Copy colors of the vectors of a field, null removes them. */
 	public void setVectorColors(int index, Color[] colors) {
-		m_vectorColor[index] = colors == null ? null : (Color[])colors.clone();
+		m_vectorColor[index] = colors == null ? null : colors.clone();
 	}
 	/** Get global color of a field. */
 	public Color getGlobalVectorColor(int index) {

@@ -63,10 +63,10 @@ public class PjProject
 		if(m_displayList != null) {
 			// getDisplays() returns null only when m_displayList is null, which the enclosing test
 			// rules out.
-			Enumeration enumera = getDisplays();
-			while(enumera.hasMoreElements())
+			Enumeration displays = getDisplays();
+			while(displays.hasMoreElements())
 			{
-				PvDisplayIf displ = (PvDisplayIf)enumera.nextElement();
+				PvDisplayIf displ = (PvDisplayIf)displays.nextElement();
 				// The pick listener is removed before stopping each display so that no pick events
 				// reach a stopped project.
 				if(displ.hasPickListener(this))

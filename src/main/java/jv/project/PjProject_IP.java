@@ -87,15 +87,15 @@ public class PjProject_IP extends PsPanel {
 			// set title
 			addTitle(PsConfig.getMessage(false, 24000, "DefaultProjectPanel"));
 			// text area
-			TextComponent text_ip = (TextComponent)new TextArea(9, 20);
-			text_ip.setEditable(false);
-			String debugString = PsConfig.getMessage(false, 24000, "DefaultProjectPanelText");
+			TextComponent textArea = new TextArea(9, 20);
+			textArea.setEditable(false);
+			String panelText = PsConfig.getMessage(false, 24000, "DefaultProjectPanelText");
 			// The help text ends with the menu path to create a new project, built from localized
 			// menu labels joined by "->".
-			debugString += PsConfig.getMessage(false, 21000, "mFile")+"->"+PsConfig
+			panelText += PsConfig.getMessage(false, 21000, "mFile")+"->"+PsConfig
 					.getMessage(false, 21000, "mFile_New")+"->"+PsConfig.getMessage(false, 21000, "mFile_New_Project");
-			text_ip.setText(debugString);
-			add(text_ip);
+			textArea.setText(panelText);
+			add(textArea);
 		}
 	}
 }

@@ -107,9 +107,9 @@ public interface PvDisplayIf extends PsUpdateIf, KeyListener, MouseListener, Mou
 	public static final int MATRIX_VIEW 			= 0x0004;
 	public static final int MATRIX_MODEL 			= 0x0008;
 	/**
-	 * Each inverse matrix flag is its forward flag shifted left by four bits, e.g.
-	 * MATRIX_INV_PROJVIEW 0x0020 is 0x0001 shifted by five places only when counted from
-	 * MATRIX_PROJVIEW's own bit plus the four-bit offset of the inverse group.
+	 * Each inverse matrix flag is its forward flag shifted left by five bits, e.g.
+	 * MATRIX_INV_PROJVIEW 0x0020 is MATRIX_PROJVIEW 0x0001 shifted by five places;
+	 * MATRIX_INV_TRANS takes the bit below them, since MATRIX_TRANS is 0.
 	 */
 	public static final int MATRIX_INV_TRANS 		= 0x0010;
 	public static final int MATRIX_INV_PROJVIEW 	= 0x0020;
@@ -696,9 +696,9 @@ public interface PvDisplayIf extends PsUpdateIf, KeyListener, MouseListener, Mou
 
 	/**
 	 * Set auto rotation and repaint if y-axis differs from zero.
-	 *@param y dimensionized rotation axis of viewer
+	 *@param axis dimensionized rotation axis of viewer
 	 */
-	public void setAutoRotation(PdVector y, double speed);
+	public void setAutoRotation(PdVector axis, double speed);
 	
 	/**
 	 * Show/Hide magnet.

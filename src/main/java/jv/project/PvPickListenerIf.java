@@ -15,15 +15,15 @@ public interface PvPickListenerIf
 	/** A vertex of a geometry is dragged. */
 	public void dragVertex(PgGeometryIf geom, int index, PdVector loc);
 	/** Initial pick of a geometry or of the display. */
-	public void pickInitial(PvPickEvent pos);
+	public void pickInitial(PvPickEvent event);
 	/** Drag after an initial pick. */
-	public void dragInitial(PvPickEvent pos);
+	public void dragInitial(PvPickEvent event);
 	/** Pick in the display, not at a geometry. */
-	public void pickDisplay(PvPickEvent pos);
+	public void pickDisplay(PvPickEvent event);
 	/** Drag in the display, not at a geometry. */
-	public void dragDisplay(PvPickEvent pos);
+	public void dragDisplay(PvPickEvent event);
 	/** Vertices inside the mark box of the event were marked. */
-	public void markVertices(PvPickEvent markBox);
+	public void markVertices(PvPickEvent event);
 	/** Vertices inside the mark box of the event were unmarked. */
-	public void unmarkVertices(PvPickEvent markBox);
+	public void unmarkVertices(PvPickEvent event);
 }

@@ -30,10 +30,10 @@ public interface PvViewerIf extends PsViewerIf {
 	/** 
 	 * Get project of given name.
 	 * If more than one project of that name exist then only the first one is returned. 
-	 * @param path file path the project is associated with
+	 * @param name name of the project
 	 * @return project of given name viewer contained the given project.
 	 */
-	public PjProject getProject(String path);
+	public PjProject getProject(String name);
 	
 	/**
 	 * Select the project of given name.
@@ -137,13 +137,13 @@ public interface PvViewerIf extends PsViewerIf {
 	public void start();
 
 	/**
-	 * Add a project at a given location with given name.
-	 * @param className class name of geometry to create
-	 * @param path file path
-	 * @param password access password
+	 * Add a project with given name.
+	 * @param name name of the project
+	 * @param className class name of project to create
+	 * @param parms parameters of the project
 	 * @return true if it was added
 	 */
-	public boolean addProject(String className, String path, String password[]);
+	public boolean addProject(String name, String className, String parms[]);
 	
 	/**
 	 * Add an existing project.

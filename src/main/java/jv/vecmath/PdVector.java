@@ -42,7 +42,7 @@ public class PdVector extends P_Vector {
 		} catch (CloneNotSupportedException e) {
 			return null;
 		}
-		v.m_data = (double[])m_data.clone();
+		v.m_data = m_data.clone();
 		return v;
 	}
 

@@ -33,7 +33,7 @@ public class PiVector extends P_Vector {
 		} catch (CloneNotSupportedException e) {
 			return null;
 		}
-		v.m_data = (int[])m_data.clone();
+		v.m_data = m_data.clone();
 		return v;
 	}
 

@@ -10,7 +10,7 @@ public final class PuVectorGeom {
 	 */
 	public static double distOfLineToLine(PdVector p, PdVector u, PdVector q, PdVector v) {
 		PdVector a = new PdVector(p.getSize());
-		double t = intersectionOfLineAndLine(a, p, u, q, v);
+		intersectionOfLineAndLine(a, p, u, q, v);
 		// Foot on the second line of the nearest point a of the first line.
 		PdVector w = PdVector.subNew(a, q);
 		double s = PdVector.dot(w, v) / PdVector.dot(v, v);
