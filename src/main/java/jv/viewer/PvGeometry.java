@@ -557,7 +557,7 @@ public boolean setPolygonTag(int index, int tag)
  */
 public boolean hasTagVertex(int index, int tag) {
 	return m_vertex[index].hasTag(tag);
-} // hasTagged
+} // hasTagVertex
 
 /**
 * Add vertex to Geometry vertex array. The vertex array size is automatically adjusted.
@@ -603,9 +603,9 @@ private int drawPixel(int pixel, int col) {
 	int r0 = (pixel >> 16) & 0xff;
 	int g0 = (pixel >> 8) & 0xff;
 	int b0 = (pixel) & 0xff;
-	int r1 = (int)((col >> 16) & 0xff);
-	int g1 = (int)((col >> 8) & 0xff);
-	int b1 = (int)((col) & 0xff);
+	int r1 = (col >> 16) & 0xff;
+	int g1 = (col >> 8) & 0xff;
+	int b1 = (col) & 0xff;
 	// Linear blend: m_transparency 0 keeps the new color, 1 keeps the old pixel; e.g. 0.25 gives
 	// 0.25*old + 0.75*new per channel.
 	r0 = (int)(r0 * m_transparency) + (int)(r1 * (1 - m_transparency));
@@ -646,7 +646,6 @@ protected PiVector getTaggedVertices()
  * @return Always true.
  */
 protected boolean untagVertices(Rectangle box) {
-	boolean	res = true;
 	for(int i = 0; i < m_numVertices; i++)	{
 		if(m_vertex[i].hasTag(1)) {
 			if(box.contains(m_vertexTrans[i].m_data[0], m_vertexTrans[i].m_data[1])) {
@@ -655,7 +654,7 @@ protected boolean untagVertices(Rectangle box) {
 			}
 		} 
 	} // for
-	return res;
+	return true;
 } // untagVertices
 
 /**
@@ -855,7 +854,7 @@ protected void projectItems(PdMatrix mat, PdMatrix projMat, PdMatrix viewMat, Pd
 	// The ambient projection is switched off while the bounding box is projected and restored
 	// afterwards, so the box stays in model space.
 	int ambientProjTemp = this.m_ambientProj;
-	this.m_ambientProj = 0;
+	this.m_ambientProj = PROJ_PARALLEL;
 
 	do
 	{
@@ -1149,7 +1148,7 @@ protected void projectElementNormals(PdMatrix mat, PdMatrix nodeMat) {
 			if(m_dim >= 3) {
 				double zSum = m_vertexTrans[m_element[i].m_data[0]].m_data[2];
 				for(int k = 1; k < n; k++) {
-					zSum += (double) m_vertexTrans[m_element[i].m_data[k]].m_data[2];
+					zSum += m_vertexTrans[m_element[i].m_data[k]].m_data[2];
 				}
 				// The tip of the projected normal lies behind the element's average screen depth,
 				// so the element faces away and gets tag 14.
@@ -1424,8 +1423,7 @@ public int setVectorField(Object vector) {
 	// Returns the field count after adding, not the index of the new field; the first field
 	// returns 1.
 	setNumVectorFields(index+1); 
-	index = m_numVectorFields;
-	return index;
+	return m_numVectorFields;
 }
 
 public void showVectorField(int index, boolean bShow){
@@ -2220,28 +2218,31 @@ private void project(PiVector pointT, PdVector point, PdMatrix mat, PdMatrix nod
 		vt.m_data[m_dim] = 0.0;
 		point.copyArray(vt);
 	}
-	if(m_position == null && m_ambientProj != 0) {
+	if(m_position == null && m_ambientProj != PROJ_PARALLEL) {
 		if(m_ambientMatrix != null) {
 			vtExact.copyArray(vt);
 		} else {
 			vtExact.copyArray(point);
 		}
-		// Spaces listed here use the stereographic projection; 5, 8 and 11 use the three Lorentz
+		// Spaces listed here use the stereographic projection; the hyperbolic spaces use the three Lorentz
 		// model maps.
-		if(m_ambientSpace != 9 && m_ambientSpace != 6 && m_ambientSpace != 3 && m_ambientSpace != 1
-				&& m_ambientSpace != 2 && m_ambientSpace != 4 && m_ambientSpace != 7 && m_ambientSpace != 10) {
-			if(m_ambientSpace != 5 && m_ambientSpace != 8 && m_ambientSpace != 11) {
+		if(m_ambientSpace != AMBIENT_R5_EUCLIDEAN && m_ambientSpace != AMBIENT_R4_EUCLIDEAN
+				&& m_ambientSpace != AMBIENT_R3_EUCLIDEAN && m_ambientSpace != AMBIENT_R2_EUCLIDEAN
+				&& m_ambientSpace != AMBIENT_S1_SPHERE && m_ambientSpace != AMBIENT_S2_SPHERE
+				&& m_ambientSpace != AMBIENT_S3_SPHERE && m_ambientSpace != AMBIENT_S4_SPHERE) {
+			if(m_ambientSpace != AMBIENT_H2_HYPERBOLIC && m_ambientSpace != AMBIENT_H3_HYPERBOLIC
+					&& m_ambientSpace != AMBIENT_H4_HYPERBOLIC) {
 				PsDebug.warning("unknown ambient space");
-			} else if(m_ambientProj == 2) {
+			} else if(m_ambientProj == PROJ_KLEIN_BALL) {
 				PuProj.lorentz2Klein(vtExact, vtExact);
-			} else if(m_ambientProj == 1) {
+			} else if(m_ambientProj == PROJ_POINCARE_BALL) {
 				PuProj.lorentz2Poincare(vtExact, vtExact);
-			} else if(m_ambientProj == 3) {
+			} else if(m_ambientProj == PROJ_UPPER_HALFSPACE) {
 				PuProj.lorentz2Uhm(vtExact, vtExact);
 			} else {
 				PsDebug.warning("unknown projection type");
 			}
-		} else if(m_ambientProj == 1) {
+		} else if(m_ambientProj == PROJ_STEREOGRAPHIC) {
 			PuProj.stereographic(vtExact, vtExact);
 		} else {
 			PsDebug.warning("unknown projection type");
@@ -2651,9 +2652,9 @@ private void getElementCenter(double[] center, PiVector elem, PiVector[] vertice
 	for(int k = 0; k < dim; k++) {
 		center[k] = 0.0;
 		for(int j = 0; j < n; j++) {
-			center[k] += (double) vertices[elem.m_data[j]].m_data[k];
+			center[k] += vertices[elem.m_data[j]].m_data[k];
 		}
-		center[k] /= (double) n;
+		center[k] /= n;
 	}
 }
 
@@ -2667,7 +2668,7 @@ private void getElementCenter(double[] center, PiVector elem, PdVector[] vertice
 		for(int j = 0; j < n; j++) {
 			center[k] += vertices[elem.m_data[j]].m_data[k];
 		}
-		center[k] /= (double) n;
+		center[k] /= n;
 	}
 }
 
@@ -3734,7 +3735,7 @@ public void setGlobalElementNormalSize(double globalElementNormalSize) {
  * @param color Color of the line.
  */
 private void drawLine_(int x, int y, int z0, int x1, int y1, int z1, int[] pix, int rowWidth, int minx, int miny, int[][] zBuf, Color color) {
-	int width = color.getRGB();
+	int rgb = color.getRGB();
 	// compute horizontal and vertical distances
 	int dx = x1 - x;
 	int dy = y1 - y;
@@ -3764,7 +3765,7 @@ private void drawLine_(int x, int y, int z0, int x1, int y1, int z1, int[] pix, 
 		// The end pixel is not written, so connected segments do not write their shared point
 		// twice.
 		while (xi != x1) {
-			writePixel(xi, yi,  pix, rowWidth, minx, miny, zBuf, width, zi);
+			writePixel(xi, yi,  pix, rowWidth, minx, miny, zBuf, rgb, zi);
 			xi += sx;
 			zi += incrz;
 			if (i > 0) {
@@ -3782,7 +3783,7 @@ private void drawLine_(int x, int y, int z0, int x1, int y1, int z1, int[] pix, 
 		int incrE = 2 * dx;
 		int incrNE=2 * (dx - dy);
 		while (yi != y1) {
-			writePixel(xi, yi,  pix, rowWidth, minx, miny, zBuf, width, zi);
+			writePixel(xi, yi,  pix, rowWidth, minx, miny, zBuf, rgb, zi);
 			yi += sy;
 			zi += incrz;
 			if (i > 0) {

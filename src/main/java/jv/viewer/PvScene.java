@@ -136,16 +136,16 @@ public final class PvScene extends PsObject {
 	protected int assureMIS_new(int imgWidth,
 								int imgHeight,
 								PvDisplayIf pdi,
-								boolean m_bTransparency) {
+								boolean bTransparency) {
 		// The current buffers are reused only if size and transparency are unchanged. With
 		// transparency on, the back image flag and the background colour must also match, because
 		// they were baked into m_pixZero.
 		if (mis != null
 			&& this.imgHeight == imgHeight
 			&& this.imgWidth == imgWidth
-			&& this.m_bTransparency == m_bTransparency
-			&& (!m_bTransparency || this.m_bBackImage == pdi.isShowingBackImage())
-			&& (!m_bTransparency || this.m_backColor == pdi.getBackgroundColor().getRGB())
+			&& this.m_bTransparency == bTransparency
+			&& (!bTransparency || this.m_bBackImage == pdi.isShowingBackImage())
+			&& (!bTransparency || this.m_backColor == pdi.getBackgroundColor().getRGB())
 			) {
 			// assure that the reused memoryImageSource works
 			System.arraycopy(m_pixZero.m_data,0,m_pix.m_data,0,this.imgWidth * this.imgHeight);
@@ -163,12 +163,11 @@ public final class PvScene extends PsObject {
 		// With transparency the start frame is the back image, or the background colour with alpha
 		// cleared (0x00FFFFFF mask). That frame is copied into m_pixZero so every later frame
 		// starts from it.
-		if (m_bTransparency) {
+		if (bTransparency) {
 			m_bBackImage = pdi.isShowingBackImage();
 			m_backColor = pdi.getBackgroundColor().getRGB();
 			if (m_bBackImage) {
-				Image m_imageOff=((PvDisplay)pdi).m_imageOff;
-				m_pix.m_data = PsImage.getPixels(m_imageOff);
+				m_pix.m_data = PsImage.getPixels(((PvDisplay)pdi).m_imageOff);
 			} else {
 				m_pix.setSize(this.imgWidth*this.imgHeight);
 				m_pix.setConstant(m_backColor & 0x00FFFFFF);
@@ -178,7 +177,7 @@ public final class PvScene extends PsObject {
 		} else {
 			// If transparency was on before with the same size, m_pixZero already has the right
 			// size, so only its contents are cleared.
-			if (this.m_bTransparency != m_bTransparency && m_pixZero.getSize() == this.imgWidth*this.imgHeight) {
+			if (this.m_bTransparency != bTransparency && m_pixZero.getSize() == this.imgWidth*this.imgHeight) {
 				m_pixZero.setConstant(0);
 			} else {
 				m_pixZero.setSize(this.imgWidth*this.imgHeight);
@@ -187,11 +186,11 @@ public final class PvScene extends PsObject {
 			}
 		}
 		// Without transparency every frame starts from all-zero pixels.
-		if (!m_bTransparency) {
+		if (!bTransparency) {
 			System.arraycopy(m_pixZero.m_data,0,m_pix.m_data,0,this.imgWidth * this.imgHeight);
 		}
 		// The new flag is stored only after the comparison above has used the old one.
-		this.m_bTransparency = m_bTransparency;
+		this.m_bTransparency = bTransparency;
 		// The source wraps m_pix.m_data directly, with scanline stride equal to the width. It is
 		// animated so that writes into m_pix can be pushed out with newPixels.
 		mis = new MemoryImageSource(this.imgWidth, this.imgHeight, m_pix.m_data, 0, this.imgWidth);
@@ -243,13 +242,13 @@ public final class PvScene extends PsObject {
 
 		// Check if depth cue should be shown.
 		boolean bDepthcue=pdi.isShowingDepthcue( );
-		PdMatrix roTransMatrix=pdi.getTransMatrix(4);
-		PdMatrix siTransMatrix=pdi.getTransMatrix(1);
-		PdMatrix miTransMatrix=pdi.getTransMatrix(2);
+		PdMatrix viewMatrix=pdi.getTransMatrix(PvDisplayIf.MATRIX_VIEW);
+		PdMatrix projViewMatrix=pdi.getTransMatrix(PvDisplayIf.MATRIX_PROJVIEW);
+		PdMatrix projMatrix=pdi.getTransMatrix(PvDisplayIf.MATRIX_PROJECT);
 
 		// The light direction is turned with the rotation matrix, so lighting is given in view
 		// space.
-		m_lightDirTrans.leftMultMatrix(roTransMatrix,m_lightDir);
+		m_lightDirTrans.leftMultMatrix(viewMatrix,m_lightDir);
 
 		// Transform the geometries according to the viewing transformation.
 
@@ -298,8 +297,8 @@ public final class PvScene extends PsObject {
 			PdMatrix modTransMatrix=null;
 			if (geometries[i].hasModelMatrix( ))
 				modTransMatrix=geometries[i].getModelMatrix( );
-			geometries[i].projectItems(siTransMatrix, miTransMatrix, 
-				roTransMatrix,modTransMatrix);
+			geometries[i].projectItems(projViewMatrix, projMatrix, 
+				viewMatrix,modTransMatrix);
 
 			m_zMin = Math.min(m_zMin,geometries[i].getZMin());
 			m_zMax = Math.max(m_zMax,geometries[i].getZMax());
@@ -795,15 +794,15 @@ public final class PvScene extends PsObject {
 			}
 			// Enlarge storage if full.
 			if (m_numGeometries==m_maxNumGeometries ) {
-				int [][]    m_virtTmp=m_itemInd;
-				PvGeometry [] tmp=new PvGeometry[2*m_maxNumGeometries];
+				int [][]    oldItemInd=m_itemInd;
+				PvGeometry [] newGeometry=new PvGeometry[2*m_maxNumGeometries];
 				m_itemInd=new int [2*m_maxNumGeometries][3];
 				for (int i=0; i<m_maxNumGeometries ; i++) {
-					tmp[i]=m_geometry[i];
+					newGeometry[i]=m_geometry[i];
 					for (int j=0; j<3; j++)
-						m_itemInd[i][j]=m_virtTmp[i][j];
+						m_itemInd[i][j]=oldItemInd[i][j];
 				}
-				m_geometry=tmp;
+				m_geometry=newGeometry;
 				m_maxNumGeometries*=2;
 			}
 			m_geometry[m_numGeometries++]=geom;
@@ -822,7 +821,6 @@ public final class PvScene extends PsObject {
 		// The check uses > against the count, so element == count passes it.
 		if (element> m_itemInd[m_geomInd][2])
 			return Double.NEGATIVE_INFINITY;
-		int itemIdx=element + m_itemInd[m_geomInd][0];
-		return m_itemHeight[itemIdx ];
+		return m_itemHeight[element + m_itemInd[m_geomInd][0]];
 	}
 }
