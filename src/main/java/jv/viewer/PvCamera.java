@@ -5,6 +5,7 @@ import jv.object.PsConfig;
 import jv.object.PsDebug;
 import jv.object.PsObject;
 import jv.project.PvCameraIf;
+import jv.project.PvDisplayIf;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PuReflect;
@@ -115,11 +116,11 @@ public class PvCamera extends PsObject implements PvCameraIf {
 		super.init();
 		m_interest.setConstant(0.);
 		switch (m_projMode) {
-		case 2:
+		case PvDisplayIf.CAMERA_ORTHO_XZ:
 			m_viewDir.set(0., 1., 0.);
 			m_upVector.set(0., 0., 1.);
 			break;
-		case 3:
+		case PvDisplayIf.CAMERA_ORTHO_YZ:
 			m_viewDir.set(-1., 0., 0.);
 			m_upVector.set(0., 0., 1.);
 			break;
@@ -314,7 +315,7 @@ public class PvCamera extends PsObject implements PvCameraIf {
 			break;
 		}
 		default:
-			if (m_projMode == 0) {
+			if (m_projMode == PvDisplayIf.CAMERA_PERSPECTIVE) {
 				// The scene turns around the axis in the screen orthogonal to the motion.
 				double dx = to[0]-from[0];
 				double dy = to[1]-from[1];

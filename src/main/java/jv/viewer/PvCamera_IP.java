@@ -20,6 +20,7 @@ import jv.object.PsDebug;
 import jv.object.PsPanel;
 import jv.object.PsUpdateIf;
 import jv.project.PgGeometryIf;
+import jv.project.PvDisplayIf;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 
@@ -268,7 +269,7 @@ public class PvCamera_IP extends PsPanel
 		// Add clipping plane options.
 		m_cClip = new Checkbox(PsConfig.getMessage(false, 24000, "cClip"));
 		m_cClip.addItemListener(this);
-		m_cClip.setFont(PsConfig.getFont(3));
+		m_cClip.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		m_cClip.setState(false);
 		add(m_cClip);
 		m_pClip = new PsPanel();
@@ -318,7 +319,6 @@ public class PvCamera_IP extends PsPanel
 			m_interest.copy(m_camera.getInterest());
 			m_pInterest.update(m_interest);
 			m_dist.setValue(m_camera.getDist());
-            m_camera.getRoll();
 			
 			// Change the clip checkbox and sliders only when they differ from the camera flag.
 			if(m_cClip.getState() != m_camera.m_bEnableClip) {
@@ -401,16 +401,16 @@ public class PvCamera_IP extends PsPanel
 		// Projection modes 0 to 3 map to perspective, top, front and right. Any other value falls
 		// back to perspective with a warning.
 		switch(m_camera.getProjectionMode()) {
-		case 0:
+		case PvDisplayIf.CAMERA_PERSPECTIVE:
 			m_gProjection.setSelectedCheckbox(m_rPerspective);
 			break;
-		case 1:
+		case PvDisplayIf.CAMERA_ORTHO_XY:
 			m_gProjection.setSelectedCheckbox(m_rTop);
 			break;
-		case 2:
+		case PvDisplayIf.CAMERA_ORTHO_XZ:
 			m_gProjection.setSelectedCheckbox(m_rFront);
 			break;
-		case 3:
+		case PvDisplayIf.CAMERA_ORTHO_YZ:
 			m_gProjection.setSelectedCheckbox(m_rRight);
 			break;
 		default:
@@ -442,19 +442,19 @@ public class PvCamera_IP extends PsPanel
 			// and mode 2 resets matrix 512. Each of those also resets the matching partner matrix,
 			// but only when the first matrix exists.
 			int	mode = m_disp.getTransformationMode();
-			if(mode == 0) {
+			if(mode == PvDisplayIf.TRANSFORM_CAMERA) {
 				m_camera.init();
-			} else if(mode == 1) {
-				PdMatrix mat = m_disp.getTransMatrix(8);
+			} else if(mode == PvDisplayIf.TRANSFORM_MODEL) {
+				PdMatrix mat = m_disp.getTransMatrix(PvDisplayIf.MATRIX_MODEL);
 				if(mat != null) {
 					mat.setIdentity();
-					m_disp.getTransMatrix(256).setIdentity();
+					m_disp.getTransMatrix(PvDisplayIf.MATRIX_INV_MODEL).setIdentity();
 				}
-			} else if(mode == 2) {
-				PdMatrix mat = m_disp.getTransMatrix(512);
+			} else if(mode == PvDisplayIf.TRANSFORM_AMBIENT) {
+				PdMatrix mat = m_disp.getTransMatrix(PvDisplayIf.MATRIX_AMBIENT);
 				if(mat != null) {
 					mat.setIdentity();
-					m_disp.getTransMatrix(1024).setIdentity();
+					m_disp.getTransMatrix(PvDisplayIf.MATRIX_INV_AMBIENT).setIdentity();
 				}
 			}
 			m_camera.update(m_camera);
@@ -475,13 +475,13 @@ public class PvCamera_IP extends PsPanel
 		switch(mode) {
 		default:
 			PsDebug.warning("unknown transformation mode = "+mode);
-		case 0:
+		case PvDisplayIf.TRANSFORM_CAMERA:
 			box = m_rCameraTransform;
 			break;
-		case 1:
+		case PvDisplayIf.TRANSFORM_MODEL:
 			box = m_rModelTransform;
 			break;
-		case 2:
+		case PvDisplayIf.TRANSFORM_AMBIENT:
 			box = m_rAmbientTransform;
 			break;
 		}
@@ -489,11 +489,11 @@ public class PvCamera_IP extends PsPanel
 		// group.
 		if(selected != box)
 			m_gTransform.setSelectedCheckbox(box);
-		m_cLocal.setEnabled(mode != 2);
-		m_cAmbient.setEnabled(mode == 2);
-		m_lAmbient.setEnabled(mode == 2);
-		m_cProj.setEnabled(mode == 2);
-		m_lProj.setEnabled(mode == 2);
+		m_cLocal.setEnabled(mode != PvDisplayIf.TRANSFORM_AMBIENT);
+		m_cAmbient.setEnabled(mode == PvDisplayIf.TRANSFORM_AMBIENT);
+		m_lAmbient.setEnabled(mode == PvDisplayIf.TRANSFORM_AMBIENT);
+		m_cProj.setEnabled(mode == PvDisplayIf.TRANSFORM_AMBIENT);
+		m_lProj.setEnabled(mode == PvDisplayIf.TRANSFORM_AMBIENT);
 	}
 	
 	// Implementation of interface ItemListener
@@ -510,18 +510,18 @@ public class PvCamera_IP extends PsPanel
 
 		// Save the default camera index before any branch can change it; it is restored at the end
 		// of this method.
-		int	tmp = m_disp.m_cameraDefault;
+		int	cameraDefault = m_disp.m_cameraDefault;
 		if(source == m_rPerspective) {
-			m_disp.selectCamera(0);
+			m_disp.selectCamera(PvDisplayIf.CAMERA_PERSPECTIVE);
 			m_camera.update(null);
 		} else if(source == m_rTop) {
-			m_disp.selectCamera(1);
+			m_disp.selectCamera(PvDisplayIf.CAMERA_ORTHO_XY);
 			m_camera.update(null);
 		} else if(source == m_rFront) {
-			m_disp.selectCamera(2);
+			m_disp.selectCamera(PvDisplayIf.CAMERA_ORTHO_XZ);
 			m_camera.update(null);
 		} else if(source == m_rRight) {
-			m_disp.selectCamera(3);
+			m_disp.selectCamera(PvDisplayIf.CAMERA_ORTHO_YZ);
 			m_camera.update(null);
 
 		} else if(source == m_cOrient) {
@@ -538,17 +538,17 @@ public class PvCamera_IP extends PsPanel
 			m_camera.update(m_camera);
 		} else if(source == m_rCameraTransform) {
 			
-			m_disp.setTransformationMode(0);
+			m_disp.setTransformationMode(PvDisplayIf.TRANSFORM_CAMERA);
 			m_camera.update(m_camera);
 
 		} else if(source == m_rModelTransform) {
 			
-			m_disp.setTransformationMode(1);
+			m_disp.setTransformationMode(PvDisplayIf.TRANSFORM_MODEL);
 			m_camera.update(m_camera);
 
 		} else if(source == m_rAmbientTransform) {
 			
-			m_disp.setTransformationMode(2);
+			m_disp.setTransformationMode(PvDisplayIf.TRANSFORM_AMBIENT);
 			m_camera.update(m_camera);
 
 		} else if(source == m_cAmbient) {
@@ -637,6 +637,6 @@ public class PvCamera_IP extends PsPanel
 		}
 		// Item events may change the display's default camera through selectCamera; the value
 		// saved on entry is put back here, so this panel never changes it lasting.
-		m_disp.m_cameraDefault = tmp;
+		m_disp.m_cameraDefault = cameraDefault;
 	}
 }

@@ -23,6 +23,7 @@ import jv.object.PsDialog;
 import jv.object.PsMainFrame;
 import jv.object.PsPanel;
 import jv.object.PsUtil;
+import jv.object.PsViewerIf;
 import jv.project.PgGeometryIf;
 import jv.project.PjProject;
 import jv.project.PvDisplayIf;
@@ -116,21 +117,21 @@ final class PvControl extends PsMainFrame implements ActionListener {
       // A null project disables the project menu but leaves the project card in the inspector;
       // removeProject is what clears it.
       if( project == null) {
-         enableMenu( 21, false);
+         enableMenu( PsViewerIf.MENU_INSPECTOR_PROJECT, false);
          m_project= null;
          return;
       }
       // Setting the same project again returns before the menu updates, so the animation menu
       // state (40) is not refreshed in that case.
       if( m_project == project) return;
-      enableMenu( 21, true);
+      enableMenu( PsViewerIf.MENU_INSPECTOR_PROJECT, true);
       m_project= project;
       m_currentPanel_Id= PROJECT_ARR;
       if( isShowing()) {
          addInspectorPanel( m_currentPanel_Id, m_project.getInfoPanel());
          m_crd.show( m_inspector, m_panelName[ m_currentPanel_Id]);
       }
-      enableMenu( 40, m_project.hasAnimation());
+      enableMenu( PsViewerIf.MENU_WINDOW_ANIMATION, m_project.hasAnimation());
    }
 
    /**
@@ -152,16 +153,16 @@ final class PvControl extends PsMainFrame implements ActionListener {
       m_display= display;
       removeInspectorPanel( DISPLAY_ARR);
       if( isShowing() && m_currentPanel_Id == DISPLAY_ARR) 
-         showPanel( 19);
+         showPanel( PsViewerIf.DISPLAY);
       removeInspectorPanel( CAMERA_ARR);
       if( isShowing() && m_currentPanel_Id == CAMERA_ARR) 
-         showPanel( 18);
+         showPanel( PsViewerIf.CAMERA);
       removeInspectorPanel( LIGHT_ARR);
       if( isShowing() && m_currentPanel_Id == LIGHT_ARR) 
-         showPanel( 16);
+         showPanel( PsViewerIf.LIGHT);
       removeInspectorPanel( AXIS_ARR);
       if( isShowing() && m_currentPanel_Id == AXIS_ARR) 
-         showPanel( 17);
+         showPanel( PsViewerIf.AXIS);
    }
 
 
@@ -175,32 +176,32 @@ final class PvControl extends PsMainFrame implements ActionListener {
       // and isEnabledPanel report false.
       int menuId= -1;
       switch( panelId) {
-      case 10 : 
-         menuId= 21;   
+      case PsViewerIf.PROJECT : 
+         menuId= PsViewerIf.MENU_INSPECTOR_PROJECT;   
          break;
-      case 12 : 
-         menuId= 220;   
+      case PsViewerIf.INFO : 
+         menuId= PsViewerIf.MENU_INSPECTOR_OBJECT_INFO;   
          break;
-      case 13 : 
-         menuId= 221;   
+      case PsViewerIf.MATERIAL : 
+         menuId= PsViewerIf.MENU_INSPECTOR_OBJECT_MATERIAL;   
          break;
-      case 14 : 
-         menuId= 222;   
+      case PsViewerIf.TEXTURE : 
+         menuId= PsViewerIf.MENU_INSPECTOR_OBJECT_TEXTURE;   
          break;
-      case 15 : 
-         menuId= 223;   
+      case PsViewerIf.CONFIG : 
+         menuId= PsViewerIf.MENU_INSPECTOR_OBJECT_CONFIG;   
          break;
-      case 16 : 
-         menuId= 23;   
+      case PsViewerIf.LIGHT : 
+         menuId= PsViewerIf.MENU_INSPECTOR_LIGHT;   
          break;
-      case 17 : 
-         menuId= 24;   
+      case PsViewerIf.AXIS : 
+         menuId= PsViewerIf.MENU_INSPECTOR_AXIS;   
          break;
-      case 18 : 
-         menuId= 25;   
+      case PsViewerIf.CAMERA : 
+         menuId= PsViewerIf.MENU_INSPECTOR_CAMERA;   
          break;
-      case 19 : 
-         menuId= 26;   
+      case PsViewerIf.DISPLAY : 
+         menuId= PsViewerIf.MENU_INSPECTOR_DISPLAY;   
          break;
       }
       return menuId;
@@ -356,7 +357,6 @@ final class PvControl extends PsMainFrame implements ActionListener {
             PsDebug.warning( "index of panel = " + posId + " not found");
             return null;
       }
-      if( panel == null) return null;
       return panel;
    }
 
@@ -433,23 +433,23 @@ final class PvControl extends PsMainFrame implements ActionListener {
       // show current panel again
       if( !isVisible()) return;
       if(      m_currentPanel_Id== PROJECT_ARR) 
-         showPanel( 10);
+         showPanel( PsViewerIf.PROJECT);
       else if( m_currentPanel_Id== INFO_ARR) 
-         showPanel( 12);
+         showPanel( PsViewerIf.INFO);
       else if( m_currentPanel_Id== MATERIAL_ARR) 
-         showPanel( 13);
+         showPanel( PsViewerIf.MATERIAL);
       else if( m_currentPanel_Id== TEXTURE_ARR) 
-         showPanel( 14);
+         showPanel( PsViewerIf.TEXTURE);
       else if( m_currentPanel_Id== CONFIG_ARR) 
-         showPanel( 15);
+         showPanel( PsViewerIf.CONFIG);
       else if( m_currentPanel_Id== LIGHT_ARR) 
-         showPanel( 16);
+         showPanel( PsViewerIf.LIGHT);
       else if( m_currentPanel_Id== AXIS_ARR) 
-         showPanel( 17);
+         showPanel( PsViewerIf.AXIS);
       else if( m_currentPanel_Id== CAMERA_ARR) 
-         showPanel( 18);
+         showPanel( PsViewerIf.CAMERA);
       else if( m_currentPanel_Id== DISPLAY_ARR) 
-         showPanel( 19);
+         showPanel( PsViewerIf.DISPLAY);
    }
 
 
@@ -482,60 +482,60 @@ final class PvControl extends PsMainFrame implements ActionListener {
       
       ////////// File Menu ///////////
       if( source== m_menuBar.m_mFile_New_Project) 
-         m_viewer.showDialog( 27); 
+         m_viewer.showDialog( PsViewerIf.NEW_PROJECT); 
       else if( source== m_menuBar.m_mFile_New_Geometry) 
-         m_viewer.showDialog( 29); 
+         m_viewer.showDialog( PsViewerIf.NEW_GEOMETRY); 
       else if( source== m_menuBar.m_mFile_New_Display) 
          m_viewer.newDisplay();
       else if( source== m_menuBar.m_mFile_Open_Model) 
-         m_viewer.showDialog( 31); 
+         m_viewer.showDialog( PsViewerIf.IMPORT_VGP); 
       else if( source== m_menuBar.m_mFile_Open_Disk) 
-         m_viewer.showDialog( 32); 
+         m_viewer.showDialog( PsViewerIf.IMPORT_DISK); 
       else if( source== m_menuBar.m_mFile_Open_Deserialize) 
          m_viewer.deserialize(); 
       else if( source== m_menuBar.m_mFile_Open_DisplaySettings) 
-         m_viewer.showDialog( 312); 
+         m_viewer.showDialog( PsViewerIf.IMPORT_JVD); 
       else if( source== m_menuBar.m_mFile_Save_BYU) 
-         m_viewer.showDialog( 33); 
+         m_viewer.showDialog( PsViewerIf.EXPORT_BYU); 
       else if( source== m_menuBar.m_mFile_Save_FE) 
-         m_viewer.showDialog( 34); 
+         m_viewer.showDialog( PsViewerIf.EXPORT_FE); 
       else if( source== m_menuBar.m_mFile_Save_JVX) 
-         m_viewer.showDialog( 35); 
+         m_viewer.showDialog( PsViewerIf.EXPORT_JVX); 
       else if( source== m_menuBar.m_mFile_Save_JVX_SMALL) 
-         m_viewer.showDialog( 351); 
+         m_viewer.showDialog( PsViewerIf.EXPORT_JVX_SMALL); 
       else if( source== m_menuBar.m_mFile_Save_MGS) 
-         m_viewer.showDialog( 36); 
+         m_viewer.showDialog( PsViewerIf.EXPORT_MGS); 
       else if( source== m_menuBar.m_mFile_Save_MPL) 
-         m_viewer.showDialog( 37); 
+         m_viewer.showDialog( PsViewerIf.EXPORT_MPL); 
       else if( source== m_menuBar.m_mFile_Save_OBJ) 
-         m_viewer.showDialog( 38); 
+         m_viewer.showDialog( PsViewerIf.EXPORT_OBJ); 
       else if( source== m_menuBar.m_mFile_Save_OFF) 
-         m_viewer.showDialog( 39); 
+         m_viewer.showDialog( PsViewerIf.EXPORT_OFF); 
       else if( source== m_menuBar.m_mFile_Save_VRML) 
-         m_viewer.showDialog( 40); 
+         m_viewer.showDialog( PsViewerIf.EXPORT_VRML); 
       else if( source== m_menuBar.m_mFile_Save_GIF) 
-         m_viewer.showDialog( 41); 
+         m_viewer.showDialog( PsViewerIf.EXPORT_GIF); 
       else if( source== m_menuBar.m_mFile_Save_GIF_ANIM) 
-         m_viewer.showDialog( 42); 
+         m_viewer.showDialog( PsViewerIf.EXPORT_GIF_ANIM); 
       else if( source== m_menuBar.m_mFile_Save_PPM) 
-         m_viewer.showDialog( 43); 
+         m_viewer.showDialog( PsViewerIf.EXPORT_PPM); 
       else if( source== m_menuBar.m_mFile_Save_PPM_ANIM) 
-         m_viewer.showDialog( 44); 
+         m_viewer.showDialog( PsViewerIf.EXPORT_PPM_ANIM); 
       else if( source== m_menuBar.m_mFile_Save_Serialize_Applet
                || source== m_menuBar.m_mFile_Save_Serialize_Display
                || source== m_menuBar.m_mFile_Save_Serialize_Geometry
                || source== m_menuBar.m_mFile_Save_Serialize_Project)
          m_viewer.serialize( cmd);
       else if( source== m_menuBar.m_mFile_Save_HTML) 
-         m_viewer.showDialog( 49); 
+         m_viewer.showDialog( PsViewerIf.EXPORT_HTML); 
       else if( source== m_menuBar.m_mFile_Save_EPS) 
-         m_viewer.showDialog( 46); 
+         m_viewer.showDialog( PsViewerIf.EXPORT_EPS); 
       else if( source== m_menuBar.m_mFile_Save_PS) 
-         m_viewer.showDialog( 47); 
+         m_viewer.showDialog( PsViewerIf.EXPORT_PS); 
       else if( source== m_menuBar.m_mFile_Print) 
-         m_viewer.showDialog( 60); 
+         m_viewer.showDialog( PsViewerIf.PRINT); 
       else if( source== m_menuBar.m_mFile_Save_JVD) 
-         m_viewer.showDialog( 48); 
+         m_viewer.showDialog( PsViewerIf.EXPORT_JVD); 
       else if( source== m_menuBar.m_mFile_Submit) 
          m_viewer.submit(); 
       else if( source== m_menuBar.m_mFile_Close) 
@@ -545,29 +545,29 @@ final class PvControl extends PsMainFrame implements ActionListener {
       
       ///////////// Inspector Menu ////////////    
       } else if( source== m_menuBar.m_mInspector_Project) 
-         showPanel( 10);
+         showPanel( PsViewerIf.PROJECT);
       else if( source== m_menuBar.m_mInspector_Object_Info) 
-         showPanel( 12);
+         showPanel( PsViewerIf.INFO);
       else if( source== m_menuBar.m_mInspector_Object_Material) 
-         showPanel( 13);
+         showPanel( PsViewerIf.MATERIAL);
       else if( source== m_menuBar.m_mInspector_Object_Texture) 
-         showPanel( 14);
+         showPanel( PsViewerIf.TEXTURE);
       else if( source== m_menuBar.m_mInspector_Object_Config) 
-         showPanel( 15);
+         showPanel( PsViewerIf.CONFIG);
       else if( source== m_menuBar.m_mInspector_Light) 
-         showPanel( 16);
+         showPanel( PsViewerIf.LIGHT);
       else if( source== m_menuBar.m_mInspector_Axis) 
-         showPanel( 17);
+         showPanel( PsViewerIf.AXIS);
       else if( source== m_menuBar.m_mInspector_Camera) 
-         showPanel( 18);
+         showPanel( PsViewerIf.CAMERA);
       else if( source== m_menuBar.m_mInspector_Display) 
-         showPanel( 19);
+         showPanel( PsViewerIf.DISPLAY);
       
       /////////     Window Menu   ////////////
       else if( source== m_menuBar.m_mWindow_Animation) 
-         m_viewer.showDialog( 23); 
+         m_viewer.showDialog( PsViewerIf.ANIMATION); 
       else if( source== m_menuBar.m_mWindow_Console) 
-         m_viewer.showDialog( 25); 
+         m_viewer.showDialog( PsViewerIf.CONSOLE); 
       
       ///////////     Help Menu    //////////////
       else if( source== m_menuBar.m_mHelp_Garbage) {
@@ -580,11 +580,11 @@ final class PvControl extends PsMainFrame implements ActionListener {
          PsDebug.warning( "network viewer not implemented yet.");
       
       } else if( source== m_menuBar.m_mHelp_Rsrc) 
-         m_viewer.showDialog( 20); 
+         m_viewer.showDialog( PsViewerIf.RSRC); 
       else if( source== m_menuBar.m_mHelp_About) 
-         m_viewer.showDialog( 21); 
+         m_viewer.showDialog( PsViewerIf.ABOUT); 
       else if( source== m_menuBar.m_mHelp_Applet) 
-         m_viewer.showDialog( 22); 
+         m_viewer.showDialog( PsViewerIf.ABOUT_APPLET); 
       else if( source== m_menuBar.m_mHelp_Language_English) 
          setLanguage( "en");
       else if( source== m_menuBar.m_mHelp_Language_German) 
@@ -594,7 +594,7 @@ final class PvControl extends PsMainFrame implements ActionListener {
       else if( source== m_menuBar.m_mHelp_Language_Portuguese) 
          setLanguage( "pt");
       else if( source== m_menuBar.m_mHelp_Viewer) 
-         m_viewer.showDialog( 26);
+         m_viewer.showDialog( PsViewerIf.HELP);
       
       /**
        * General window/example for displaying system fonts.
@@ -632,7 +632,7 @@ final class PvControl extends PsMainFrame implements ActionListener {
          dlg.setLayout( new BorderLayout());
          dlg.setSize( 400, 700);
          dlg.add( "Center", canvas);
-         dlg.add( "South", dlg.getBottomButtons( 2));
+         dlg.add( "South", dlg.getBottomButtons( PsDialog.BUTTON_CLOSE));
          dlg.setVisible( true);
          
       } else if( source== m_menuBar.m_mHelp_SystemProp) {
@@ -640,7 +640,7 @@ final class PvControl extends PsMainFrame implements ActionListener {
             PsConfig.getFrame(), "System Properties and Applet Parameters", true);
          ScrollPane scroller= new ScrollPane();
          Panel panel= new Panel();
-         panel.setFont( PsConfig.getFont(1));
+         panel.setFont( PsConfig.getFont(PsConfig.FONT_FIXED));
          panel.setLayout( new BorderLayout());
          Hashtable props= PsConfig.getProperties();
          Container namePanel= new Panel();
@@ -668,7 +668,7 @@ final class PvControl extends PsMainFrame implements ActionListener {
          scroller.add( panel);
          dlg.setLayout( new BorderLayout());
          dlg.add( "Center", scroller);
-         dlg.add( "South", dlg.getBottomButtons( 2));
+         dlg.add( "South", dlg.getBottomButtons( PsDialog.BUTTON_CLOSE));
          dlg.setSize( 500, 600);
          dlg.setVisible( true);
       }
@@ -705,7 +705,7 @@ final class PvControl extends PsMainFrame implements ActionListener {
       // A null geometry disables the object menus and drops the object cards. A visible object
       // card is replaced by the camera inspector.
       if( geom== null) {
-         enableMenu( 22, false);
+         enableMenu( PsViewerIf.MENU_INSPECTOR_OBJECT, false);
          removeInspectorPanel( INFO_ARR);
          removeInspectorPanel( MATERIAL_ARR);
          removeInspectorPanel( TEXTURE_ARR);
@@ -715,7 +715,7 @@ final class PvControl extends PsMainFrame implements ActionListener {
              || m_currentPanel_Id== MATERIAL_ARR
              || m_currentPanel_Id== TEXTURE_ARR 
              || m_currentPanel_Id== CONFIG_ARR) 
-               showPanel( 18);
+               showPanel( PsViewerIf.CAMERA);
             // release method menu
             if( m_menuBar.m_mMethod != null)
                m_menuBar.m_mMethod.removeAll();
@@ -725,7 +725,7 @@ final class PvControl extends PsMainFrame implements ActionListener {
       }
       // The same geometry is ignored, so the method menu is not refilled twice.
       if( m_geometry== geom) return;
-      enableMenu( 22, true);
+      enableMenu( PsViewerIf.MENU_INSPECTOR_OBJECT, true);
       m_geometry= geom;
       // recreate menu for new geometry
       if( m_menuBar.m_mMethod != null) {
@@ -738,32 +738,32 @@ final class PvControl extends PsMainFrame implements ActionListener {
       removeInspectorPanel( TEXTURE_ARR);
       removeInspectorPanel( CONFIG_ARR);
       // enable object inspector menus depending on configurability of geometry
-      enableMenu( 223, m_geometry.isConfigurable(7));
-      enableMenu( 220, m_geometry.isConfigurable(4));
-      enableMenu( 221, m_geometry.isConfigurable(5));
-      enableMenu( 222, m_geometry.isConfigurable(6));
+      enableMenu( PsViewerIf.MENU_INSPECTOR_OBJECT_CONFIG, m_geometry.isConfigurable(7));
+      enableMenu( PsViewerIf.MENU_INSPECTOR_OBJECT_INFO, m_geometry.isConfigurable(4));
+      enableMenu( PsViewerIf.MENU_INSPECTOR_OBJECT_MATERIAL, m_geometry.isConfigurable(5));
+      enableMenu( PsViewerIf.MENU_INSPECTOR_OBJECT_TEXTURE, m_geometry.isConfigurable(6));
 
       // When hidden, the current card is rebuilt at the next showing rather than now.
       if( !isShowing()) return;
       boolean isError= false;
       if( m_currentPanel_Id== INFO_ARR) 
-         isError= !showPanel( 12);
+         isError= !showPanel( PsViewerIf.INFO);
       else if( m_currentPanel_Id== MATERIAL_ARR) 
-         isError= !showPanel( 13);
+         isError= !showPanel( PsViewerIf.MATERIAL);
       else if( m_currentPanel_Id== TEXTURE_ARR) 
-         isError= !showPanel( 14);
+         isError= !showPanel( PsViewerIf.TEXTURE);
       else if( m_currentPanel_Id== CONFIG_ARR) 
-         isError= !showPanel( 15);
+         isError= !showPanel( PsViewerIf.CONFIG);
       else if( m_project != null && m_currentPanel_Id== PROJECT_ARR) 
-         isError= !showPanel( 10);
+         isError= !showPanel( PsViewerIf.PROJECT);
       else if( m_display != null && m_currentPanel_Id== LIGHT_ARR) 
-         isError= !showPanel( 16);
+         isError= !showPanel( PsViewerIf.LIGHT);
       else if( m_display != null && m_currentPanel_Id== AXIS_ARR) 
-         isError= !showPanel( 17);
+         isError= !showPanel( PsViewerIf.AXIS);
       else if( m_display != null && m_currentPanel_Id== CAMERA_ARR) 
-         isError= !showPanel( 18);
+         isError= !showPanel( PsViewerIf.CAMERA);
       else if( m_display != null && m_currentPanel_Id== DISPLAY_ARR) 
-         isError= !showPanel( 19);
+         isError= !showPanel( PsViewerIf.DISPLAY);
       else {
          PsDebug.warning( "missing panel[" + m_currentPanel_Id+ "]"
             + " in geom = " + m_geometry.getName());
@@ -773,7 +773,7 @@ final class PvControl extends PsMainFrame implements ActionListener {
       // up as CAMERA_ARR.
       if( isError) {
          // if error happens, try to switch to camera inspector
-         showPanel( 18);
+         showPanel( PsViewerIf.CAMERA);
       }
    }
 
@@ -800,7 +800,7 @@ final class PvControl extends PsMainFrame implements ActionListener {
     */
    public void init() {
       // create inspector panel
-      setFont( PsConfig.getFont(0));
+      setFont( PsConfig.getFont(PsConfig.FONT_TEXT));
       // Every panel starts inside the control window.
       for( int i=0; i<NUM_PANELS; i++)
          m_bPanelOutside[ i]= false;
@@ -935,15 +935,15 @@ final class PvControl extends PsMainFrame implements ActionListener {
    private static int getPanelPosition( int panelId) {
       // This is the inverse of the position mapping used by showPanel and setLanguage. Id 11 is
       // not mapped and yields -1.
-      if( panelId==10) return PROJECT_ARR;
-      if( panelId==12) return INFO_ARR;
-      if( panelId==13) return MATERIAL_ARR;
-      if( panelId==14) return TEXTURE_ARR;
-      if( panelId==15) return CONFIG_ARR;
-      if( panelId==16) return LIGHT_ARR;
-      if( panelId==17) return AXIS_ARR;
-      if( panelId==18) return CAMERA_ARR;
-      if( panelId==19) return DISPLAY_ARR;
+      if( panelId==PsViewerIf.PROJECT) return PROJECT_ARR;
+      if( panelId==PsViewerIf.INFO) return INFO_ARR;
+      if( panelId==PsViewerIf.MATERIAL) return MATERIAL_ARR;
+      if( panelId==PsViewerIf.TEXTURE) return TEXTURE_ARR;
+      if( panelId==PsViewerIf.CONFIG) return CONFIG_ARR;
+      if( panelId==PsViewerIf.LIGHT) return LIGHT_ARR;
+      if( panelId==PsViewerIf.AXIS) return AXIS_ARR;
+      if( panelId==PsViewerIf.CAMERA) return CAMERA_ARR;
+      if( panelId==PsViewerIf.DISPLAY) return DISPLAY_ARR;
       return -1;
    }
 }

@@ -5,6 +5,7 @@ import java.awt.MenuBar;
 import java.awt.MenuItem;
 
 import jv.object.PsConfig;
+import jv.object.PsViewerIf;
 
 /**
  * The class PvControlMenu is the menu bar prepared for the main viewer.
@@ -110,28 +111,28 @@ public  boolean isMenuEnabled(int _action)	{
 	// File New entries 100 to 102. Any other code returns false, and so do Print and Light, whose
 	// entries are never created.
 	switch(_action) {
-		case 14		: return m_mFile_Print != null && m_mFile_Print.isEnabled();
-		case 21		: return m_mInspector_Project.isEnabled();
-		case 22		: return m_mInspector_Object.isEnabled();
-		case 220	: return m_mInspector_Object_Info.isEnabled();
-		case 221	: return m_mInspector_Object_Material.isEnabled();
-		case 222	: return m_mInspector_Object_Texture.isEnabled();
-		case 223	: return m_mInspector_Object_Config.isEnabled();
-		case 23		: return m_mInspector_Light != null && m_mInspector_Light.isEnabled();
-		case 24		: return m_mInspector_Axis.isEnabled();
-		case 25		: return m_mInspector_Camera.isEnabled();
-		case 26		: return m_mInspector_Display.isEnabled();
-		case 3		: return m_mMethod.isEnabled();
-		case 4		: return m_mWindow.isEnabled();
-		case 40		: return m_mWindow_Animation.isEnabled();
-		case 41		: return m_mWindow_Console.isEnabled();
-		case 42		: return m_mWindow_Network.isEnabled();
-		case 100	: return m_mFile_New_Project.isEnabled();
-		case 101	: return m_mFile_New_Geometry.isEnabled();
-		case 102	: return m_mFile_New_Display.isEnabled();
+		case PsViewerIf.MENU_FILE_PRINT : return m_mFile_Print != null && m_mFile_Print.isEnabled();
+		case PsViewerIf.MENU_INSPECTOR_PROJECT : return m_mInspector_Project.isEnabled();
+		case PsViewerIf.MENU_INSPECTOR_OBJECT : return m_mInspector_Object.isEnabled();
+		case PsViewerIf.MENU_INSPECTOR_OBJECT_INFO : return m_mInspector_Object_Info.isEnabled();
+		case PsViewerIf.MENU_INSPECTOR_OBJECT_MATERIAL : return m_mInspector_Object_Material.isEnabled();
+		case PsViewerIf.MENU_INSPECTOR_OBJECT_TEXTURE : return m_mInspector_Object_Texture.isEnabled();
+		case PsViewerIf.MENU_INSPECTOR_OBJECT_CONFIG : return m_mInspector_Object_Config.isEnabled();
+		case PsViewerIf.MENU_INSPECTOR_LIGHT : return m_mInspector_Light != null && m_mInspector_Light.isEnabled();
+		case PsViewerIf.MENU_INSPECTOR_AXIS : return m_mInspector_Axis.isEnabled();
+		case PsViewerIf.MENU_INSPECTOR_CAMERA : return m_mInspector_Camera.isEnabled();
+		case PsViewerIf.MENU_INSPECTOR_DISPLAY : return m_mInspector_Display.isEnabled();
+		case PsViewerIf.MENU_METHOD : return m_mMethod.isEnabled();
+		case PsViewerIf.MENU_WINDOW : return m_mWindow.isEnabled();
+		case PsViewerIf.MENU_WINDOW_ANIMATION : return m_mWindow_Animation.isEnabled();
+		case PsViewerIf.MENU_WINDOW_CONSOLE : return m_mWindow_Console.isEnabled();
+		case PsViewerIf.MENU_WINDOW_NETWORK : return m_mWindow_Network.isEnabled();
+		case PsViewerIf.MENU_FILE_NEW_PROJECT : return m_mFile_New_Project.isEnabled();
+		case PsViewerIf.MENU_FILE_NEW_GEOMETRY : return m_mFile_New_Geometry.isEnabled();
+		case PsViewerIf.MENU_FILE_NEW_DISPLAY : return m_mFile_New_Display.isEnabled();
 		// Resources exists only in an application, so outside one this reports false without
 		// touching the field, which stays null.
-		case 54		: return  (!PsConfig.isApplication()) ? false : m_mHelp_Rsrc.isEnabled();
+		case PsViewerIf.MENU_HELP_RSRC : return  (!PsConfig.isApplication()) ? false : m_mHelp_Rsrc.isEnabled();
 	}
 	return false;
 }
@@ -143,7 +144,7 @@ public PvControlMenu( final PvControl _control )	{
 	// listener.
 	m_control = _control;
 	// reset the font of the menu bar
-	setFont(PsConfig.getFont(2));
+	setFont(PsConfig.getFont(PsConfig.FONT_MENU));
 	// now init the menu
 	init();
 }
@@ -152,7 +153,7 @@ public PvControlMenu( final PvControl _control )	{
  */
 public Menu add(Menu _menu) {
 	// set font of the menu
-	_menu.setFont(PsConfig.getFont(2));
+	_menu.setFont(PsConfig.getFont(PsConfig.FONT_MENU));
 	// Setting the font before adding keeps each top-level menu in the same font as the bar.
 	return super.add(_menu);
 }
@@ -161,7 +162,7 @@ public Menu add(Menu _menu) {
  */
 public MenuItem add ( Menu _menu, MenuItem _mitem ) {
 	// set font of the menu item
-	_mitem.setFont ( PsConfig.getFont(2) );
+	_mitem.setFont ( PsConfig.getFont(PsConfig.FONT_MENU) );
 	// Font is set before adding, so an entry is never shown in a different font.
 	return _menu.add ( _mitem );
 }
@@ -183,28 +184,28 @@ public  void enableMenu(int _action, boolean _enable)	{
 	// Uses the same action codes as isMenuEnabled; an unknown code, and Print or Light, which are
 	// never created, is silently ignored. A new code must be added to both switches.
 	switch(_action) {
-		case 14		:	if(m_mFile_Print != null) m_mFile_Print.setEnabled(_enable); return;
-		case 21		:	m_mInspector_Project.setEnabled(_enable); return;
-		case 22		:	m_mInspector_Object.setEnabled(_enable); return;
-		case 220	: m_mInspector_Object_Info.setEnabled(_enable); return;
-		case 221	: m_mInspector_Object_Material.setEnabled(_enable); return;
-		case 222	: m_mInspector_Object_Texture.setEnabled(_enable); return;
-		case 223	: m_mInspector_Object_Config.setEnabled(_enable); return;
-		case 23		: if(m_mInspector_Light != null) m_mInspector_Light.setEnabled(_enable); return;
-		case 24		: m_mInspector_Axis.setEnabled(_enable); return;
-		case 25		: m_mInspector_Camera.setEnabled(_enable); return;
-		case 26		: m_mInspector_Display.setEnabled(_enable); return;
-		case 3		:	m_mMethod.setEnabled(_enable); return;
-		case 4		:	m_mWindow.setEnabled(_enable); return;
-		case 40		:  m_mWindow_Animation.setEnabled(_enable); return;
-		case 41		:  m_mWindow_Console.setEnabled(_enable); return;
-		case 42		:  m_mWindow_Network.setEnabled(_enable); return;
-		case 100	:	m_mFile_New_Project.setEnabled(_enable); return;
-		case 101	:	m_mFile_New_Geometry.setEnabled(_enable); return;
-		case 102	:	m_mFile_New_Display.setEnabled(_enable); return;
+		case PsViewerIf.MENU_FILE_PRINT :	if(m_mFile_Print != null) m_mFile_Print.setEnabled(_enable); return;
+		case PsViewerIf.MENU_INSPECTOR_PROJECT :	m_mInspector_Project.setEnabled(_enable); return;
+		case PsViewerIf.MENU_INSPECTOR_OBJECT :	m_mInspector_Object.setEnabled(_enable); return;
+		case PsViewerIf.MENU_INSPECTOR_OBJECT_INFO : m_mInspector_Object_Info.setEnabled(_enable); return;
+		case PsViewerIf.MENU_INSPECTOR_OBJECT_MATERIAL : m_mInspector_Object_Material.setEnabled(_enable); return;
+		case PsViewerIf.MENU_INSPECTOR_OBJECT_TEXTURE : m_mInspector_Object_Texture.setEnabled(_enable); return;
+		case PsViewerIf.MENU_INSPECTOR_OBJECT_CONFIG : m_mInspector_Object_Config.setEnabled(_enable); return;
+		case PsViewerIf.MENU_INSPECTOR_LIGHT : if(m_mInspector_Light != null) m_mInspector_Light.setEnabled(_enable); return;
+		case PsViewerIf.MENU_INSPECTOR_AXIS : m_mInspector_Axis.setEnabled(_enable); return;
+		case PsViewerIf.MENU_INSPECTOR_CAMERA : m_mInspector_Camera.setEnabled(_enable); return;
+		case PsViewerIf.MENU_INSPECTOR_DISPLAY : m_mInspector_Display.setEnabled(_enable); return;
+		case PsViewerIf.MENU_METHOD :	m_mMethod.setEnabled(_enable); return;
+		case PsViewerIf.MENU_WINDOW :	m_mWindow.setEnabled(_enable); return;
+		case PsViewerIf.MENU_WINDOW_ANIMATION :  m_mWindow_Animation.setEnabled(_enable); return;
+		case PsViewerIf.MENU_WINDOW_CONSOLE :  m_mWindow_Console.setEnabled(_enable); return;
+		case PsViewerIf.MENU_WINDOW_NETWORK :  m_mWindow_Network.setEnabled(_enable); return;
+		case PsViewerIf.MENU_FILE_NEW_PROJECT :	m_mFile_New_Project.setEnabled(_enable); return;
+		case PsViewerIf.MENU_FILE_NEW_GEOMETRY :	m_mFile_New_Geometry.setEnabled(_enable); return;
+		case PsViewerIf.MENU_FILE_NEW_DISPLAY :	m_mFile_New_Display.setEnabled(_enable); return;
 		// The field is created only in an application, so elsewhere the request is ignored;
 		// without the check this would throw a NullPointerException.
-		case 54		:	if(PsConfig.isApplication()) m_mHelp_Rsrc.setEnabled(_enable); return;
+		case PsViewerIf.MENU_HELP_RSRC :	if(PsConfig.isApplication()) m_mHelp_Rsrc.setEnabled(_enable); return;
 	}
 	return;
 }

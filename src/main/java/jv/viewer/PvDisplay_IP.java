@@ -224,9 +224,8 @@ public final class PvDisplay_IP extends PsPanel
  	public PvDisplay_IP() {
 		// Runs init() only when the runtime class is exactly PvDisplay_IP, so a subclass
 		// constructor is expected to call init() itself. This avoids building the widgets twice,
-		// or building them before the subclass fields exist. The class reference is looked up once
-		// by name and then cached in thisClassRef.
-		if (getClass() == (PvDisplay_IP.thisClassRef != null ? PvDisplay_IP.thisClassRef : (PvDisplay_IP.thisClassRef = PvDisplay_IP.classForName("jv.viewer.PvDisplay_IP"))))
+		// or building them before the subclass fields exist.
+		if (getClass() == PvDisplay_IP.class)
 			init();
 	}
 
@@ -322,9 +321,9 @@ public final class PvDisplay_IP extends PsPanel
 			// Paint tag 2048 means single selection mode here, and it pairs with m_cSingle. If the
 			// tag is already set, the event only repeats the current mode, so it returns before
 			// reselecting or updating.
-			if (m_display.hasPaintTag(2048))
+			if (m_display.hasPaintTag(PvDisplay.PAINT_SINGLE))
 				return;
-			m_display.setPaintTag(2048, true);
+			m_display.setPaintTag(PvDisplay.PAINT_SINGLE, true);
 			// Reselect currently selected geometry.
 			if (m_display.m_currentGeom != null)
 				m_display.selectGeometry(m_display.m_currentGeom.getGeometry());
@@ -334,9 +333,9 @@ public final class PvDisplay_IP extends PsPanel
 			// The mirror case of the single-mode check: if tag 2048 is already clear, the display
 			// is already in multiple mode and nothing is done. Unlike the single branch, this one
 			// does not call m_display.update.
-			if (!m_display.hasPaintTag(2048))
+			if (!m_display.hasPaintTag(PvDisplay.PAINT_SINGLE))
 				return;
-			m_display.setPaintTag(2048, false);
+			m_display.setPaintTag(PvDisplay.PAINT_SINGLE, false);
 			// Reselect currently selected geometry.
 			if (m_display.m_currentGeom != null)
 				m_display.selectGeometry(m_display.m_currentGeom.getGeometry());
@@ -370,7 +369,7 @@ public final class PvDisplay_IP extends PsPanel
 						// In single mode, selecting a row in the visible list moves the focus to
 						// that geometry instead of just making it visible. The break skips the
 						// visibility code below.
-						if (m_display.hasPaintTag(2048)) {
+						if (m_display.hasPaintTag(PvDisplay.PAINT_SINGLE)) {
 							m_display.selectGeometry(geomList[index].getGeometry());
 							m_display.update(m_display);
 							break;
@@ -524,13 +523,13 @@ public final class PvDisplay_IP extends PsPanel
 		// Update geometry registered in views.
 			PvGeometry[] geomList = m_display.getAllGeometryContainers();
 			PgGeometryIf focusGeom = m_display.getSelectedGeometry();
-			boolean isMulti = m_display.hasPaintTag(2048);
+			boolean isSingle = m_display.hasPaintTag(PvDisplay.PAINT_SINGLE);
 			// Update selection mode.
-			if (isMulti && m_gSelectionMode.getSelectedCheckbox() != m_cSingle) {
+			if (isSingle && m_gSelectionMode.getSelectedCheckbox() != m_cSingle) {
 				m_gSelectionMode.setSelectedCheckbox(m_cSingle);
 			} 
 			else
-			if (!isMulti && m_gSelectionMode.getSelectedCheckbox() == m_cSingle) {
+			if (!isSingle && m_gSelectionMode.getSelectedCheckbox() == m_cSingle) {
 				m_gSelectionMode.setSelectedCheckbox(m_cMultiple);
 			}
 
@@ -723,24 +722,6 @@ public final class PvDisplay_IP extends PsPanel
 		}
 	}
 
-// Class methods of the class.
-	/**
-	 * Generated code to handle exceptions - do not modify
-	 * @param s name of class 
-	 */
-	private static Class classForName(String s) {
-		try   {
-			return Class.forName(s);
-		}   catch(ClassNotFoundException classnotfoundexception)
-			{
-			// A missing class is rethrown as an Error, so callers need no checked exception.
-			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-		}
-	}
-
-	/** Save class reference for generated classForName */
-	private static Class thisClassRef;
-
 	/**
 	 * Initializes the whole panel.
 	 */
@@ -853,7 +834,7 @@ public final class PvDisplay_IP extends PsPanel
 		p4.setLayout(new GridLayout(1,2));
 		m_cFps = new Checkbox(PsConfig.getMessage("cFps"));
 		m_cFps.addItemListener(this);
-		m_cFps.setFont(PsConfig.getFont(3));
+		m_cFps.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		m_cFps.setState(false);
 		p4.add(m_cFps);
 		m_lFps = new Label(PsConfig.getMessage("lFps"));
@@ -886,7 +867,7 @@ public final class PvDisplay_IP extends PsPanel
 		Panel p2 = new Panel();
 		p2.setLayout(new BorderLayout());
 		p2.add("North", new Label(PsConfig.getMessage(false, 24000, "lSel")));
-		// The select list allows one row only, while the visible list at 799 is multi-select so
+		// The select list allows one row only, while the visible list is multi-select so
 		// that each row can toggle visibility independently.
 		m_listSelect = new List(5, false);
 		m_listSelect.addItemListener(this);

@@ -1,6 +1,8 @@
 package jv.viewer;
 
 import jv.object.PsObject;
+import jv.project.PgGeometryIf;
+import jv.project.PvDisplayIf;
 import jv.vecmath.PdMatrix;
 import jv.vecmath.PdVector;
 import jv.vecmath.PuReflect;
@@ -229,7 +231,7 @@ public class PvModelCamera extends PsObject {
 			PuReflect.makeRotation(rot, axis, Math.sqrt(dx*dx+dy*dy)*Math.PI/2.);
 			rotInv.transpose(rot);
 		}
-		if (m_transformationMode == 2) {
+		if (m_transformationMode == PvDisplayIf.TRANSFORM_AMBIENT) {
 			transformAmbient(rot.m_data, rotInv.m_data, bOrbit, dx, dy);
 			return;
 		}
@@ -245,7 +247,7 @@ public class PvModelCamera extends PsObject {
 
 	/** Apply the transformation of the last orbit or of the auto rotation once. */
 	public void mouseAnimate() {
-		if (m_transformationMode == 2) {
+		if (m_transformationMode == PvDisplayIf.TRANSFORM_AMBIENT) {
 			PvCamera.mult(m_ambientMatrix.m_data, m_incrAmbient.m_data, m_ambientMatrix.m_data);
 			PvCamera.mult(m_ambientInvMatrix.m_data, m_ambientInvMatrix.m_data, m_incrAmbientInv.m_data);
 			return;
@@ -264,8 +266,9 @@ public class PvModelCamera extends PsObject {
 	private void transformAmbient(double[][] rot, double[][] rotInv, boolean bOrbit, double dx, double dy) {
 		int n = m_ambientMatrix.getSize();
 		int dim = n-1;
-		int space = m_display != null ? m_display.getAmbientSpace() : 3;
-		boolean bHyperbolic = space == 5 || space == 8 || space == 11;
+		int space = m_display != null ? m_display.getAmbientSpace() : PgGeometryIf.AMBIENT_R3_EUCLIDEAN;
+		boolean bHyperbolic = space == PgGeometryIf.AMBIENT_H2_HYPERBOLIC
+			|| space == PgGeometryIf.AMBIENT_H3_HYPERBOLIC || space == PgGeometryIf.AMBIENT_H4_HYPERBOLIC;
 		double[][] a = new double[n][n];
 		double[][] aInv = new double[n][n];
 		if (bOrbit && (dim >= 4 || bHyperbolic)) {
