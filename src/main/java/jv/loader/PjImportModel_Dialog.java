@@ -40,7 +40,7 @@ public final class PjImportModel_Dialog extends PsDialog {
 		add(BorderLayout.CENTER, m_infoPanel);
 
 		// Add a couple of buttons at bottom.
-		add(BorderLayout.SOUTH, getBottomButtons(5));
+		add(BorderLayout.SOUTH, getBottomButtons(PsDialog.BUTTON_OK|PsDialog.BUTTON_CANCEL));
 	}
 	
 	

@@ -2104,11 +2104,11 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 	}
 
 	private void resizeFonts() {
-		Font font = PsConfig.getFont(0);
+		Font font = PsConfig.getFont(PsConfig.FONT_TEXT);
 		m_copyrightFont = new Font(font.getName(), font.getStyle(),
 			font.getSize()*m_offFac);
 		m_copyrightLength = getFontMetrics(m_copyrightFont).stringWidth(m_copyright);
-		font = PsConfig.getFont(1);
+		font = PsConfig.getFont(PsConfig.FONT_FIXED);
 		m_infoFont = new Font(font.getName(), font.getStyle(),
 			font.getSize()*m_offFac);
 	}
@@ -2265,9 +2265,9 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 
 		m_copyright = PsConfig.getCopyright()+", "+PsConfig.getProgram()+
 			" v."+PsConfig.getVersion();
-		m_copyrightFont = PsConfig.getFont(0);
+		m_copyrightFont = PsConfig.getFont(PsConfig.FONT_TEXT);
 		m_copyrightLength = getFontMetrics(m_copyrightFont).stringWidth(m_copyright);
-		m_infoFont = PsConfig.getFont(1);
+		m_infoFont = PsConfig.getFont(PsConfig.FONT_FIXED);
 
 		// Create and initialize scene.
 

@@ -527,7 +527,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       }
       cldialog.setLayout(new BorderLayout());
       cldialog.add("Center", projList);
-      cldialog.add("South", cldialog.getBottomButtons(5));
+      cldialog.add("South", cldialog.getBottomButtons(PsDialog.BUTTON_OK|PsDialog.BUTTON_CANCEL));
       cldialog.setLocation(pt.x + m_newProjectSize[0], pt.y + m_newProjectSize[1]);
       cldialog.setSize(m_newProjectSize[2], m_newProjectSize[3]);
       cldialog.validate();
@@ -612,7 +612,7 @@ public final class PvViewer extends PsObject implements PvViewerIf, KeyListener,
       }
       geodlg.setLayout(new BorderLayout());
       geodlg.add("Center", geoList);
-      geodlg.add("South", geodlg.getBottomButtons(5));
+      geodlg.add("South", geodlg.getBottomButtons(PsDialog.BUTTON_OK|PsDialog.BUTTON_CANCEL));
       geodlg.setLocation(pt.x + m_newProjectSize[0], pt.y + m_newProjectSize[1]);
       geodlg.setSize(m_newProjectSize[2], m_newProjectSize[3]);
       geodlg.validate();
