@@ -438,9 +438,9 @@ public class PvCamera_IP extends PsPanel
 			m_disp.fit();
 			m_camera.update(m_camera);
 		} else if(source == m_bReset) {
-			// Reset depends on the mode. Mode 0 reinitialises the camera. Mode 1 resets matrix 8,
-			// and mode 2 resets matrix 512. Each of those also resets the matching partner matrix,
-			// but only when the first matrix exists.
+			// Reset depends on the mode. TRANSFORM_CAMERA reinitialises the camera, TRANSFORM_MODEL
+			// resets MATRIX_MODEL, and TRANSFORM_AMBIENT resets MATRIX_AMBIENT. Each of those also
+			// resets the matching partner matrix, but only when the first matrix exists.
 			int	mode = m_disp.getTransformationMode();
 			if(mode == PvDisplayIf.TRANSFORM_CAMERA) {
 				m_camera.init();

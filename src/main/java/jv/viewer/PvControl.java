@@ -769,7 +769,7 @@ final class PvControl extends PsMainFrame implements ActionListener {
             + " in geom = " + m_geometry.getName());
          isError= true;
       }
-      // The camera is the fallback. If showPanel(18) also fails, the current position still ends
+      // The camera is the fallback. If showPanel(CAMERA) also fails, the current position still ends
       // up as CAMERA_ARR.
       if( isError) {
          // if error happens, try to switch to camera inspector

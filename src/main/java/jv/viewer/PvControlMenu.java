@@ -220,7 +220,7 @@ protected void init()	{
 	// so renaming a key changes the text shown.
 	m_mFile_New = newMenu(m_mFile,PsConfig.getMessage(false,21000, "mFile_New"));
 	m_mFile_New_Project = newMenuItem(m_mFile_New,PsConfig.getMessage(false,21000, "mFile_New_Project"));
-	// Stays disabled until enableMenu(100, true) is called.
+	// Stays disabled until enableMenu(MENU_FILE_NEW_PROJECT, true) is called.
 	m_mFile_New_Project.setEnabled(false);	// initially disabled
 	m_mFile_New_Geometry = newMenuItem(m_mFile_New,PsConfig.getMessage(false,21000, "mFile_New_Geometry"));
 	m_mFile_New_Display = newMenuItem(m_mFile_New,PsConfig.getMessage(false,21000, "mFile_New_Display"));
@@ -304,7 +304,7 @@ protected void init()	{
 	m_mWindow_Animation = newMenuItem(m_mWindow,PsConfig.getMessage(false,21000, "mWindow_Animation"));
 	m_mWindow_Console = newMenuItem(m_mWindow,PsConfig.getMessage(false,21000, "mWindow_Console"));
 	m_mWindow_Network = newMenuItem(m_mWindow,PsConfig.getMessage(false,21000, "mWindow_Network"));
-	// Network starts disabled and is turned on through action code 42.
+	// Network starts disabled and is turned on through enableMenu(MENU_WINDOW_NETWORK, true).
 	m_mWindow_Network.setEnabled(false);
 
 	// Menu Help
@@ -322,8 +322,8 @@ protected void init()	{
 	m_mHelp_Garbage =  newMenuItem(m_mHelp,PsConfig.getMessage(false,21000, "mHelp_Garbage"));
 	m_mHelp_SystemProp = newMenuItem(m_mHelp,PsConfig.getMessage(false,21000, "mHelp_SystemProp"));
 	add(m_mHelp,new MenuItem("-"));
-	// Resources is only built in an application and starts disabled until enableMenu(54, true) is
-	// called.
+	// Resources is only built in an application and starts disabled until
+	// enableMenu(MENU_HELP_RSRC, true) is called.
 	if(PsConfig.isApplication()) {
 		m_mHelp_Rsrc =  newMenuItem(m_mHelp,PsConfig.getMessage(false,21000, "mHelp_Rsrc"));
 		m_mHelp_Rsrc.setEnabled(false); // initially disabled

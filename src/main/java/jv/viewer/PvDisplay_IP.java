@@ -318,7 +318,7 @@ public final class PvDisplay_IP extends PsPanel
 				m_display.stop();
 		} else 
 		if (source == m_cSingle) {
-			// Paint tag 2048 means single selection mode here, and it pairs with m_cSingle. If the
+			// PAINT_SINGLE means single selection mode here, and it pairs with m_cSingle. If the
 			// tag is already set, the event only repeats the current mode, so it returns before
 			// reselecting or updating.
 			if (m_display.hasPaintTag(PvDisplay.PAINT_SINGLE))
@@ -330,7 +330,7 @@ public final class PvDisplay_IP extends PsPanel
 			m_display.update(m_display);
 		} else 
 		if (source == m_cMultiple) {
-			// The mirror case of the single-mode check: if tag 2048 is already clear, the display
+			// The mirror case of the single-mode check: if PAINT_SINGLE is already clear, the display
 			// is already in multiple mode and nothing is done. Unlike the single branch, this one
 			// does not call m_display.update.
 			if (!m_display.hasPaintTag(PvDisplay.PAINT_SINGLE))
@@ -851,7 +851,7 @@ public final class PvDisplay_IP extends PsPanel
 		Panel pType = new Panel();
 		pType.setLayout(new GridLayout(1, 2));
 		m_gSelectionMode = new CheckboxGroup();
-		// Multiple mode is the initial choice, to match a display that does not have tag 2048 set.
+		// Multiple mode is the initial choice, to match a display that does not have PAINT_SINGLE set.
 		// update() corrects this if the two differ.
 		m_cSingle = new Checkbox(PsConfig.getMessage(false, 24000, "cSingle"), m_gSelectionMode , false);
 		m_cSingle.addItemListener(this);
