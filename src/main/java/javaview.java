@@ -23,6 +23,7 @@ import jv.object.PsConfig;
 import jv.object.PsDebug;
 import jv.object.PsMainFrame;
 import jv.object.PsUtil;
+import jv.object.PsViewerIf;
 import jv.objectGui.GuiStackLayout;
 import jv.project.PgGeometry;
 import jv.project.PjProject;
@@ -201,10 +202,9 @@ public class javaview extends Applet implements Runnable {
 			try {
 				String size = applet.m_viewer.getParameter("Size");
 				if (size != null) {
-					String sepChar = "x";
 					// Size is expected as "widthxheight", e.g. "640x512" gives Dimension(640,
 					// 512); any other number of parts is reported and ignored.
-					String[] subString = PuString.splitString(size, sepChar.charAt(0));
+					String[] subString = PuString.splitString(size, 'x');
 					if (subString != null && subString.length == 2) {
 						int dim0 = Integer.parseInt(subString[0]);
 						int dim1 = Integer.parseInt(subString[1]);
@@ -222,9 +222,8 @@ public class javaview extends Applet implements Runnable {
 				}
 				String position = applet.m_viewer.getParameter("Position");
 				if (position != null) {
-					String sepChar = "x";
 					// Position uses the same "xxy" form, e.g. "375x5" gives Point(375, 5).
-					String[] subString = PuString.splitString(position, sepChar.charAt(0));
+					String[] subString = PuString.splitString(position, 'x');
 					if (subString != null && subString.length == 2) {
 						int dim0 = Integer.parseInt(subString[0]);
 						int dim1 = Integer.parseInt(subString[1]);
@@ -418,18 +417,18 @@ public class javaview extends Applet implements Runnable {
 				if ("Show".equalsIgnoreCase(getParameter("ProjectPanel"))) {
 					// Set up applet layout with small info panel
 					if ("Small".equalsIgnoreCase(getParameter("ProjectPanelType"))) {
-						importProject.setTypeOfInfoPanel(jv.loader.PjImportModel.SMALL_INFO_PANEL);
+						importProject.setTypeOfInfoPanel(PjImportModel.SMALL_INFO_PANEL);
 						setLayout(new BorderLayout());
 						add((Component)m_disp, "Center");
-						add(m_viewer.getPanel(10), "South");
+						add(m_viewer.getPanel(PsViewerIf.PROJECT), "South");
 					}
 					// Set up large applet layout with big info panel
 					else {
 						setLayout(new GuiStackLayout(0));
 						add("FILL WIDE*5",(Component)m_disp);
-						add("FILL WIDE*4", m_viewer.getPanel(10));
+						add("FILL WIDE*4", m_viewer.getPanel(PsViewerIf.PROJECT));
 					}
-					m_viewer.showPanel(13);
+					m_viewer.showPanel(PsViewerIf.MATERIAL);
 					hasDisplayDefault = false;
 				}
 			} else {
@@ -449,7 +448,6 @@ public class javaview extends Applet implements Runnable {
 			// The 'file' parameter reads from standard input and is
 			// only used by the application; its format may be given
 			// by the 'format' parameter.
-			String file = "file";
 			String param[][] = { {"file", "mgs"}, {"mathematica", "mgs"}, {"maple", "mpl"}, {"javaview", "jvx"}};
 			for (int i = 0; i < param.length; i++) {
 				BufferedReader ioStream = null;
@@ -457,7 +455,7 @@ public class javaview extends Applet implements Runnable {
 				if (geoString != null) {
 					// Reading "file" from standard input is allowed only in the application;
 					// applets skip this entry.
-					if (param[i][0].equalsIgnoreCase(file)) {
+					if (param[i][0].equalsIgnoreCase("file")) {
 						if (m_frame == null) // not running as application
 							continue;
 						String formatString = m_viewer.getParameter("format");
@@ -491,7 +489,7 @@ public class javaview extends Applet implements Runnable {
 			} else {
 				m_viewer.addProject(project);
 				m_viewer.selectProject(project.getName());
-				m_viewer.showPanel(10);
+				m_viewer.showPanel(PsViewerIf.PROJECT);
 				hasDefaultGeometry = false;
 			}
 		}
@@ -507,15 +505,15 @@ public class javaview extends Applet implements Runnable {
 
 		if (hasDefaultGeometry) {
 			int dim = 3;
-			PgElementSet env = new PgElementSet(dim);
-			env.setName("Snail");
-			env.computeSnail(20, 15, 2.);
-			env.makeVertexNormals();
-			env.makeElementNormals();
-			env.makeElementColorsFromXYZ();
-			env.showElementColors(true);
-			m_disp.addGeometry(env);
-			m_disp.selectGeometry(env);
+			PgElementSet geom = new PgElementSet(dim);
+			geom.setName("Snail");
+			geom.computeSnail(20, 15, 2.);
+			geom.makeVertexNormals();
+			geom.makeElementNormals();
+			geom.makeElementColorsFromXYZ();
+			geom.showElementColors(true);
+			m_disp.addGeometry(geom);
+			m_disp.selectGeometry(geom);
 		}
 		// Only applied when no project-panel layout was built above.
 		if (hasDisplayDefault) {
@@ -541,7 +539,7 @@ public class javaview extends Applet implements Runnable {
 		// Layout changes made on this thread take effect only after validate(), and the viewer
 		// thread starts only once configuration is complete.
 		validate();
-		m_viewer.showPanel(13);
+		m_viewer.showPanel(PsViewerIf.MATERIAL);
 		// Launch animation thread of the viewer with the starter
 		// of the applet.
 		startFromThread();

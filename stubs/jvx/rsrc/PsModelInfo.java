@@ -9,6 +9,7 @@ import java.io.File;
 import jv.object.PsConfig;
 import jv.object.PsDebug;
 import jv.object.PsDialog;
+import jv.object.PsViewerIf;
 import jv.project.PgGeometryIf;
 import jv.project.PgJvxSrc;
 import jv.project.PvDisplayIf;
@@ -65,7 +66,7 @@ public class PsModelInfo {
 		File dir = new File(PsConfig.getCodeBase()+SUBMISSION_DIR);
 		dir.mkdirs();
 		String file = new File(dir, name+".jvx").getPath();
-		if (viewer.export(35, file) && new File(file).exists())
+		if (viewer.export(PsViewerIf.EXPORT_JVX, file) && new File(file).exists())
 			PsDebug.message("model submitted, file = "+file);
 		else
 			PsDebug.warning("could not submit model, file = "+file);

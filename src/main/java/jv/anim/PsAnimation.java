@@ -77,7 +77,6 @@ public class PsAnimation extends PsObject implements Runnable {
 	protected transient PsDialog  m_animDialog;             // Animation control panel
 	protected transient volatile Thread m_thread;                   	// Thread control variable.
 
-	static private Class animationClass;
 	/**
 	 * Constructor of time animation.
 	 */
@@ -92,11 +91,10 @@ public class PsAnimation extends PsObject implements Runnable {
 		m_currentTime.setDefValue(0);
 
 		// Initialize all animation parameters.
-		Class currentClass = getClass();
 		// The class check makes init() run only for an exact PsAnimation; a subclass constructor
 		// is expected to call init() itself, after its own fields exist, since init() is public
 		// and may be overridden.
-		if (currentClass == (animationClass != null ? animationClass : (animationClass = loadClass("jv.anim.PsAnimation"))))
+		if (getClass() == PsAnimation.class)
 			init();
 	}
 	/**
@@ -154,7 +152,7 @@ public class PsAnimation extends PsObject implements Runnable {
 			return;
 
 		// Inspector time value set from event method, same reset needed.
-		if (setTime(new PsTimeEvent((double)m_globalTime)))
+		if (setTime(new PsTimeEvent(m_globalTime)))
 			m_currentTime.setValue(m_globalTime);
 	}
 	/**
@@ -193,17 +191,17 @@ public class PsAnimation extends PsObject implements Runnable {
 	/**
 	 * Set the global time for the animation by passing an event object
 	 * to all time listeners.
-	 * @param time Event containing new time to set.
+	 * @param event Event containing new time to set.
 	 * @return always true.
 	 */
-	protected boolean setTime(PsTimeEvent time) {
+	protected boolean setTime(PsTimeEvent event) {
 		// With no listener registered only the caller's inspector update takes effect.
 		if (m_dynamicList == null)
 			return true;
 		PsTimeListenerIf dynamic;
 		for (Enumeration e = m_dynamicList.elements() ; e.hasMoreElements() ;) {
 			dynamic = (PsTimeListenerIf)e.nextElement();
-			dynamic.setTime(time);
+			dynamic.setTime(event);
 		}
 		return true;
 	}
@@ -216,7 +214,7 @@ public class PsAnimation extends PsObject implements Runnable {
 		// inspector value, even when synchronization is off.
 		if (event == m_currentTime) {
 			m_globalTime = m_currentTime.getValue();						// read value from inspector.
-			return setTime(new PsTimeEvent((double)m_globalTime));			// Set time from inspector.
+			return setTime(new PsTimeEvent(m_globalTime));			// Set time from inspector.
 		} else if (event == m_animDialog) {
 			return true;
 		}
@@ -308,16 +306,16 @@ public class PsAnimation extends PsObject implements Runnable {
 		switch (m_speedType) {
 				// Increment is signed: rewind types negate it. With the default bounds, FORWARD
 				// steps by 1 and FAST_REWIND by -5. An unknown type leaves the previous increment.
-				case 0: //FORWARD:
+				case FORWARD:
 					m_timeIncr = m_currentTime.getLineIncr();
 				break;
-				case 1: //REWIND:
+				case REWIND:
 					m_timeIncr = -m_currentTime.getLineIncr();
 				break;
-				case 2: //FAST_FORWARD:
+				case FAST_FORWARD:
 					m_timeIncr = m_currentTime.getPageIncr();
 				break;
-				case 3: //FAST_REWIND:
+				case FAST_REWIND:
 					m_timeIncr = -m_currentTime.getPageIncr();
 				break;
 		}
@@ -419,7 +417,7 @@ public class PsAnimation extends PsObject implements Runnable {
 			return null;
 		}
 		m_animDialog.add("Center", getInfoPanel());				
-		m_animDialog.add("South", m_animDialog.getBottomButtons(16));
+		m_animDialog.add("South", m_animDialog.getBottomButtons(PsDialog.BUTTON_HIDE));
 		m_animDialog.pack();
 		// Placement and size come from m_position as x, y, width, height.
 		m_animDialog.setLocation(m_position[0], m_position[1]);
@@ -433,16 +431,6 @@ public class PsAnimation extends PsObject implements Runnable {
 	 */
 	public void setAnimationPanel(PsDialog dialog) {
 		m_animDialog = dialog;
-	}
-	// private methods
-
-	private static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			// Failure to find its own class is treated as a fatal linkage error.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 	/**
 	 * Animation loop of the thread. Advances the time step by step according to the

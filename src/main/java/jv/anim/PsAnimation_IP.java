@@ -42,15 +42,13 @@ public class PsAnimation_IP extends PsPanel implements ActionListener, ItemListe
 	protected Panel    m_labelPanel;
 	protected Panel    m_pKeyButtonPanel;
 
-	static private Class animationIPClass;
 	/**
 	 * Constructor of the animation panel.
 	 */
 	public PsAnimation_IP() {
-		Class currentClass = getClass();
 		// init() runs here only for an exact PsAnimation_IP; subclasses call it themselves once
 		// ready.
-		if (currentClass == (animationIPClass != null ? animationIPClass : (animationIPClass = loadClass("jv.anim.PsAnimation_IP"))))
+		if (getClass() == PsAnimation_IP.class)
 			init();
 	}
 	/**
@@ -133,25 +131,18 @@ public class PsAnimation_IP extends PsPanel implements ActionListener, ItemListe
 			if (dynamic instanceof PsKeyframeIf) {
 				PsKeyframeIf keyframe = (PsKeyframeIf)dynamic;
 				if (source == m_bFirstKey)
-					m_anim.setTime((double)keyframe.getTimeOfFirstKey());
+					m_anim.setTime(keyframe.getTimeOfFirstKey());
 				else if (source == m_bPreviousKey)
-					m_anim.setTime((double)keyframe.getTimeOfPreviousKey());
+					m_anim.setTime(keyframe.getTimeOfPreviousKey());
 				else if (source == m_bNextKey)
-					m_anim.setTime((double)keyframe.getTimeOfNextKey());
+					m_anim.setTime(keyframe.getTimeOfNextKey());
 				else if (source == m_bLastKey)
-					m_anim.setTime((double)keyframe.getTimeOfLastKey());
+					m_anim.setTime(keyframe.getTimeOfLastKey());
 			}
 		}
 	}
 	//////////////////////////////////////////////////////////////////////////////////
 	// private methods
-	private static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 	protected void enableKeys(boolean flag) {
 		if (flag) {
 			// Buttons are created once; repeated enabling is a no-op.

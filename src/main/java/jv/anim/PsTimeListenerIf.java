@@ -8,7 +8,7 @@ public interface PsTimeListenerIf {
 	 * Show the state at the time of the event.
 	 * @return true if the time was applied.
 	 */
-	public boolean setTime(PsTimeEvent time);
+	public boolean setTime(PsTimeEvent event);
 	/**
 	 * Set the animation driving this object.
 	 */

@@ -486,7 +486,7 @@ public final class PsConfig
 		// An out-of-range type is reported and replaced by FONT_TEXT instead of failing.
 		if (type < 0 || type >= m_numFonts) {
 			PsDebug.warning("type = " + type + " out of bounds.");
-			type= 0;
+			type= FONT_TEXT;
 		}
 		if (m_font == null) 
 		{
@@ -498,7 +498,7 @@ public final class PsConfig
             // Fonts are built lazily per type from the table row of the current OS and then
             // cached, so a later setFont for an already built type has no effect on what getFont
             // returns.
-            m_font[type]= new Font((String)m_fontName[m_osId][type], m_fontStyle[m_osId][type],
+            m_font[type]= new Font(m_fontName[m_osId][type], m_fontStyle[m_osId][type],
                 m_fontSize[m_osId][type]);
 
 		}
@@ -549,11 +549,10 @@ public final class PsConfig
 			props= System.getProperties();
 			Enumeration enmProps= props.keys();
 			while (enmProps.hasMoreElements()) {
-				Object oKey= enmProps.nextElement();
-				String strProp= (String)oKey;
+				String strProp= (String)enmProps.nextElement();
 				// Keys are lower-cased, so callers look up entries such as "os.name" regardless of
 				// their original case.
-				htSysProps.put(strProp.toLowerCase(), (String)(System.getProperty(strProp)));
+				htSysProps.put(strProp.toLowerCase(), System.getProperty(strProp));
 			}
 		}
 		catch (SecurityException ex) {}

@@ -77,7 +77,7 @@ public class PsPanel extends Panel implements PsUpdateIf {
 	 */
 	public void addTitle(String title) {
 		m_title = new Label(title);
-		m_title.setFont(PsConfig.getFont(3));
+		m_title.setFont(PsConfig.getFont(PsConfig.FONT_HEADER2));
 		add(m_title, 0);
 	}
 	/**
@@ -111,7 +111,7 @@ public class PsPanel extends Panel implements PsUpdateIf {
 	 */
 	public void addSubTitle(String title) {
 		Label subTitle = new Label(title);
-		subTitle.setFont(PsConfig.getFont(4));
+		subTitle.setFont(PsConfig.getFont(PsConfig.FONT_HEADER4));
 		add(subTitle);
 	}
 	/**

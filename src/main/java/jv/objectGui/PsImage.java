@@ -226,7 +226,7 @@ public class PsImage {
 		getImage(); // assure image has completed loading
 		// The 0.5 added to the width rounds the truncated results. For a 100x50 image, aspect =
 		// 2.01, so h=30 gives width (int)60.3 = 60.
-		double aspect = (0.5+(double)m_width)/(double)m_height;
+		double aspect = (0.5+m_width)/m_height;
 		m_explicitWidth = w;
 		m_explicitHeight = h;
 		// A negative width with a positive height keeps the aspect ratio and derives the width.

@@ -21,7 +21,7 @@ public class PsMultiLineLabel extends Canvas {
      * Alignment values follow Label: LEFT 0, CENTER 1, RIGHT 2. Any other value draws
      * left-aligned.
      */
-    protected int m_align    = 0; // left
+    protected int m_align    = Label.LEFT;
     /**
      * These are the wrapped lines, cached until the width changes or the text changes.
      */

@@ -69,7 +69,7 @@ public class PsJavaView extends PsXmlSrc {
 	 *         or malformed ones.
 	 */
 	public int[] getWindowSize(int id) {
-		int[] size = (int[])DEFAULT_SIZE[id].clone();
+		int[] size = DEFAULT_SIZE[id].clone();
 		PsXmlNode windows = m_root.getChild("windows");
 		String value = (windows == null) ? null : getRsrc(windows, WINDOW[id]);
 		if (value == null)

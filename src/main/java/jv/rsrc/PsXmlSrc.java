@@ -52,11 +52,11 @@ public class PsXmlSrc implements Serializable {
 	 * get resource within a node node as boolean.
 	 */
 	public static boolean getRsrcAsBoolean(PsXmlNode node, String rsrcName) {
-		String name = getRsrc(node, rsrcName);
+		String content = getRsrc(node, rsrcName);
 		// A missing or empty resource reads as false, and so does any text other than "true" in
 		// any letter case.
-		if (name != null && name.equals("") == false)
-			return name.equalsIgnoreCase("true");
+		if (content != null && content.equals("") == false)
+			return content.equalsIgnoreCase("true");
 		else
 			return false;
 	}
@@ -118,11 +118,7 @@ public class PsXmlSrc implements Serializable {
 			return node;
 
 		// get child resource
-		PsXmlNode rsrcNode = node.getChild(rsrcName);
-		if (rsrcNode == null)
-			return null;
-		else
-		return rsrcNode;
+		return node.getChild(rsrcName);
 	}
 	
 	 /** 
@@ -159,20 +155,19 @@ public class PsXmlSrc implements Serializable {
 	 * Get double value for given resource.
 	 */
 	public static double getRsrcAsDouble(PsXmlNode node, String rsrcName)	{
-		String name = getRsrc(node, rsrcName);
+		String content = getRsrc(node, rsrcName);
 		// A missing or empty resource gives 0 without a warning, so it cannot be told apart from a
 		// stored "0".
-		if (name == null || name.equals(""))
+		if (content == null || content.equals(""))
 			return 0.;
 		double value = 0;
 		
 		try {
-			Double t = new Double(name);
-			value = t.doubleValue();
+			value = new Double(content).doubleValue();
 		}
 		catch (NumberFormatException e) {
 			// Text that does not parse gives a warning and falls back to 0.
-			PsDebug.warning("wrong format, rsrc = "+name);
+			PsDebug.warning("wrong format, rsrc = "+content);
 		}
 		return value;
 	}
@@ -181,24 +176,24 @@ public class PsXmlSrc implements Serializable {
 	 * Get integer value for given resource.
 	 */
 	public static int getRsrcAsInteger(PsXmlNode node, String rsrcName)	{
-		String name = getRsrc(node, rsrcName);
+		String content = getRsrc(node, rsrcName);
 		// A missing or empty resource gives 0, the same result as a stored "0".
-		if (name == null || name.equals(""))
+		if (content == null || content.equals(""))
 			return 0;
 		int value = 0;
 		
 		try {
 			// A decimal such as "1.5" or a value outside int range throws here, so the result
 			// falls back to 0.
-			value = Integer.parseInt(name);
+			value = Integer.parseInt(content);
 		}
 		catch (NumberFormatException e) {
-			PsDebug.warning("wrong format, rsrc = "+name);
+			PsDebug.warning("wrong format, rsrc = "+content);
 		}
 		return value;
 	}
 	
-	/** Dump string content of XMIL tree structure.
+	/** Dump string content of XML tree structure.
 	 */
 	public static String write(PsXmlSrc xmlSrc)	{	
 		// check parameter
@@ -237,7 +232,7 @@ public class PsXmlSrc implements Serializable {
 		return info.toString();
 	}
 
-	/** Dump string content of XMIL tree structure.
+	/** Dump string content of XML tree structure.
 	 */
 	public static boolean write(Writer w, PsXmlSrc xmlSrc) throws IOException	{
 		// check parameter
@@ -282,11 +277,7 @@ public class PsXmlSrc implements Serializable {
 		}
 
 		// get child resources
-		PsXmlNode[] rsrcNodes = node.getChildren(rsrcName);
-		if (rsrcNodes == null)
-			return null;
-		else
-		return rsrcNodes;
+		return node.getChildren(rsrcName);
 	}
 		 
 	/**
@@ -299,11 +290,7 @@ public class PsXmlSrc implements Serializable {
 		}
 
 		// get child resources
-		PsXmlNode[] rsrcNodes = node.getChildren();
-		if (rsrcNodes == null)
-			return null;
-		else
-		return rsrcNodes;
+		return node.getChildren();
 	}
 	/**
 	 * get value of resource identified by path 
