@@ -86,7 +86,7 @@ class PvControlMenu extends MenuBar {
  * newMenu: add a new menu to menu bar with given label.
  */
 private Menu newMenu(MenuBar _menu,String _label)		{
-	// Adds to the given bar through its overridden add(Menu), so the menu gets font 2. Every call
+	// Adds to the given bar through its overridden add(Menu), so the menu gets FONT_MENU. Every call
 	// passes this bar.
 	Menu item =  new Menu(_label);
 	_menu.add(item);
@@ -96,7 +96,7 @@ private Menu newMenu(MenuBar _menu,String _label)		{
  * newMenu: add a new submenu to menu with given label.
  */
 private Menu newMenu(Menu _menu,String _label)		{
-	// Goes through add(Menu, MenuItem) so the submenu gets font 2 like the other entries; it gets
+	// Goes through add(Menu, MenuItem) so the submenu gets FONT_MENU like the other entries; it gets
 	// no listener.
 	Menu item =  new Menu(_label);
 	add(_menu,item);
