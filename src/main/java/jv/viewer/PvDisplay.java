@@ -1075,7 +1075,8 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		// The z-buffer is also used while fast mode has it switched off during a drag, provided it
 		// was on before the press.
 		// One answer serves the whole paint, the viewer thread may switch the z-buffer meanwhile.
-		boolean bZBuffer = isEnabledZBuffer() || (m_bEnableFastZBuffer &&
+		boolean bEnableZBuffer = isEnabledZBuffer();
+		boolean bZBuffer = bEnableZBuffer || (m_bEnableFastZBuffer &&
 			m_bSaveEnableZBuffer);
 		if (bZBuffer) {
 			resetZBuffer();
@@ -1085,7 +1086,7 @@ KeyListener, MouseListener, MouseMotionListener, ActionListener, Serializable
 		// Locks the scene so update(Object) cannot change geometries while they are painted.
 		synchronized (m_scene) {
 			if (m_scene != null && m_currentGeom != null) {
-				m_scene.paint(g, this);
+				m_scene.paint(g, this, bEnableZBuffer);
 			}
 		}
 		if (bZBuffer){

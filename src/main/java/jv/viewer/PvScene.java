@@ -227,8 +227,9 @@ public final class PvScene extends PsObject {
 
 	/**
 	  * Drawing procedure.
+	  * @param bEnableZBuffer whether the display's z-buffer was on when this paint began
 	  */
-	public void paint(Graphics g, PvDisplayIf pdi) {
+	public void paint(Graphics g, PvDisplayIf pdi, boolean bEnableZBuffer) {
 		int numGeom=getNumAllGeometries();
 
 		if (numGeom == 0)
@@ -272,8 +273,7 @@ public final class PvScene extends PsObject {
 				m_bUseTransparency=true;
 			geometries[i].setOffFac(((PvDisplay)pdi).m_offFac);
 		}
-		// These flags are read once, so every geometry gets the same values in this frame.
-		boolean bEnableZBuffer = ((PvDisplay)pdi).isEnabledZBuffer();
+		// This flag is read once, so every geometry gets the same values in this frame.
 		boolean bEnableNewZBuffer = ((PvDisplay)pdi).m_bEnableNewZBuffer;
 		
 		for (int i=0; i<numGeom; ++i) {

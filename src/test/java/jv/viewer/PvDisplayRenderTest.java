@@ -14,6 +14,7 @@ import java.awt.Graphics;
 import java.awt.Menu;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
 import jv.geom.PgElementSet;
@@ -185,6 +186,44 @@ public class PvDisplayRenderTest {
 		pix = f.render();
 		assertEquals(360*300, pix.length);
 		assertTrue(red(rgb(pix, 360, 180, 150)) > 0);
+	}
+
+	/**
+	 * The scene paints with the z-buffer answer that the display's paint took: on when the start
+	 * switches the z-buffer on after that paint skipped the scene's pixel buffers, and off while a
+	 * fast z-buffer drag has it switched off.
+	 */
+	@Test
+	public void zBufferAnswerOfOnePaint() throws Exception {
+		PgJvxSrc front = square("front", -1., -1., 1., 1.5, Color.red);
+		PgJvxSrc back = square("back", -.5, -.5, -1., 1.5, Color.blue);
+		ui(() -> {
+			f.disp.addGeometry(front);
+			f.disp.addGeometry(back);
+			f.disp.setEnabledPainters(false);
+			f.disp.fit();
+		});
+		int[] overlap = f.screen(0., 0., 0.);
+		BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+		// Switching off resets the scene's pixel buffers, a paint that took "off" leaves them so,
+		// and the start switches the z-buffer on before that paint reaches the scene.
+		ui(() -> {
+			f.disp.setEnabledZBuffer(false);
+			f.disp.setEnabledZBuffer(true);
+			f.disp.m_scene.paint(img.getGraphics(), f.disp, false);
+		});
+		// Without the z-buffer the square added last covers the other one.
+		assertTrue(blue(img.getRGB(overlap[0], overlap[1]) & WHITE) > 0);
+		assertTrue(red(rgb(f.render(), 300, overlap[0], overlap[1])) > 0);
+
+		// A fast z-buffer drag paints without it, the release paints with it again.
+		ui(() -> {
+			f.disp.setEnabledFastZBuffer(true);
+			f.disp.mousePressed(f.mouse(MouseEvent.MOUSE_PRESSED, 150, 150, 0));
+		});
+		assertTrue(blue(rgb(f.render(), 300, overlap[0], overlap[1])) > 0);
+		ui(() -> f.disp.mouseReleased(f.mouse(MouseEvent.MOUSE_RELEASED, 150, 150, 0)));
+		assertTrue(red(rgb(f.render(), 300, overlap[0], overlap[1])) > 0);
 	}
 
 	/** Method > Show Edge Labels of a polygon and of a polygon set draws the labels, off removes them. */
